@@ -1,0 +1,53 @@
+package com.appsflyer;
+
+import android.content.Context;
+
+import java.lang.ref.WeakReference;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Callback that merges incoming values into the shared map, persists it as JSON and passes it on.
+ */
+final class AppsFlyerLib$1 implements s.c {
+    private AppsFlyerLib ˎ;
+    private Map ˋ;
+    private WeakReference ॱ;
+
+    AppsFlyerLib$1(AppsFlyerLib appsFlyerLib, Map map, WeakReference weakReference) {
+        this.ˎ = appsFlyerLib;
+        this.ˋ = map;
+        this.ॱ = weakReference;
+    }
+
+    // Merges the received attribution data, stores it and hands it on
+    @Override
+    public final void ˊ(Map<String, String> map) {
+        // Incoming keys overwrite existing ones in the shared map before it is saved.
+        for (String str : map.keySet()) {
+            this.ˋ.put(str, map.get(str));
+        }
+        ˋ(this.ˋ);
+        AppsFlyerLib.access$5600(this.ˋ);
+    }
+
+    // Stores the collected data and reports the failure to the listener
+    @Override
+    public final void ˎ(String str) {
+        // With no listener registered nothing is stored or reported.
+        if (AppsFlyerLib.ˏॱ != null) {
+            ˋ(this.ˋ);
+            AppsFlyerLib.ˏॱ.onAttributionFailure(str);
+        }
+    }
+
+    // Saves the data as JSON under "deeplinkAttribution" while the context is alive
+    private void ˋ(Map<String, String> map) {
+        // Saving is skipped once the weakly held context has been collected.
+        if (this.ॱ.get() != null) {
+            String json = new JSONObject(map).toString();
+            AppsFlyerLib.access$3900((Context) this.ॱ.get(), "deeplinkAttribution", json);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.mivino.GameTemplate;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
