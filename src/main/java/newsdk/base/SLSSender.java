@@ -2,9 +2,9 @@ package newsdk.base;
 
 import android.text.TextUtils;
 
-import mivino.okhttp3.OkHttpClient;
-import mivino.okhttp3.Request;
-import mivino.okhttp3.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;

@@ -3,17 +3,17 @@ package com.bt.http;
 import android.os.Handler;
 import android.os.Looper;
 
-import mivino.okhttp3.Call;
-import mivino.okhttp3.Callback;
-import mivino.okhttp3.Cookie;
-import mivino.okhttp3.CookieJar;
-import mivino.okhttp3.FormBody;
-import mivino.okhttp3.HttpUrl;
-import mivino.okhttp3.MediaType;
-import mivino.okhttp3.OkHttpClient;
-import mivino.okhttp3.Request;
-import mivino.okhttp3.RequestBody;
-import mivino.okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;

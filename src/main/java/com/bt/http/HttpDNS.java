@@ -1,6 +1,6 @@
 package com.bt.http;
 
-import mivino.okhttp3.Dns;
+import okhttp3.Dns;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;

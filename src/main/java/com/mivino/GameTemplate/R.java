@@ -26,6 +26,7 @@ public final class R {
 
     public static final class id {
         public static final int album = 2131296258;
+        public static final int btwebview_video_full = 2131296272;
         public static final int cancleBtn = 2131296262;
         public static final int capture = 2131296259;
         public static final int clipImageLayout = 2131296260;

@@ -8,12 +8,12 @@ import android.text.TextUtils;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import mivino.okhttp3.Call;
-import mivino.okhttp3.Callback;
-import mivino.okhttp3.FormBody;
-import mivino.okhttp3.OkHttpClient;
-import mivino.okhttp3.Request;
-import mivino.okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.bt.http.HttpParams;
 

@@ -3,6 +3,8 @@ package com.platform.sdk.tools.https;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.platform.main.sdk.https.HttpRequestParam;
+
 /**
  * Ordered request parameters kept as two parallel lists; params and paramKeys must always grow,
  * shrink and clear together so index i refers to the same entry in both.

@@ -3,6 +3,8 @@ package com.platform.sdk.tools.https;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
+import com.platform.main.sdk.https.HttpRequestParam;
+
 public class UrlUtil
 {
     public static final String CHARSET_UTF8 = "UTF-8";

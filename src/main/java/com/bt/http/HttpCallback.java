@@ -1,0 +1,8 @@
+package com.bt.http;
+
+/**
+ * Result of a request: code 0 with the body on success, -1 on failure.
+ */
+public interface HttpCallback {
+    void onResponse(int code, String body);
+}
