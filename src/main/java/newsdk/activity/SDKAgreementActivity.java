@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.bt.http.HttpCallback;
 import com.bt.http.HttpClient;
 import com.bt.http.HttpParams;
-import com.easyndk.classes.AndroidNDKHelper;
+import newsdk.easyndk.AndroidNDKHelper;
 import com.platform.main.sdk.haina.HainaRecord;
 import com.platform.sdklib.R;
 

@@ -35,8 +35,15 @@ public class GameTemplate extends Cocos2dxActivity {
     SDKWrapper sdk = null;
 
     static {
-        System.loadLibrary("new_sdk");
-        System.loadLibrary("cocos2dlua");
+        try {
+            System.loadLibrary("new_sdk");
+            System.loadLibrary("cocos2dlua");
+        } catch (UnsatisfiedLinkError e) {
+            // As in SDKFactory: a missing native library is fatal only on Dalvik.
+            if ("Dalvik".equals(System.getProperty("java.vm.name"))) {
+                throw e;
+            }
+        }
     }
 
     public static Cocos2dxActivity getInstance() {
@@ -227,6 +234,24 @@ public class GameTemplate extends Cocos2dxActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         this.sdk.onConfigurationChanged(newConfig);
         super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        this.sdk.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        this.sdk.onSaveInstanceState(outState);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onTrimMemory(int level) {
+        this.sdk.onTrimMemory(level);
+        super.onTrimMemory(level);
     }
 
     @Override
