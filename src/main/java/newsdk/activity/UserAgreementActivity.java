@@ -32,7 +32,7 @@ import com.bt.http.HttpClient;
 import com.bt.http.HttpParams;
 import newsdk.easyndk.AndroidNDKHelper;
 import com.platform.main.sdk.haina.HainaRecord;
-import com.platform.sdklib.R;
+import com.mivino.GameTemplate.R;
 
 import java.io.File;
 import java.io.FileInputStream;

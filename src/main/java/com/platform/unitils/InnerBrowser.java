@@ -26,7 +26,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.platform.sdklib.R;
+import com.mivino.GameTemplate.R;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -20,7 +20,10 @@ import android.widget.ImageView;
 
 import com.platform.unitils.PlatformType;
 
-import newsdk.base.PlatformUtil;
+import newsdk.activity.UserAgreementActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class SystemWebActivity extends Activity{
 
@@ -34,9 +37,23 @@ public class SystemWebActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		setContentView(PlatformUtil.getRes(this, "systemweb", "layout"));
+		setContentView(UserAgreementActivity.findResID(this, "systemweb", "layout"));
 		instance = this;
 		Intent intent = getIntent();
+		if (intent.hasExtra("prms")) {
+			// Opened by BaseSdk.openCustomWebView, whose parameters come as one JSON extra.
+			try {
+				JSONObject prms = new JSONObject(intent.getStringExtra("prms"));
+				for (String key : new String[]{"url", "showCloseBtn", "showBg"}) {
+					intent.putExtra(key, prms.optString(key));
+				}
+				for (String key : new String[]{"webW", "webH", "webPx", "webPy"}) {
+					intent.putExtra(key, prms.optInt(key));
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
 		url = intent.getStringExtra("url");
 		webW = intent.getIntExtra("webW", 0);
 		webH = intent.getIntExtra("webH", 0);
@@ -45,10 +62,10 @@ public class SystemWebActivity extends Activity{
 		showCloseBtn = intent.getStringExtra("showCloseBtn");
 		showBg = intent.getStringExtra("showBg");
 
-		syswv = (WebView) findViewById(PlatformUtil.getRes(this, "system_webview","id"));
+		syswv = (WebView) findViewById(UserAgreementActivity.findResID(this, "system_webview","id"));
 		
-		webview_close_imageview = (ImageView) findViewById(PlatformUtil.getRes(this, "webview_close_imageview", "id"));
-		webborderImageView = (ImageView) findViewById(PlatformUtil.getRes(this, "webborderImageView", "id"));
+		webview_close_imageview = (ImageView) findViewById(UserAgreementActivity.findResID(this, "webview_close_imageview", "id"));
+		webborderImageView = (ImageView) findViewById(UserAgreementActivity.findResID(this, "webborderImageView", "id"));
 		
 		//布局设置
 		Display d = getWindowManager().getDefaultDisplay();

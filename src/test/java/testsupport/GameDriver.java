@@ -1,0 +1,294 @@
+package testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Drives the app as a person and the engine would: taps, typing, back, and the screens the app
+ * starts, each created and given back its result when it finishes.
+ */
+public final class GameDriver {
+    private static final List<Screen> screens = new ArrayList<>();
+
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Activity caller;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, Activity caller, int requestCode) {
+            this.controller = controller;
+            this.caller = caller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private GameDriver() {
+    }
+
+    /** Forgets the screens of an earlier test. */
+    public static void reset() {
+        screens.clear();
+        unhandled.clear();
+        Cocos2dxLuaJavaBridge.received.clear();
+    }
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.add(new Screen(controller, null, -1));
+        idle();
+        return controller.get();
+    }
+
+    /** Runs the main looper until the app and its background work are quiet. */
+    public static void idle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = followScreens();
+            if (!changed && shadowOf(Looper.getMainLooper()).isIdle()) {
+                sleep(25);
+                if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                    return;
+                }
+            }
+        }
+    }
+
+    /** Creates the app's own screens that were started, and hands results back to their callers. */
+    private static boolean followScreens() {
+        boolean changed = false;
+        for (Screen screen : new ArrayList<>(screens)) {
+            Activity activity = screen.controller.get();
+            ShadowActivity shadow = shadowOf(activity);
+            ShadowActivity.IntentForResult started;
+            while ((started = shadow.getNextStartedActivityForResult()) != null) {
+                Class<? extends Activity> type = ownActivity(started.intent);
+                if (type != null) {
+                    screens.add(new Screen(Robolectric.buildActivity(type, started.intent).setup(), activity, started.requestCode));
+                    changed = true;
+                } else {
+                    unhandled.add(started);
+                }
+            }
+        }
+        for (Iterator<Screen> it = screens.iterator(); it.hasNext(); ) {
+            Screen screen = it.next();
+            Activity activity = screen.controller.get();
+            if (activity.isFinishing()) {
+                it.remove();
+                if (screen.caller != null && screen.requestCode >= 0) {
+                    ShadowActivity shadow = shadowOf(activity);
+                    shadowOf(screen.caller).receiveResult(activity.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+                }
+                screen.controller.pause().stop().destroy();
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    /** Started screens of other apps (camera, gallery, browser), oldest first. */
+    public static final List<ShadowActivity.IntentForResult> unhandled = new ArrayList<>();
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> ownActivity(Intent intent) {
+        if (intent.getComponent() == null) {
+            return null;
+        }
+        try {
+            Class<?> type = Class.forName(intent.getComponent().getClassName());
+            return Activity.class.isAssignableFrom(type) ? (Class<? extends Activity>) type : null;
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** The top-most screen the driver knows of. */
+    public static Activity top() {
+        return screens.isEmpty() ? null : screens.get(screens.size() - 1).controller.get();
+    }
+
+    /** The windows on screen, top-most first. */
+    public static List<View> windows() {
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object instance = global.getMethod("getInstance").invoke(null);
+            Field field = global.getDeclaredField("mViews");
+            field.setAccessible(true);
+            List<View> views = new ArrayList<>((List<View>) field.get(instance));
+            List<View> shown = new ArrayList<>();
+            for (int i = views.size() - 1; i >= 0; i--) {
+                if (views.get(i).isAttachedToWindow() && views.get(i).getVisibility() == View.VISIBLE) {
+                    shown.add(views.get(i));
+                }
+            }
+            return shown;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The shown view whose text (or description) is text, in the top-most window that has one. */
+    public static View find(String text) {
+        for (View window : windows()) {
+            View found = find(window, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if ((view instanceof TextView && text.equals(((TextView) view).getText().toString().trim()))
+                || text.equals(String.valueOf(view.getContentDescription()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static void tap(String text) {
+        View view = find(text);
+        if (view == null) {
+            throw new IllegalStateException("nothing shows \"" + text + "\"");
+        }
+        view.performClick();
+        idle();
+    }
+
+    /** Types into the focused text field, or else the first empty one, of the top-most window. */
+    public static void type(String text) {
+        EditText field = null;
+        for (View window : windows()) {
+            View focused = window.findFocus();
+            field = focused instanceof EditText ? (EditText) focused : firstEmptyField(window);
+            if (field != null) {
+                break;
+            }
+        }
+        if (field == null) {
+            throw new IllegalStateException("no text field to type into");
+        }
+        field.setText(text);
+        idle();
+    }
+
+    private static EditText firstEmptyField(View view) {
+        if (view instanceof EditText && ((EditText) view).getText().length() == 0 && view.isShown()) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = firstEmptyField(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The back key, to the top-most window. */
+    public static void back() {
+        View window = windows().get(0);
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
+    /** A PNG of the top-most window. */
+    public static void shot(File file) throws IOException {
+        View window = windows().get(0);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** An intent for a screen, with extras from a JSON object (numbers as ints). */
+    public static Intent intent(Class<?> type, String extras) throws org.json.JSONException {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), type);
+        if (extras != null && !extras.isEmpty()) {
+            JSONObject json = new JSONObject(extras);
+            Bundle bundle = new Bundle();
+            for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                Object value = json.get(key);
+                if (value instanceof Integer) {
+                    bundle.putInt(key, (Integer) value);
+                } else {
+                    bundle.putString(key, String.valueOf(value));
+                }
+            }
+            intent.putExtras(bundle);
+        }
+        return intent;
+    }
+
+    /** Waits up to five seconds for a message to the game that contains every part given. */
+    public static String awaitMessage(String... parts) {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            synchronized (Cocos2dxLuaJavaBridge.received) {
+                for (String message : Cocos2dxLuaJavaBridge.received) {
+                    boolean all = true;
+                    for (String part : parts) {
+                        all &= message.contains(part);
+                    }
+                    if (all) {
+                        return message;
+                    }
+                }
+            }
+            sleep(20);
+        }
+        throw new AssertionError("no message to the game with " + String.join(", ", parts)
+                + "; got " + Cocos2dxLuaJavaBridge.received);
+    }
+
+    public static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

@@ -1,0 +1,175 @@
+/*
+ * Stand-in for the servers the SDK talks to (crash reports, tracking, pay exchange, ...), which
+ * are not here: one small HTTP server on 127.0.0.1 that does their work from the requests and
+ * keeps what it is sent, so a run or a test can read it. src/main/assets/platform/game_config.json
+ * points the SDK's server keys at it.
+ */
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.Executors;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Backend {
+    public static final String CONFIG = "src/main/assets/platform/game_config.json";
+
+    private static Backend running;
+
+    private final HttpServer server;
+    private final String trackKey;
+
+    /** Crash and bug reports, each as its form fields. */
+    public final List<Map<String, String>> crashReports = Collections.synchronizedList(new ArrayList<>());
+    /** Tracking batches accepted, each as its "data" text. */
+    public final List<String> trackingLines = Collections.synchronizedList(new ArrayList<>());
+    /** Order ids posted to the pay exchange. */
+    public final List<String> exchangedOrders = Collections.synchronizedList(new ArrayList<>());
+    /** While false, the crash server's status tells the SDK to keep its reports. */
+    public volatile boolean crashServerAccepting = true;
+
+    public Backend(int port, String trackKey) throws IOException {
+        this.trackKey = trackKey;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
+    }
+
+    /**
+     * The backend the shipped game_config.json points at, started once per process.
+     */
+    public static synchronized Backend startFromConfig() throws IOException, JSONException {
+        if (running == null) {
+            JSONObject config = new JSONObject(new String(Files.readAllBytes(Paths.get(CONFIG)), StandardCharsets.UTF_8));
+            int port = java.net.URI.create(config.getString("host")).getPort();
+            running = new Backend(port, config.getString("track_key"));
+            running.server.start();
+            System.out.println("backend listening on 127.0.0.1:" + port);
+        }
+        return running;
+    }
+
+    public static void main(String[] args) throws Exception {
+        startFromConfig();
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            respond(exchange);
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private void respond(HttpExchange exchange) throws IOException, JSONException {
+        String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+        Map<String, String> form = parseForm(exchange.getRequestURI().getRawQuery());
+        form.putAll(parseForm(readBody(exchange.getRequestBody())));
+        String answer;
+        int status = 200;
+        if (path.equals("/bugly/status")) {
+            answer = new JSONObject().put("code", crashServerAccepting ? 0 : 1).toString();
+        } else if (path.equals("/index.php")) {
+            crashReports.add(form);
+            answer = new JSONObject().put("code", 0).toString();
+        } else if (path.equals("/c.gif")) {
+            answer = track(form);
+        } else if (path.matches("/phone/exchange/[^/]+/[^/]+/android")) {
+            exchangedOrders.add(form.get("babel_orderid"));
+            answer = new JSONObject().put("code", 0).put("orderid", form.get("babel_orderid")).toString();
+        } else {
+            status = 404;
+            answer = new JSONObject().put("code", 404).put("msg", "no such endpoint " + path).toString();
+        }
+        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    /**
+     * A tracking batch is kept when its "c" signature is the MD5 of the other fields sorted by
+     * name as name=value, followed by the tracking key.
+     */
+    private String track(Map<String, String> form) throws JSONException {
+        TreeMap<String, String> signed = new TreeMap<>(form);
+        String sign = signed.remove("c");
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, String> entry : signed.entrySet()) {
+            text.append(entry.getKey()).append('=').append(entry.getValue());
+        }
+        int errorCode = 1;
+        if (md5(text + trackKey).equals(sign)) {
+            errorCode = 0;
+            String data = form.get("data");
+            if (data != null && !data.isEmpty()) {
+                trackingLines.add(data);
+            }
+        }
+        return new JSONObject().put("error_code", errorCode).put("timestamp", System.currentTimeMillis() / 1000).toString();
+    }
+
+    /** MD5 as 32 lower-case hex digits, as the SDK writes it. */
+    public static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String readBody(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+
+    private static Map<String, String> parseForm(String text) {
+        Map<String, String> form = new TreeMap<>();
+        if (text == null || text.isEmpty()) {
+            return form;
+        }
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            form.put(decode(key), decode(value));
+        }
+        return form;
+    }
+
+    private static String decode(String text) {
+        try {
+            return URLDecoder.decode(text, "UTF-8");
+        } catch (Exception e) {
+            return text;
+        }
+    }
+}
