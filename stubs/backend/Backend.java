@@ -45,8 +45,9 @@ public class Backend {
     public final List<String> trackingLines = Collections.synchronizedList(new ArrayList<>());
     /** Order ids posted to the pay exchange. */
     public final List<String> exchangedOrders = Collections.synchronizedList(new ArrayList<>());
-    /** While false, the crash server's status tells the SDK to keep its reports. */
-    public volatile boolean crashServerAccepting = true;
+
+    /** The agreement version the agreement server publishes; its page is /agreement/user.html. */
+    public volatile String agreementVersion = "1";
 
     public Backend(int port, String trackKey) throws IOException {
         this.trackKey = trackKey;
@@ -86,10 +87,12 @@ public class Backend {
         Map<String, String> form = parseForm(exchange.getRequestURI().getRawQuery());
         form.putAll(parseForm(readBody(exchange.getRequestBody())));
         String answer;
+        String type = "application/json; charset=utf-8";
         int status = 200;
-        if (path.equals("/bugly/status")) {
-            answer = new JSONObject().put("code", crashServerAccepting ? 0 : 1).toString();
-        } else if (path.equals("/index.php")) {
+        if (path.equals("/crash/bugly/status")) {
+            // The crash server takes reports: the SDK sends them now rather than keeping them.
+            answer = new JSONObject().put("code", 0).toString();
+        } else if (path.equals("/crash/index.php")) {
             crashReports.add(form);
             answer = new JSONObject().put("code", 0).toString();
         } else if (path.equals("/c.gif")) {
@@ -97,12 +100,20 @@ public class Backend {
         } else if (path.matches("/phone/exchange/[^/]+/[^/]+/android")) {
             exchangedOrders.add(form.get("babel_orderid"));
             answer = new JSONObject().put("code", 0).put("orderid", form.get("babel_orderid")).toString();
+        } else if (path.equals("/phone/helper/getagreeversion")) {
+            String page = "http://127.0.0.1:" + server.getAddress().getPort() + "/agreement/user.html";
+            JSONObject data = new JSONObject().put("status", 1).put("version", agreementVersion).put("agreeUrl", page);
+            answer = new JSONObject().put("code", 0).put("data", data.toString()).toString();
+        } else if (path.matches("/agreement/(user|privacy)\\.html")) {
+            type = "text/html; charset=utf-8";
+            answer = "<html><body><h1>" + path.substring(11, path.length() - 5) + " agreement</h1><p>version "
+                    + agreementVersion + "</p></body></html>";
         } else {
             status = 404;
             answer = new JSONObject().put("code", 404).put("msg", "no such endpoint " + path).toString();
         }
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().add("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(bytes);

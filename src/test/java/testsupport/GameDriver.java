@@ -50,6 +50,64 @@ public final class GameDriver {
     private GameDriver() {
     }
 
+    /**
+     * The backend stand-in and the game, with its deferred start done. The SDK's own calls to
+     * System.exit (exit, quit, restart, the crash handler) throw instead of ending the tests.
+     */
+    public static com.mivino.GameTemplate.GameTemplate startGame() throws Exception {
+        backend.Backend.startFromConfig();
+        guardExit();
+        reset();
+        // Each start wraps the default handler in the SDK's crash handler: begin from the JVM's own.
+        if (jvmHandler == null) {
+            jvmHandler = new Thread.UncaughtExceptionHandler[]{Thread.getDefaultUncaughtExceptionHandler()};
+        }
+        Thread.setDefaultUncaughtExceptionHandler(jvmHandler[0]);
+        com.mivino.GameTemplate.GameTemplate game = start(com.mivino.GameTemplate.GameTemplate.class,
+                intent(com.mivino.GameTemplate.GameTemplate.class, null));
+        com.platform.main.sdk.save.BTUserDefault store = new com.platform.main.sdk.save.BTUserDefault(game);
+        long end = System.currentTimeMillis() + 10000;
+        while (store.getStringForKey("BTWebViewDefalutWebUserAgent").isEmpty() && System.currentTimeMillis() < end) {
+            sleep(20);
+            idle();
+        }
+        return game;
+    }
+
+    private static Thread.UncaughtExceptionHandler[] jvmHandler;
+
+    /** Thrown in place of the app ending the process. */
+    public static class ExitException extends SecurityException {
+        ExitException() {
+            super("the app asked to end the process");
+        }
+    }
+
+    @SuppressWarnings("removal")
+    private static synchronized void guardExit() {
+        if (System.getSecurityManager() != null) {
+            return;
+        }
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                for (StackTraceElement frame : new Throwable().getStackTrace()) {
+                    if (frame.getClassName().startsWith("newsdk.")) {
+                        throw new ExitException();
+                    }
+                }
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm, Object context) {
+            }
+        });
+    }
+
     /** Forgets the screens of an earlier test. */
     public static void reset() {
         screens.clear();
@@ -282,6 +340,19 @@ public final class GameDriver {
         }
         throw new AssertionError("no message to the game with " + String.join(", ", parts)
                 + "; got " + Cocos2dxLuaJavaBridge.received);
+    }
+
+    /** Waits up to ten seconds for the condition. */
+    public static boolean await(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            idle();
+            sleep(50);
+        }
+        return true;
     }
 
     public static void sleep(long ms) {

@@ -318,9 +318,9 @@ public class HainaReport implements Runnable {
                     // Offset 6 skips the 6 characters of "ctime=", leaving only the digits. For
                     // example, "ctime=1700" parses to 1700.
                     long ctime = Long.parseLong(match.substring(6));
-                    // timeOffset is server time minus local time in seconds, so stime = ctime -
-                    // timeOffset. For example, with ctime=1000 and timeOffset=5, stime is 995.
-                    long stime = ctime - timeOffset;
+                    // timeOffset is server time minus local time in seconds, so stime = ctime +
+                    // timeOffset. For example, with ctime=1000 and timeOffset=5, stime is 1005.
+                    long stime = ctime + timeOffset;
                     temp_content = temp_content.replace(match, match + ";stime=" + stime);
 
                 } else {
