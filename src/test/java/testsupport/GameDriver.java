@@ -342,6 +342,22 @@ public final class GameDriver {
                 + "; got " + Cocos2dxLuaJavaBridge.received);
     }
 
+    /**
+     * A game call from the engine's thread, as the engine makes it, while the main looper runs;
+     * gives its answer.
+     */
+    public static String callFromEngine(String name, String json) throws InterruptedException {
+        String[] answer = new String[1];
+        Thread engine = new Thread(() -> answer[0] = newsdk.easyndk.AndroidNDKHelper.RecieveCppMessage(name, json));
+        engine.start();
+        while (engine.isAlive()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            engine.join(5);
+        }
+        idle();
+        return answer[0];
+    }
+
     /** Waits up to ten seconds for the condition. */
     public static boolean await(java.util.function.BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

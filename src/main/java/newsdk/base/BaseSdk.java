@@ -1614,6 +1614,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,VideoPl
 
     public static String getDeviceFeature(JSONObject prms) {
         runGetDeviceFeature = true;
+        runGetDeviceFeatureCount = 1;
         BTLog.d("", "thread begin");
         instances.gameactivity.runOnUiThread(new Runnable() {
 
@@ -1639,11 +1640,9 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,VideoPl
             }
         });
 
-        // Waits for the UI-thread task to clear runGetDeviceFeature, sleeping 10 ms per pass. The
-        // counter is static and is never reset, so after about 99 passes in total across all
-        // calls, later calls stop waiting after one sleep and may return the previous cached
-        // deviceFeature. If this runs on the UI thread itself, the posted task cannot run until
-        // this method returns, so the loop simply spins until the cap.
+        // Waits for the UI-thread task to clear runGetDeviceFeature, sleeping 10 ms per pass, for
+        // about 99 passes (one second) per call; then the previous cached deviceFeature is
+        // returned.
         while (runGetDeviceFeature) {
             try {
                 Thread.sleep(10);
@@ -1678,6 +1677,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,VideoPl
             return resolution;
         }
         runGetResolution = true;
+        runGetResolutionCount = 1;
         BTLog.d("", "thread begin");
         gameactivity.runOnUiThread(new Runnable() {
 
@@ -1701,10 +1701,9 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,VideoPl
             }
         });
 
-        // Same bounded wait as getDeviceFeature, with its own static counter that is never reset,
-        // so the roughly 1 second budget (about 99 passes of 10 ms) is shared by every call for
-        // the process lifetime. When it runs out, the last stored resolution string is returned,
-        // which is the errornu "1" default if no task has finished yet.
+        // Same bounded wait as getDeviceFeature: about 1 second (99 passes of 10 ms) per call.
+        // When it runs out, the last stored resolution string is returned, which is the errornu
+        // "1" default if no task has finished yet.
         while (runGetResolution) {
             try {
                 Thread.sleep(10);
