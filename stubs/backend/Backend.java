@@ -46,6 +46,8 @@ public class Backend {
     /** Order ids posted to the pay exchange. */
     public final List<String> exchangedOrders = Collections.synchronizedList(new ArrayList<>());
 
+    /** Remote-push registrations, each device's latest by its uuid. */
+    public final Map<String, JSONObject> pushDevices = new java.util.concurrent.ConcurrentHashMap<>();
     /** The agreement version the agreement server publishes; its page is /agreement/user.html. */
     public volatile String agreementVersion = "1";
 
@@ -85,7 +87,10 @@ public class Backend {
     private void respond(HttpExchange exchange) throws IOException, JSONException {
         String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
         Map<String, String> form = parseForm(exchange.getRequestURI().getRawQuery());
-        form.putAll(parseForm(readBody(exchange.getRequestBody())));
+        String body = readBody(exchange.getRequestBody());
+        if (!body.startsWith("{")) {
+            form.putAll(parseForm(body));
+        }
         String answer;
         String type = "application/json; charset=utf-8";
         int status = 200;
@@ -100,6 +105,8 @@ public class Backend {
         } else if (path.matches("/phone/exchange/[^/]+/[^/]+/android")) {
             exchangedOrders.add(form.get("babel_orderid"));
             answer = new JSONObject().put("code", 0).put("orderid", form.get("babel_orderid")).toString();
+        } else if (path.equals("/push/register")) {
+            answer = registerPush(new JSONObject(body));
         } else if (path.equals("/phone/helper/getagreeversion")) {
             String page = "http://127.0.0.1:" + server.getAddress().getPort() + "/agreement/user.html";
             JSONObject data = new JSONObject().put("status", 1).put("version", agreementVersion).put("agreeUrl", page);
@@ -140,6 +147,19 @@ public class Backend {
             }
         }
         return new JSONObject().put("error_code", errorCode).put("timestamp", System.currentTimeMillis() / 1000).toString();
+    }
+
+    /**
+     * Keeps a device's registration when its sign is the MD5 of "android#gn#platform#timestamp".
+     */
+    private String registerPush(JSONObject registration) throws JSONException {
+        String signed = "android#" + registration.optString("gn") + "#" + registration.optString("platform")
+                + "#" + registration.optString("timestamp");
+        if (!md5(signed).equals(registration.optString("sign")) || registration.optString("uuid").isEmpty()) {
+            return new JSONObject().put("code", 1).put("msg", "bad sign").toString();
+        }
+        pushDevices.put(registration.getString("uuid"), registration);
+        return new JSONObject().put("code", 0).toString();
     }
 
     /** MD5 as 32 lower-case hex digits, as the SDK writes it. */
