@@ -58,6 +58,11 @@ public final class GameDriver {
         backend.Backend.startFromConfig();
         guardExit();
         reset();
+        // The SDK and its helpers are singletons that keep their first activity: a test starts anew.
+        clearStatic("newsdk.base.SDKFactory", "sdk");
+        for (String helper : new String[]{"InnerBrowser", "VideoPlayer", "Imager", "CropImageView"}) {
+            clearStatic("com.platform.unitils." + helper, "_instance");
+        }
         // Each start wraps the default handler in the SDK's crash handler: begin from the JVM's own.
         if (jvmHandler == null) {
             jvmHandler = new Thread.UncaughtExceptionHandler[]{Thread.getDefaultUncaughtExceptionHandler()};
@@ -75,6 +80,12 @@ public final class GameDriver {
     }
 
     private static Thread.UncaughtExceptionHandler[] jvmHandler;
+
+    private static void clearStatic(String type, String name) throws ReflectiveOperationException {
+        Field field = Class.forName(type).getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
 
     /** Thrown in place of the app ending the process. */
     public static class ExitException extends SecurityException {

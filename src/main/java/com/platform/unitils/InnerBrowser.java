@@ -88,7 +88,6 @@ public class InnerBrowser  extends FunctionBase{
 		if(isOpenBrowser){
 			return;
 		}
-		isOpenBrowser = true;
 		System.out.println(prms);
 		String url = prms.optString("url");  //打开的网址 ---> 必填
 		int webW = prms.optInt("webW"); //打开的网址宽度 ---> 选填
@@ -110,6 +109,7 @@ public class InnerBrowser  extends FunctionBase{
 			BTLog.e(TAG, "openCustomWebView param error");
 			return;
 		}
+		isOpenBrowser = true;
 		createFloatView(url,webW,webH,webPx,webPy,showCloseBtn,showBg,closeBtnW,closeBtnH);
 		
 	}
