@@ -57,9 +57,9 @@ public class BTPermissions {
 
 			// Uses the support library via reflection; if it is absent, ClassNotFoundException is
 			// caught and nothing is requested.
-			Class<?> ContextCompat = Class.forName("android.support.v4.content.ContextCompat");
+			Class<?> ContextCompat = compatClass("android.support.v4.content.ContextCompat", "androidx.core.content.ContextCompat");
 			Method checkSelfPermission = ContextCompat.getMethod("checkSelfPermission", Context.class, String.class);
-			Class<?> ActivityCompat = Class.forName("android.support.v4.app.ActivityCompat");
+			Class<?> ActivityCompat = compatClass("android.support.v4.app.ActivityCompat", "androidx.core.app.ActivityCompat");
 			Method requestPermissions = ActivityCompat.getMethod("requestPermissions", Activity.class, String[].class, int.class);
 
 			//遍历权限的集合
@@ -109,14 +109,14 @@ public class BTPermissions {
 				return "1";//不存在此权限返回 "1"是未授权
 			}
 			try {
-				Class<?> ContextCompat = Class.forName("android.support.v4.content.ContextCompat");
+				Class<?> ContextCompat = compatClass("android.support.v4.content.ContextCompat", "androidx.core.content.ContextCompat");
 				Method checkSelfPermission = ContextCompat.getMethod("checkSelfPermission", Context.class, String.class);
 				int checkResult = Integer.parseInt(checkSelfPermission.invoke(ContextCompat,context, temP_permisssion).toString());
 				if(checkResult != PackageManager.PERMISSION_GRANTED){
 					return "1";//"1"是未授权
 				}
 			} catch (Exception e) {
-				// Any failure, including a missing support library, returns "2".
+				// Any failure, including missing support and androidx libraries, returns "2".
 				e.printStackTrace();
 				return  "2";//不存在此类返回 "2"
 			}
@@ -142,7 +142,7 @@ public class BTPermissions {
 			try {
 				List<String> requestPermissionList = new ArrayList<String>();
 
-				Class<?> ContextCompat = Class.forName("android.support.v4.content.ContextCompat");
+				Class<?> ContextCompat = compatClass("android.support.v4.content.ContextCompat", "androidx.core.content.ContextCompat");
 				Method checkSelfPermission = ContextCompat.getMethod("checkSelfPermission", Context.class, String.class);
 				// Requests only when not yet granted, so an already granted permission triggers no
 				// dialog.
@@ -150,7 +150,7 @@ public class BTPermissions {
 				    requestPermissionList.add(temP_permisssion_str);
 				}
 
-                Class<?> ActivityCompat = Class.forName("android.support.v4.app.ActivityCompat");
+                Class<?> ActivityCompat = compatClass("android.support.v4.app.ActivityCompat", "androidx.core.app.ActivityCompat");
                 Method requestPermissions = ActivityCompat.getMethod("requestPermissions", Activity.class, String[].class, int.class);
                 //有未申请的权限
                 if(!requestPermissionList.isEmpty()) {
@@ -241,5 +241,16 @@ public class BTPermissions {
             return pre_permission+"CAMERA";
         }
 		return  "";
+	}
+
+	/**
+	 * The support-library class, or its androidx name when the support library is missing.
+	 */
+	private static Class<?> compatClass(String support, String androidx) throws ClassNotFoundException {
+		try {
+			return Class.forName(support);
+		} catch (ClassNotFoundException e) {
+			return Class.forName(androidx);
+		}
 	}
 }
