@@ -16,7 +16,6 @@ import newsdk.easyndk.AndroidNDKHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import testsupport.GameDriver;
 
@@ -27,7 +26,6 @@ import testsupport.GameDriver;
  * Every message that reaches the game is printed as it arrives.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartGame {
 
     @Test
