@@ -353,6 +353,13 @@ public final class GameDriver {
                 + "; got " + Cocos2dxLuaJavaBridge.received);
     }
 
+    /** A game call through the bridge; the app then runs until quiet. Gives the call's answer. */
+    public static String call(String name, String json) {
+        String answer = newsdk.easyndk.AndroidNDKHelper.RecieveCppMessage(name, json);
+        idle();
+        return answer;
+    }
+
     /**
      * A game call from the engine's thread, as the engine makes it, while the main looper runs;
      * gives its answer.

@@ -496,7 +496,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,VideoPl
     }
 
     public static String getLocaleCountryCode(JSONObject prms) {
-        return TimeZone.getDefault().getID();
+        return Locale.getDefault().getCountry();
     }
 
     public static int getLength(String param) {

@@ -21,7 +21,6 @@ import com.platform.onepush.service.db.LocalPushData;
 import java.util.List;
 
 import newsdk.base.DeviceUuidFactory;
-import newsdk.easyndk.AndroidNDKHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,29 +44,25 @@ public class NotificationsTest {
         alarms = shadowOf((AlarmManager) game.getSystemService(Context.ALARM_SERVICE));
     }
 
-    private static void call(String name, String json) {
-        AndroidNDKHelper.RecieveCppMessage(name, json);
-        GameDriver.idle();
-    }
 
     @Test
     public void localNotificationsAreAddedAndCancelled() {
-        call("addLocalNotification", "{\"key\":\"k1\",\"body\":\"one\",\"time\":60}");
-        call("addLocalNotification", "{\"key\":\"k2\",\"body\":\"two\",\"time\":120,\"repeatInterval\":0}");
+        GameDriver.call("addLocalNotification", "{\"key\":\"k1\",\"body\":\"one\",\"time\":60}");
+        GameDriver.call("addLocalNotification", "{\"key\":\"k2\",\"body\":\"two\",\"time\":120,\"repeatInterval\":0}");
         assertEquals(2, db.queryAllData().size());
         assertEquals(2, alarms.getScheduledAlarms().size());
-        call("cancelLocalNotification", "{\"key\":\"k1\"}");
+        GameDriver.call("cancelLocalNotification", "{\"key\":\"k1\"}");
         assertEquals("k2", db.queryAllData().get(0).getKey());
         assertEquals(1, alarms.getScheduledAlarms().size());
-        call("cancelAllLocalNotification", "{}");
+        GameDriver.call("cancelAllLocalNotification", "{}");
         assertTrue(db.queryAllData().isEmpty());
         assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 
     @Test
     public void aDueNotificationShowsAndIsRemoved() {
-        call("setNotificationSound", "{\"soundName\":\"beep\"}");
-        call("addLocalNotification", "{\"key\":\"gold\",\"body\":\"Gold is ready\",\"time\":1,\"repeatInterval\":0}");
+        GameDriver.call("setNotificationSound", "{\"soundName\":\"beep\"}");
+        GameDriver.call("addLocalNotification", "{\"key\":\"gold\",\"body\":\"Gold is ready\",\"time\":1,\"repeatInterval\":0}");
         fireNextAlarm();
         List<Notification> shown = shadowOf((NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, shown.size());
@@ -79,7 +74,7 @@ public class NotificationsTest {
     public void aRemoteRegistrationReachesTheBackend() throws Exception {
         Backend backend = Backend.startFromConfig();
         String uuid = DeviceUuidFactory.getUUID(game).toString();
-        call("addRemoteNotification", "{\"gn\":\"gametemplate\",\"platform\":\"newsdk\",\"serverid\":\"s1\",\"pid\":\"p9\","
+        GameDriver.call("addRemoteNotification", "{\"gn\":\"gametemplate\",\"platform\":\"newsdk\",\"serverid\":\"s1\",\"pid\":\"p9\","
                 + "\"url\":\"http://127.0.0.1:18080/push/register\"}");
         assertTrue(GameDriver.await(() -> backend.pushDevices.containsKey(uuid)));
         assertEquals("s1", backend.pushDevices.get(uuid).getString("serverid"));

@@ -33,7 +33,6 @@ import java.util.List;
 import java.util.Locale;
 
 import newsdk.activity.CropImageActivity;
-import newsdk.easyndk.AndroidNDKHelper;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -55,10 +54,6 @@ public class ImagesLanguagePiTest {
         game = GameDriver.startGame();
     }
 
-    private static void call(String name, String json) {
-        AndroidNDKHelper.RecieveCppMessage(name, json);
-        GameDriver.idle();
-    }
 
     private File picture(int width, int height) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -79,7 +74,7 @@ public class ImagesLanguagePiTest {
 
     @Test
     public void aPictureFromTheAlbumComesBackClipped() throws Exception {
-        call("onClipImage", "{\"eventType\":\"40\",\"width\":64,\"height\":64}");
+        GameDriver.call("onClipImage", "{\"eventType\":\"40\",\"width\":64,\"height\":64}");
         GameDriver.tap("Album");
         assertEquals(Intent.ACTION_GET_CONTENT, GameDriver.unhandled.get(0).intent.getAction());
         answer(game, new Intent().setData(Uri.fromFile(picture(300, 200))));
@@ -93,7 +88,7 @@ public class ImagesLanguagePiTest {
 
     @Test
     public void theCropScreenCropsAnAlbumPicture() throws Exception {
-        call("openCropImageView", "{\"type\":\"1\"}");
+        GameDriver.call("openCropImageView", "{\"type\":\"1\"}");
         Activity crop = GameDriver.top();
         assertTrue(crop instanceof CropImageActivity);
         answer(crop, new Intent().setData(Uri.fromFile(picture(400, 300))));
@@ -106,7 +101,7 @@ public class ImagesLanguagePiTest {
 
     @Test
     public void aRefusedCameraAnswersTwo() {
-        call("openCropImageView", "{\"type\":\"2\"}");
+        GameDriver.call("openCropImageView", "{\"type\":\"2\"}");
         CropImageActivity crop = (CropImageActivity) GameDriver.top();
         assertEquals("android.permission.CAMERA", shadowOf(crop).getLastRequestedPermission().requestedPermissions[0]);
         crop.onRequestPermissionsResult(CropImageActivity.CODE_FOR_CAMERA2, new String[]{"android.permission.CAMERA"},
@@ -116,7 +111,7 @@ public class ImagesLanguagePiTest {
 
     @Test
     public void captureScreenGivesAPng() throws Exception {
-        call("captureScreen", "{\"eventType\":\"41\"}");
+        GameDriver.call("captureScreen", "{\"eventType\":\"41\"}");
         String message = GameDriver.awaitMessage("\"ActionType\":\"41\"");
         String path = new JSONObject(message.substring(message.indexOf('{'))).getString("path");
         assertTrue(path.endsWith(".png"));
@@ -129,10 +124,10 @@ public class ImagesLanguagePiTest {
     @Test
     public void aScreenshotTakenWhileListeningTellsTheGame() {
         MediaStoreStub media = new MediaStoreStub();
-        call("systemScreenShot", "{\"isOpen\":\"1\"}");
+        GameDriver.call("systemScreenShot", "{\"isOpen\":\"1\"}");
         media.add("/sdcard/Pictures/Screenshots/Screenshot_1.png", System.currentTimeMillis() / 1000 + 1);
         GameDriver.awaitMessage("\"ActionType\":\"30\"", "Screenshot_1.png");
-        call("systemScreenShot", "{\"isOpen\":\"0\"}");
+        GameDriver.call("systemScreenShot", "{\"isOpen\":\"0\"}");
     }
 
     @Test
@@ -154,23 +149,23 @@ public class ImagesLanguagePiTest {
 
     @Test
     public void checkPermissionAnswersTheRealState() {
-        call("checkPermission", "{\"permission\":\"CAMERA\"}");
+        GameDriver.call("checkPermission", "{\"permission\":\"CAMERA\"}");
         GameDriver.awaitMessage("\"ActionType\":\"32\"", "\"result\":\"1\"");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
-        call("checkPermission", "{\"permission\":\"CAMERA\"}");
+        GameDriver.call("checkPermission", "{\"permission\":\"CAMERA\"}");
         GameDriver.awaitMessage("\"ActionType\":\"32\"", "\"result\":\"0\"");
     }
 
     @Test
     public void setLanguageSwitchesTheAppsLocale() {
-        call("setLanguage", "{\"language\":\"ja\"}");
+        GameDriver.call("setLanguage", "{\"language\":\"ja\"}");
         assertEquals(new Locale("ja", "JP"), game.getResources().getConfiguration().getLocales().get(0));
         assertEquals("ja", game.getSharedPreferences("multi_language", 0).getString("locale_language", ""));
     }
 
     @Test
     public void markTagLandsInThePiRecord() throws Exception {
-        call("markTag", "{\"tag\":\"boss-fight\"}");
+        GameDriver.call("markTag", "{\"tag\":\"boss-fight\"}");
         String record = new String(Files.readAllBytes(new File(game.getFilesDir(), "pi/record.csv").toPath()), StandardCharsets.UTF_8);
         assertTrue(record.contains(",tag,boss-fight\n"));
         assertTrue(record.contains(",sample,"));

@@ -21,7 +21,6 @@ import com.platform.main.sdk.base.SystemWebActivity;
 import java.io.File;
 import java.time.Duration;
 
-import newsdk.easyndk.AndroidNDKHelper;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.junit.Before;
@@ -42,10 +41,6 @@ public class VideoLogoWebTest {
         game = GameDriver.startGame();
     }
 
-    private static void call(String name, String json) {
-        AndroidNDKHelper.RecieveCppMessage(name, json);
-        GameDriver.idle();
-    }
 
     private static <T extends View> T findView(View view, Class<T> type) {
         if (type.isInstance(view)) {
@@ -67,7 +62,7 @@ public class VideoLogoWebTest {
         File video = new File(game.getCacheDir(), "intro.mp4");
         assertTrue(video.createNewFile());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-        call("playVideo", "{\"path\":\"" + video.getAbsolutePath() + "\",\"mode\":\"MODE_FITXY\"}");
+        GameDriver.call("playVideo", "{\"path\":\"" + video.getAbsolutePath() + "\",\"mode\":\"MODE_FITXY\"}");
         TextureView surface = findView(game.getWindow().getDecorView(), TextureView.class);
         SurfaceTexture texture = new SurfaceTexture(0);
         surface.setSurfaceTexture(texture);
@@ -78,7 +73,7 @@ public class VideoLogoWebTest {
 
     @Test
     public void theLogoSequenceStepsToItsEnd() {
-        call("showLogoView", "{}");
+        GameDriver.call("showLogoView", "{}");
         for (int i = 0; i < 12 && !Cocos2dxLuaJavaBridge.received.toString().contains("\"ActionType\":\"15\""); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             GameDriver.idle();
@@ -88,7 +83,7 @@ public class VideoLogoWebTest {
 
     @Test
     public void anOverlayPageOpensNavigatesAndCloses() {
-        call("openCustomWebView", "{\"url\":\"" + PAGE + "\",\"webW\":400,\"webH\":300,\"webPx\":10,\"webPy\":10,"
+        GameDriver.call("openCustomWebView", "{\"url\":\"" + PAGE + "\",\"webW\":400,\"webH\":300,\"webPx\":10,\"webPy\":10,"
                 + "\"showCloseBtn\":\"1\",\"showBg\":\"1\"}");
         GameDriver.awaitMessage("\"ActionType\":\"29\"", "\"sdkAction\":\"open\"");
         WebView web = game.getWindow().getDecorView().findViewById(R.id.system_webview);
@@ -97,7 +92,7 @@ public class VideoLogoWebTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, PAGE + "?tab=news");
         GameDriver.awaitMessage("\"sdkAction\":\"urlChange\"", "\"tab\":\"news\"");
         shadowOf(web).setCanGoBack(true);
-        call("doCustomWebViewAction", "{\"action\":\"goBack\"}");
+        GameDriver.call("doCustomWebViewAction", "{\"action\":\"goBack\"}");
         assertEquals(1, shadowOf(web).getGoBackInvocations());
 
         GameDriver.tap("close");
@@ -107,7 +102,7 @@ public class VideoLogoWebTest {
 
     @Test
     public void aPageUrlWithCloseClosesTheOverlay() {
-        call("openCustomWebView", "{\"url\":\"" + PAGE + "\",\"showCloseBtn\":\"0\",\"showBg\":\"0\"}");
+        GameDriver.call("openCustomWebView", "{\"url\":\"" + PAGE + "\",\"showCloseBtn\":\"0\",\"showBg\":\"0\"}");
         WebView web = game.getWindow().getDecorView().findViewById(R.id.system_webview);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, PAGE + "?close=1");
         GameDriver.awaitMessage("\"sdkAction\":\"close\"");
@@ -116,22 +111,22 @@ public class VideoLogoWebTest {
 
     @Test
     public void badParametersDoNotBlockTheNextOpen() {
-        call("openCustomWebView", "{\"url\":\"\",\"showCloseBtn\":\"1\",\"showBg\":\"1\"}");
+        GameDriver.call("openCustomWebView", "{\"url\":\"\",\"showCloseBtn\":\"1\",\"showBg\":\"1\"}");
         assertNull(game.getWindow().getDecorView().findViewById(R.id.system_webview));
-        call("openCustomWebView", "{\"url\":\"" + PAGE + "\",\"showCloseBtn\":\"1\",\"showBg\":\"1\"}");
+        GameDriver.call("openCustomWebView", "{\"url\":\"" + PAGE + "\",\"showCloseBtn\":\"1\",\"showBg\":\"1\"}");
         assertNotNull(game.getWindow().getDecorView().findViewById(R.id.system_webview));
-        call("closeCustomWebView", "{}");
+        GameDriver.call("closeCustomWebView", "{}");
     }
 
     @Test
     public void aPreloadWithoutAPageAnswersAnError() {
-        call("CachedWebviewUrl", "{\"url\":\"\"}");
+        GameDriver.call("CachedWebviewUrl", "{\"url\":\"\"}");
         GameDriver.awaitMessage("\"ActionType\":\"39\"", "\"errornu\":1");
     }
 
     @Test
     public void theExclusiveWebScreenOpensAndCloses() {
-        call("openCustomWebView", "{\"exclusive\":\"1\",\"url\":\"" + PAGE + "\",\"webW\":400,\"webH\":300,"
+        GameDriver.call("openCustomWebView", "{\"exclusive\":\"1\",\"url\":\"" + PAGE + "\",\"webW\":400,\"webH\":300,"
                 + "\"showCloseBtn\":\"1\",\"showBg\":\"1\"}");
         assertTrue(GameDriver.top() instanceof SystemWebActivity);
         SystemWebActivity screen = (SystemWebActivity) GameDriver.top();

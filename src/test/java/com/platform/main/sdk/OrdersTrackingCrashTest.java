@@ -20,7 +20,6 @@ import java.util.Map;
 
 import newsdk.base.BaseSdk;
 import newsdk.base.BuglyReport;
-import newsdk.easyndk.AndroidNDKHelper;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.junit.Before;
@@ -41,36 +40,32 @@ public class OrdersTrackingCrashTest {
         game = GameDriver.startGame();
     }
 
-    private static void call(String name, String json) {
-        AndroidNDKHelper.RecieveCppMessage(name, json);
-        GameDriver.idle();
-    }
 
     @Test
     public void ordersAreSavedIssuedAndSettled() {
-        call("saveDJOrder", "{\"WebInfo\":\"{\\\"id\\\":\\\"A1\\\"}\",\"ProductId\":\"12\",\"PayType\":\"Web\",\"ProductPrice\":\"6\"}");
-        call("saveDJOrder", "{\"WebInfo\":\"{\\\"id\\\":\\\"B2\\\"}\",\"ProductId\":\"13\",\"PayType\":\"Web\",\"ProductPrice\":\"30\"}");
-        call("issueDJOrders", "{}");
+        GameDriver.call("saveDJOrder", "{\"WebInfo\":\"{\\\"id\\\":\\\"A1\\\"}\",\"ProductId\":\"12\",\"PayType\":\"Web\",\"ProductPrice\":\"6\"}");
+        GameDriver.call("saveDJOrder", "{\"WebInfo\":\"{\\\"id\\\":\\\"B2\\\"}\",\"ProductId\":\"13\",\"PayType\":\"Web\",\"ProductPrice\":\"30\"}");
+        GameDriver.call("issueDJOrders", "{}");
         awaitMessage("\"ActionType\":\"24\"", "A1_B2");
 
         Cocos2dxLuaJavaBridge.received.clear();
-        call("setRequestDJOrderInfo", "{\"WebInfo\":\"{\\\"list\\\":\\\"{\\\\\\\"A1\\\\\\\":{\\\\\\\"status\\\\\\\":\\\\\\\"0\\\\\\\",\\\\\\\"money\\\\\\\":\\\\\\\"6.00\\\\\\\",\\\\\\\"item_id\\\\\\\":\\\\\\\"12\\\\\\\"}}\\\"}\"}");
+        GameDriver.call("setRequestDJOrderInfo", "{\"WebInfo\":\"{\\\"list\\\":\\\"{\\\\\\\"A1\\\\\\\":{\\\\\\\"status\\\\\\\":\\\\\\\"0\\\\\\\",\\\\\\\"money\\\\\\\":\\\\\\\"6.00\\\\\\\",\\\\\\\"item_id\\\\\\\":\\\\\\\"12\\\\\\\"}}\\\"}\"}");
         awaitMessage("\"ActionType\":\"6\"", "\"errornu\":\"0\"", "\"OrderId\":\"A1\"", "\"isConfirm\":\"1\"");
 
         Cocos2dxLuaJavaBridge.received.clear();
-        call("setRequestDJOrderInfo", "{\"isIssueOrder\":\"1\",\"WebInfo\":\"{\\\"list\\\":\\\"{\\\\\\\"B2\\\\\\\":{\\\\\\\"status\\\\\\\":\\\\\\\"0\\\\\\\",\\\\\\\"money\\\\\\\":\\\\\\\"30.00\\\\\\\",\\\\\\\"item_id\\\\\\\":\\\\\\\"13\\\\\\\"}}\\\"}\"}");
+        GameDriver.call("setRequestDJOrderInfo", "{\"isIssueOrder\":\"1\",\"WebInfo\":\"{\\\"list\\\":\\\"{\\\\\\\"B2\\\\\\\":{\\\\\\\"status\\\\\\\":\\\\\\\"0\\\\\\\",\\\\\\\"money\\\\\\\":\\\\\\\"30.00\\\\\\\",\\\\\\\"item_id\\\\\\\":\\\\\\\"13\\\\\\\"}}\\\"}\"}");
         awaitMessage("\"ActionType\":\"24\"", "\"errornu\":\"0\"", "B2");
 
         Cocos2dxLuaJavaBridge.received.clear();
-        call("issueDJOrders", "{}");
+        GameDriver.call("issueDJOrders", "{}");
         awaitMessage("\"ActionType\":\"24\"", "\"queryDJOrderError\":\"1\"");
     }
 
     @Test
     public void trackingLinesReachTheServerSigned() {
-        call("sendLaunchTracking", "{\"type\":\"LevelUp\",\"extend\":\"lv9\",\"pl\":\"newsdk\",\"pid\":\"p1\"}");
-        call("retention", "{\"content\":\"[\\\"custom|line|42\\\"]\"}");
-        call("sendDestroyTracking", "{}");
+        GameDriver.call("sendLaunchTracking", "{\"type\":\"LevelUp\",\"extend\":\"lv9\",\"pl\":\"newsdk\",\"pid\":\"p1\"}");
+        GameDriver.call("retention", "{\"content\":\"[\\\"custom|line|42\\\"]\"}");
+        GameDriver.call("sendDestroyTracking", "{}");
         assertTrue(await(() -> joined(backend).contains("LevelUp") && joined(backend).contains("custom|line|42")
                 && joined(backend).contains("Destroy")));
     }
@@ -78,7 +73,7 @@ public class OrdersTrackingCrashTest {
     @Test
     public void aTrackingBatchIsDeletedAfterSuccessAndKeptAfterFailure() {
         DBCipherManager store = new DBCipherManager(game);
-        call("retention", "{\"content\":\"[\\\"sent-once|1\\\"]\"}");
+        GameDriver.call("retention", "{\"content\":\"[\\\"sent-once|1\\\"]\"}");
         assertTrue(await(() -> joined(backend).contains("sent-once|1") && store.queryAllData().isEmpty()));
         GameDriver.sleep(500);
         assertEquals(1, joined(backend).split("sent-once\\|1", -1).length - 1);
@@ -95,10 +90,10 @@ public class OrdersTrackingCrashTest {
 
     @Test
     public void aBugReportAndACrashReachTheCrashServerOnceEach() {
-        call("submitBug", "{\"content\":\"name=lua+bug+7&detail=stack\"}");
+        GameDriver.call("submitBug", "{\"content\":\"name=lua+bug+7&detail=stack\"}");
         assertTrue(await(() -> reports(backend, "lua bug 7") == 1));
 
-        call("setCrashInfo", "{\"roleId\":\"r-77\"}");
+        GameDriver.call("setCrashInfo", "{\"roleId\":\"r-77\"}");
         BaseSdk.instances.mIsRestartApp = false;
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("crash 77"));
         assertTrue(await(() -> reports(backend, "crash 77") == 1));
@@ -115,8 +110,8 @@ public class OrdersTrackingCrashTest {
 
     @Test
     public void theTestPaysOrderIdReachesThePayExchange() {
-        call("initialize", "{\"host\":\"http://127.0.0.1:18080\"}");
-        call("pay", "{\"WebInfo\":\"{\\\"id\\\":\\\"ex-55\\\"}\",\"ProductPrice\":\"6\"}");
+        GameDriver.call("initialize", "{\"host\":\"http://127.0.0.1:18080\"}");
+        GameDriver.call("pay", "{\"WebInfo\":\"{\\\"id\\\":\\\"ex-55\\\"}\",\"ProductPrice\":\"6\"}");
         GameDriver.tap("支付宝支付");
         assertTrue(await(() -> backend.exchangedOrders.contains("ex-55")));
     }
