@@ -41,7 +41,7 @@ public class SDKAgreementActivity extends Activity implements View.OnClickListen
 	protected static Handler handler = new Handler();
 	public String agreement_url = "";
 	/**
-	 * When true, accepting starts MainActivity. When false, accepting sends the result to the game
+	 * When true, accepting starts the game. When false, accepting sends the result to the game
 	 * through AndroidNDKHelper and closes this screen.
 	 */
 	private boolean flag = true; // 接受后通知游戏回调还是进入游戏
@@ -324,8 +324,8 @@ public class SDKAgreementActivity extends Activity implements View.OnClickListen
 				if (i == 0) {
 					try {
 						// The "data" field holds a JSON string that is parsed a second time, not a
-						// nested object. Any parse failure skips the dialog and starts
-						// MainActivity.
+						// nested object. Any parse failure skips the dialog and starts the
+						// game.
 						agreeString = new JSONObject(s).getString("data");
 						JSONObject data = new JSONObject(agreeString);
 						int status = data.optInt("status");
@@ -405,7 +405,7 @@ public class SDKAgreementActivity extends Activity implements View.OnClickListen
 		try {
 			// The class is loaded by name, so a missing class only logs and the user stays on this
 			// screen.
-			Class<?> clz = Class.forName("com.platform.main.MainActivity");
+			Class<?> clz = Class.forName("com.mivino.GameTemplate.GameTemplate");
 			Intent intent = new Intent(SDKAgreementActivity.this, clz);
 			startActivity(intent);
 			finish();
