@@ -63,23 +63,27 @@ public final class GameDriver {
         for (String helper : new String[]{"InnerBrowser", "VideoPlayer", "Imager", "CropImageView"}) {
             clearStatic("com.platform.unitils." + helper, "_instance");
         }
-        // Each start wraps the default handler in the SDK's crash handler: begin from the JVM's own.
-        if (jvmHandler == null) {
-            jvmHandler = new Thread.UncaughtExceptionHandler[]{Thread.getDefaultUncaughtExceptionHandler()};
-        }
-        Thread.setDefaultUncaughtExceptionHandler(jvmHandler[0]);
         com.mivino.GameTemplate.GameTemplate game = start(com.mivino.GameTemplate.GameTemplate.class,
                 intent(com.mivino.GameTemplate.GameTemplate.class, null));
+        awaitStarted(game);
+        return game;
+    }
+
+    /**
+     * Waits for a game's deferred start (a second after it is created), so that it does not run
+     * into a later test.
+     */
+    public static void awaitStarted(Activity game) {
         com.platform.main.sdk.save.BTUserDefault store = new com.platform.main.sdk.save.BTUserDefault(game);
         long end = System.currentTimeMillis() + 10000;
         while (store.getStringForKey("BTWebViewDefalutWebUserAgent").isEmpty() && System.currentTimeMillis() < end) {
             sleep(20);
             idle();
         }
-        return game;
     }
 
-    private static Thread.UncaughtExceptionHandler[] jvmHandler;
+    /** The JVM's own; each game's start wraps the default handler in the SDK's crash handler. */
+    private static final Thread.UncaughtExceptionHandler JVM_HANDLER = Thread.getDefaultUncaughtExceptionHandler();
 
     private static void clearStatic(String type, String name) throws ReflectiveOperationException {
         Field field = Class.forName(type).getDeclaredField(name);
@@ -121,6 +125,7 @@ public final class GameDriver {
 
     /** Forgets the screens of an earlier test. */
     public static void reset() {
+        Thread.setDefaultUncaughtExceptionHandler(JVM_HANDLER);
         screens.clear();
         unhandled.clear();
         Cocos2dxLuaJavaBridge.received.clear();

@@ -17,6 +17,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,13 @@ public class AgreementScreensTest {
         backend = Backend.startFromConfig();
         backend.agreementVersion = "7";
         GameDriver.reset();
+    }
+
+    @After
+    public void tearDown() {
+        if (GameDriver.top() instanceof GameTemplate) {
+            GameDriver.awaitStarted(GameDriver.top());
+        }
     }
 
     private static String accepted() throws Exception {

@@ -56,13 +56,14 @@ public class StartupLifecycleTest {
         GameDriver.idle();
         assertTrue(BaseSdk.instances.isTop);
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        GameDriver.awaitStarted(controller.get());
     }
 
     @Test
     public void theQueryOfAViewIntentReachesTheGame() throws Exception {
         GameDriver.startGame();
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("gametemplate://open?room=42&from=mail"));
-        GameDriver.start(GameTemplate.class, view);
+        GameDriver.awaitStarted(GameDriver.start(GameTemplate.class, view));
         GameDriver.await(() -> BaseSdk.instances.paramsFromBrowser != null);
         GameDriver.call("handleUrlCallBack", "{}");
         GameDriver.awaitMessage("\"ActionType\":\"26\"", "\"room\":\"42\"", "\"from\":\"mail\"");
