@@ -48,11 +48,15 @@ public class Backend {
 
     /** Remote-push registrations, each device's latest by its uuid. */
     public final Map<String, JSONObject> pushDevices = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The account server of the account SDK, below /account/. */
+    public final AccountServer account;
     /** The agreement version the agreement server publishes; its page is /agreement/user.html. */
     public volatile String agreementVersion = "1";
 
-    public Backend(int port, String trackKey) throws IOException {
+    public Backend(int port, String trackKey) throws Exception {
         this.trackKey = trackKey;
+        account = new AccountServer("http://127.0.0.1:" + port + "/account/",
+                new String(Files.readAllBytes(Paths.get("stubs/backend/rsa_private_key.pem")), StandardCharsets.US_ASCII));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
@@ -61,7 +65,7 @@ public class Backend {
     /**
      * The backend the shipped game_config.json points at, started once per process.
      */
-    public static synchronized Backend startFromConfig() throws IOException, JSONException {
+    public static synchronized Backend startFromConfig() throws Exception {
         if (running == null) {
             JSONObject config = new JSONObject(new String(Files.readAllBytes(Paths.get(CONFIG)), StandardCharsets.UTF_8));
             int port = java.net.URI.create(config.getString("host")).getPort();
@@ -107,6 +111,10 @@ public class Backend {
             answer = new JSONObject().put("code", 0).put("orderid", form.get("babel_orderid")).toString();
         } else if (path.equals("/push/register")) {
             answer = registerPush(new JSONObject(body));
+        } else if (path.startsWith("/account/") && (answer = account.answer(path.substring(9), form)) != null) {
+            if (answer.startsWith("<html>")) {
+                type = "text/html; charset=utf-8";
+            }
         } else if (path.equals("/phone/helper/getagreeversion")) {
             String page = "http://127.0.0.1:" + server.getAddress().getPort() + "/agreement/user.html";
             JSONObject data = new JSONObject().put("status", 1).put("version", agreementVersion).put("agreeUrl", page);

@@ -23,8 +23,7 @@ import com.branefen.http.HttpClient;
 import com.branefen.http.HttpParams;
 import com.branefen.http.Urls;
 import com.branefen.utils.Constants;
-import com.branefen.utils.DebugLog;
-import com.branefen.utils.DeviceUuidFactory;
+import newsdk.base.DeviceUuidFactory;
 import com.branefen.utils.Utils;
 import com.branefen.view.FloatView;
 
@@ -386,7 +385,7 @@ public class GamePlatform {
 				}
 			});
 		} else {
-			DebugLog.i("GameSDK", "appId is empty or null");
+			BTLog.i("GameSDK", "appId is empty or null");
 		}
 	}
 
@@ -438,7 +437,7 @@ public class GamePlatform {
 			});
 
 		} else {
-			DebugLog.i("GameSDK", "appId is empty or null");
+			BTLog.i("GameSDK", "appId is empty or null");
 		}
 	}
 

@@ -18,7 +18,7 @@ import com.branefen.http.HttpCallback;
 import com.branefen.http.HttpParams;
 import com.branefen.http.Urls;
 import com.branefen.utils.Constants;
-import com.branefen.utils.DeviceUuidFactory;
+import newsdk.base.DeviceUuidFactory;
 import com.branefen.utils.Utils;
 
 import newsdk.base.BTLog;

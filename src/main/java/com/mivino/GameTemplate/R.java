@@ -27,6 +27,9 @@ public final class R {
     public static final class id {
         public static final int album = 2131296258;
         public static final int btwebview_video_full = 2131296272;
+        public static final int button1 = 2131296273;
+        public static final int button2 = 2131296274;
+        public static final int button3 = 2131296275;
         public static final int cancleBtn = 2131296262;
         public static final int capture = 2131296259;
         public static final int clipImageLayout = 2131296260;
@@ -36,15 +39,18 @@ public final class R {
         public static final int gamesdk_alert_second_text = 2131296266;
         public static final int imageView_logo = 2131296256;
         public static final int layout = 2131296261;
+        public static final int openAgreement = 2131296277;
         public static final int okBtn = 2131296263;
         public static final int relative = 2131296268;
         public static final int shieldevent = 2131296257;
         public static final int system_webview = 2131296269;
         public static final int webborderImageView = 2131296270;
+        public static final int webUniversal = 2131296276;
         public static final int webview_close_imageview = 2131296271;
     }
 
     public static final class layout {
+        public static final int activity_main = 2130903045;
         public static final int bt_splansh = 2130903040;
         public static final int clipimageselect = 2130903041;
         public static final int crop_image_layout = 2130903042;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.example.zyxsdktwlib.R;
+import com.mivino.GameTemplate.R;
 import com.branefen.bean.DevInfo;
 import com.branefen.bean.LoginInfo;
 import com.branefen.callback.LogOutCallBack;

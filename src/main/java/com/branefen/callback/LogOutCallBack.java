@@ -1,0 +1,6 @@
+package com.branefen.callback;
+
+/** Told once a logout is done. */
+public interface LogOutCallBack {
+    void callback();
+}

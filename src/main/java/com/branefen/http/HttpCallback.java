@@ -1,0 +1,7 @@
+package com.branefen.http;
+
+/**
+ * Result of a request: code 0 with the body on success, -1 on failure.
+ */
+public interface HttpCallback extends com.bt.http.HttpCallback {
+}
