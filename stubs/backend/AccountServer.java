@@ -34,6 +34,8 @@ public class AccountServer {
     public final Map<String, String> smsCodes = Collections.synchronizedMap(new HashMap<>());
     /** Whether the app sends passwords RSA-encrypted (the "encrypt" switch). */
     public volatile boolean encrypt = true;
+    /** While true the account server is down: every request to it fails with status 503. */
+    public volatile boolean down;
     /** The agreement version the account server publishes. */
     public volatile String agreementVersion = "1";
     private final Random random = new Random();

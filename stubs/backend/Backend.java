@@ -111,6 +111,9 @@ public class Backend {
             answer = new JSONObject().put("code", 0).put("orderid", form.get("babel_orderid")).toString();
         } else if (path.equals("/push/register")) {
             answer = registerPush(new JSONObject(body));
+        } else if (path.startsWith("/account/") && account.down) {
+            status = 503;
+            answer = new JSONObject().put("code", 503).toString();
         } else if (path.startsWith("/account/") && (answer = account.answer(path.substring(9), form)) != null) {
             if (answer.startsWith("<html>")) {
                 type = "text/html; charset=utf-8";

@@ -85,7 +85,7 @@ public final class GameDriver {
     /** The JVM's own; each game's start wraps the default handler in the SDK's crash handler. */
     private static final Thread.UncaughtExceptionHandler JVM_HANDLER = Thread.getDefaultUncaughtExceptionHandler();
 
-    private static void clearStatic(String type, String name) throws ReflectiveOperationException {
+    public static void clearStatic(String type, String name) throws ReflectiveOperationException {
         Field field = Class.forName(type).getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);
@@ -226,7 +226,10 @@ public final class GameDriver {
         }
     }
 
-    /** The shown view whose text (or description) is text, in the top-most window that has one. */
+    /**
+     * The shown view whose text (or description, or hint while empty) is text, in the top-most
+     * window that has one.
+     */
     public static View find(String text) {
         for (View window : windows()) {
             View found = find(window, text);
@@ -241,7 +244,8 @@ public final class GameDriver {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if ((view instanceof TextView && text.equals(((TextView) view).getText().toString().trim()))
+        if ((view instanceof TextView && (text.equals(((TextView) view).getText().toString().trim())
+                || (((TextView) view).getText().length() == 0 && text.equals(String.valueOf(((TextView) view).getHint())))))
                 || text.equals(String.valueOf(view.getContentDescription()))) {
             return view;
         }
