@@ -175,8 +175,8 @@ public class AccountServer {
         if (name == null) {
             return new JSONObject().put("errornu", 1).put("errordesc", "Not logged in").toString();
         }
-        return new JSONObject().put("errornu", 0).put("request", moduleAction).put("username", name)
-                .put("isRealname", 1).put("guardianStatus", 1).toString();
+        JSONObject data = new JSONObject().put("username", name).put("isRealname", 1).put("guardianStatus", 1);
+        return new JSONObject(result(0, "")).put("request", moduleAction).put("username", name).put("data", data).toString();
     }
 
     /** True when the form's sign is Utils.getSign's over the other fields with the app's key. */

@@ -155,18 +155,18 @@ public final class GameDriver {
     /** Creates the app's own screens that were started, and hands results back to their callers. */
     private static boolean followScreens() {
         boolean changed = false;
-        for (Screen screen : new ArrayList<>(screens)) {
-            Activity activity = screen.controller.get();
-            ShadowActivity shadow = shadowOf(activity);
-            ShadowActivity.IntentForResult started;
-            while ((started = shadow.getNextStartedActivityForResult()) != null) {
-                Class<? extends Activity> type = ownActivity(started.intent);
-                if (type != null) {
-                    screens.add(new Screen(Robolectric.buildActivity(type, started.intent).setup(), activity, started.requestCode));
-                    changed = true;
-                } else {
-                    unhandled.add(started);
-                }
+        // Robolectric keeps one list of started screens for the app: each is taken to be started
+        // by the top-most screen, which a screen becomes once it is created.
+        Activity caller = top();
+        ShadowActivity.IntentForResult started;
+        while (caller != null && (started = shadowOf(caller).getNextStartedActivityForResult()) != null) {
+            Class<? extends Activity> type = ownActivity(started.intent);
+            if (type != null) {
+                screens.add(new Screen(Robolectric.buildActivity(type, started.intent).setup(), caller, started.requestCode));
+                caller = top();
+                changed = true;
+            } else {
+                unhandled.add(started);
             }
         }
         for (Iterator<Screen> it = screens.iterator(); it.hasNext(); ) {
@@ -265,6 +265,10 @@ public final class GameDriver {
         View view = find(text);
         if (view == null) {
             throw new IllegalStateException("nothing shows \"" + text + "\"");
+        }
+        // A label inside a clickable row: the click is the row's.
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
         }
         view.performClick();
         idle();
@@ -385,7 +389,7 @@ public final class GameDriver {
         return answer[0];
     }
 
-    /** Waits up to ten seconds for the condition. */
+    /** Waits up to ten seconds for the condition; the app's clock moves on as the time passes. */
     public static boolean await(java.util.function.BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
@@ -394,6 +398,7 @@ public final class GameDriver {
             }
             idle();
             sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         }
         return true;
     }

@@ -39,13 +39,17 @@ public class AccountSdkTest {
     @Before
     public void setUp() throws Exception {
         backend = Backend.startFromConfig();
+        demo = openDemo(backend);
+    }
+
+    /** The account SDK's demo screen, opened anew (its singletons keep their first context). */
+    static MainActivity openDemo(Backend backend) throws Exception {
         backend.account.down = false;
         GameDriver.reset();
-        // The account SDK's singletons keep their first context: a test starts anew.
         GameDriver.clearStatic("com.branefen.db.DBOpenHelper", "instance");
         GameDriver.clearStatic("com.branefen.lib.GamePlatform", "m_instance");
         GameDriver.clearStatic("com.gartator.lib.ZyxGamePlatform", "m_instance");
-        demo = GameDriver.start(MainActivity.class, GameDriver.intent(MainActivity.class, null));
+        return GameDriver.start(MainActivity.class, GameDriver.intent(MainActivity.class, null));
     }
 
     private static DevInfo demoApp() {
@@ -61,12 +65,16 @@ public class AccountSdkTest {
         backend.account.accounts.put(name, new String[]{password, ""});
         GameDriver.tap("Login");
         GameDriver.await(() -> GameDriver.find("Account") != null);
-        GameDriver.find("Account").requestFocus();
-        GameDriver.type(name);
-        GameDriver.find("Password").requestFocus();
-        GameDriver.type(password);
+        fill("Account", name);
+        fill("Password", password);
         GameDriver.tap("Login");
         GameDriver.await(() -> !ZyxGamePlatform.getInstance().getToken().isEmpty());
+    }
+
+    /** Types text into the field showing hint. */
+    static void fill(String hint, String text) {
+        GameDriver.find(hint).requestFocus();
+        GameDriver.type(text);
     }
 
     @Test

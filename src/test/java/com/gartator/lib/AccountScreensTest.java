@@ -1,0 +1,153 @@
+package com.gartator.lib;
+
+import static com.gartator.lib.AccountSdkTest.fill;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.view.View;
+import android.widget.ListView;
+
+import backend.Backend;
+
+import com.branefen.db.DBOpenHelper;
+import com.branefen.lib.SService;
+import com.branefen.lib.UserLoginAccountActivity;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import testsupport.GameDriver;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountScreensTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Backend.startFromConfig();
+        AccountSdkTest.openDemo(backend);
+    }
+
+    private static boolean toastSays(String text) {
+        return text.equals(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLoginEndsOnTheSuccessScreenAndTellsTheGame() {
+        AccountSdkTest.logIn(backend, "hero01", "pass123");
+        assertTrue(GameDriver.await(() -> toastSays("Login succeeded")));
+        assertEquals("hero01", ZyxGamePlatform.getInstance().getUserName());
+        assertEquals("1", DBOpenHelper.getInstace().selectDefaultUser().getDefaultLogin());
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheServersErrorAndAnEmptyNameTheCodesOwn() {
+        backend.account.accounts.put("hero02", new String[]{"right1", ""});
+        GameDriver.tap("Login");
+        GameDriver.await(() -> GameDriver.find("Account") != null);
+        GameDriver.tap("Login");
+        assertTrue(toastSays("Please enter the account name"));
+        fill("Account", "hero02");
+        fill("Password", "wrong1");
+        GameDriver.tap("Login");
+        assertTrue(GameDriver.await(() -> toastSays("Wrong account name or password")));
+        assertEquals("", ZyxGamePlatform.getInstance().getToken());
+    }
+
+    @Test
+    public void fastRegisterThenEnterTheGame() {
+        GameDriver.tap("Login");
+        GameDriver.await(() -> GameDriver.find("Play now") != null);
+        GameDriver.tap("Play now");
+        assertTrue(GameDriver.await(() -> GameDriver.find("Enter game") != null));
+        GameDriver.tap("Agree");
+        GameDriver.tap("Enter game");
+        assertTrue(GameDriver.await(() -> ZyxGamePlatform.getInstance().getUserName().startsWith("sdk")));
+        assertTrue(ZyxGamePlatform.getInstance().isFast());
+    }
+
+    @Test
+    public void registerByName() {
+        GameDriver.tap("Login");
+        GameDriver.await(() -> GameDriver.find("Register") != null);
+        GameDriver.tap("Register");
+        GameDriver.tap("Register by name");
+        GameDriver.tap("Agree");
+        fill("Account", "newhero7");
+        fill("Password", "secret9");
+        fill("Password again", "secret9");
+        GameDriver.tap("Register");
+        assertTrue(GameDriver.await(() -> "newhero7".equals(ZyxGamePlatform.getInstance().getUserName())));
+        assertEquals("secret9", backend.account.accounts.get("newhero7")[0]);
+    }
+
+    @Test
+    public void registerByPhoneWithTheSmsCode() {
+        GameDriver.tap("Login");
+        GameDriver.await(() -> GameDriver.find("Register") != null);
+        GameDriver.tap("Register");
+        GameDriver.tap("Register by phone");
+        GameDriver.tap("Agree");
+        fill("Phone number", "13800001111");
+        GameDriver.tap("Get code");
+        assertTrue(GameDriver.await(() -> backend.account.smsCodes.containsKey("13800001111")));
+        fill("SMS code", backend.account.smsCodes.get("13800001111"));
+        fill("Password", "phonepw1");
+        fill("Password again", "phonepw1");
+        GameDriver.tap("OK");
+        assertTrue(GameDriver.await(() -> "13800001111".equals(ZyxGamePlatform.getInstance().getUserName())));
+    }
+
+    @Test
+    public void aSavedAccountIsPickedAndAnotherDeleted() {
+        AccountSdkTest.logIn(backend, "first1", "pass111");
+        GameDriver.await(() -> toastSays("Login succeeded"));
+        ZyxGamePlatform.getInstance().logout(GameDriver.top(), null);
+        DBOpenHelper.getInstace().updateDefaultLoginCancel();
+        GameDriver.tap("Login");
+        GameDriver.await(() -> GameDriver.find("Saved accounts") != null);
+        GameDriver.tap("Saved accounts");
+        UserLoginAccountActivity list = (UserLoginAccountActivity) GameDriver.top();
+        ListView rows = list.findViewById(list.getResources().getIdentifier("gamesdk_account_select_list", "id", list.getPackageName()));
+        shadowOf(rows).populateItems();
+        View row = rows.getChildAt(0);
+        rows.getOnItemLongClickListener().onItemLongClick(rows, row, 0, 0);
+        GameDriver.tap("Delete");
+        assertNull(DBOpenHelper.getInstace().selectUser("first1"));
+    }
+
+    @Test
+    public void facebookLoginSignsInTheStandInUser() {
+        GameDriver.tap("Login");
+        GameDriver.await(() -> GameDriver.find("fb") != null);
+        GameDriver.tap("fb");
+        assertTrue(GameDriver.await(() -> "fb_fb-standin-user".equals(ZyxGamePlatform.getInstance().getUserName())));
+    }
+
+    @Test
+    public void theServiceWarnsWhenTheTopScreenIsForeign() {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName("com.other.app", "com.other.app.FakeLoginActivity");
+        ActivityManager activities = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(activities).setTasks(List.of(task));
+        Robolectric.buildService(SService.class).create().startCommand(0, 1);
+        assertTrue(toastSays("注意，当前非游戏界面，请确认登陆环境是否安全！"));
+
+        ShadowToast.reset();
+        task.topActivity = new ComponentName("com.mivino.GameTemplate", "com.gartator.lib.activity.MainActivity");
+        Robolectric.buildService(SService.class).create().startCommand(0, 2);
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+}
