@@ -50,6 +50,8 @@ public class Backend {
     public final Map<String, JSONObject> pushDevices = new java.util.concurrent.ConcurrentHashMap<>();
     /** The account server of the account SDK, below /account/. */
     public final AccountServer account;
+    /** The pay server of the pay SDK, below /pay/. */
+    public final PayServer pay;
     /** The agreement version the agreement server publishes; its page is /agreement/user.html. */
     public volatile String agreementVersion = "1";
 
@@ -57,6 +59,7 @@ public class Backend {
         this.trackKey = trackKey;
         account = new AccountServer("http://127.0.0.1:" + port + "/account/",
                 new String(Files.readAllBytes(Paths.get("stubs/backend/rsa_private_key.pem")), StandardCharsets.US_ASCII));
+        pay = new PayServer(account.apps);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
@@ -118,6 +121,8 @@ public class Backend {
             if (answer.startsWith("<html>")) {
                 type = "text/html; charset=utf-8";
             }
+        } else if (path.startsWith("/pay/") && (answer = pay.answer(path.substring(5), form)) != null) {
+            type = "application/json; charset=utf-8";
         } else if (path.equals("/phone/helper/getagreeversion")) {
             String page = "http://127.0.0.1:" + server.getAddress().getPort() + "/agreement/user.html";
             JSONObject data = new JSONObject().put("status", 1).put("version", agreementVersion).put("agreeUrl", page);

@@ -85,7 +85,7 @@ public class Utils {
      * The request signature: MD5 of the parameters sorted by name, joined as name=value with "&",
      * followed by the app key.
      */
-    public static String getSign(HttpParams params, String appKey) {
+    public static String getSign(com.bt.http.HttpParams params, String appKey) {
         List<String> names = new ArrayList<>(params.keySet());
         Collections.sort(names);
         StringBuilder text = new StringBuilder();

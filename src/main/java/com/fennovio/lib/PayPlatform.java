@@ -20,7 +20,7 @@ import com.fennovio.callback.PayCallBack;
 import com.fennovio.http.HttpCallback;
 import com.fennovio.http.HttpClient;
 import com.fennovio.http.HttpParams;
-import com.fennovio.utils.DeviceUuidFactory;
+import newsdk.base.DeviceUuidFactory;
 import com.fennovio.utils.Urls;
 import com.fennovio.utils.Utils;
 import com.google.android.gms.billing.bean.GoogleBillingResult;
@@ -30,8 +30,8 @@ import com.google.android.gms.billing.listener.GoogleBillingListener;
 import com.google.android.gms.billing.listener.GoogleConsumeListener;
 import com.google.android.gms.billing.listener.GoogleIssusListener;
 import com.google.android.gms.billing.listener.GoogleQuerySkuDetailsListener;
-import com.platform.sdk.google.BTGoogleSDK;
-import com.platform.sdk.tools.BTLog;
+import com.google.android.gms.billing.GoogleBillingSDK;
+import newsdk.base.BTLog;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -54,7 +54,7 @@ public class PayPlatform {
 
     private BindCallBack mBindCallback;
     private Context mContext;
-    private BTGoogleSDK mGoogleSDK;
+    private GoogleBillingSDK mGoogleSDK;
 
     private UserInfo mUser;
     private PayCallBack payCallBack;
@@ -135,9 +135,9 @@ public class PayPlatform {
         return debug;
     }
 
-    public BTGoogleSDK getGoogleSDK() {
+    public GoogleBillingSDK getGoogleSDK() {
         if (mGoogleSDK == null) {
-            mGoogleSDK = new BTGoogleSDK();
+            mGoogleSDK = new GoogleBillingSDK();
         }
         return mGoogleSDK;
     }
@@ -151,6 +151,7 @@ public class PayPlatform {
     public void initSDK(Context context, DevInfo devinfo) {
 
         // 初始化
+        Utils.loadUrls(context);
         mAppId = devinfo.getAppId();
         mAppKey = devinfo.getAppKey();
         debug = devinfo.isDebug();
@@ -179,7 +180,7 @@ public class PayPlatform {
             JSONObject inappObject = googleObject.getJSONObject("INAPP");
             //subscribe
             JSONObject subsObject = googleObject.optJSONObject("SUBS");
-            BTLog.i("subsObject:" + subsObject);
+            BTLog.i(tag, "subsObject:" + subsObject);
 
             Map<String, String> inappSkus = new HashMap<>();
             Map<String, String> subsSkus = new HashMap<>();
@@ -200,7 +201,7 @@ public class PayPlatform {
 
             // Billing is set up only when an Activity is passed in.
             if (context instanceof Activity) {
-                getGoogleSDK().initBillingSDK(((Activity) context), new
+                getGoogleSDK().init(((Activity) context), new
                         ArrayList<>(inappSkus.values()), new ArrayList<>(subsSkus.values()), new GoogleIssusListener() {
                             @Override
                             public void onSuccess(GoogleIssusResult result) {
@@ -340,7 +341,7 @@ public class PayPlatform {
     }
 
     private void querySkuDetails(Context context, PayInfo payInfo) {
-        getGoogleSDK().querySkuDetails(payInfo.getProductId(), payInfo.getSkuType(), new GoogleQuerySkuDetailsListener() {
+        getGoogleSDK().querySkuDetails(java.util.Collections.singletonList(payInfo.getProductId()), payInfo.getSkuType(), new GoogleQuerySkuDetailsListener() {
             @Override
             public void onSuccess(List<ProductDetails> skuDetailsList) {
 

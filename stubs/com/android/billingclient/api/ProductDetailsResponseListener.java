@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Play Billing (a billing service, not rebuilt here); see BillingClient.
+ */
+package com.android.billingclient.api;
+
+public interface ProductDetailsResponseListener {
+    void onProductDetailsResponse(BillingResult billingResult, java.util.List<ProductDetails> productDetailsList);
+}
