@@ -3,6 +3,8 @@
  * (com.branefen). It keeps accounts, logs them in by name and password (RSA-encrypted with the
  * key pair whose public half the app ships), registers them by name, by phone with an SMS code, by
  * Facebook token or fast, and serves the user-centre pages, checking each signed request's sign.
+ * From the second wrong password in a row, an account's logins need the digits of the last
+ * captcha image it drew.
  */
 package backend;
 
@@ -34,6 +36,10 @@ public class AccountServer {
     public final Map<String, String> smsCodes = Collections.synchronizedMap(new HashMap<>());
     /** Whether the app sends passwords RSA-encrypted (the "encrypt" switch). */
     public volatile boolean encrypt = true;
+    /** The digits of the last captcha image the server drew. */
+    public volatile String lastCaptcha = "";
+    /** Failed logins in a row, by account name; from the second on, a login needs the captcha. */
+    private final Map<String, Integer> failures = Collections.synchronizedMap(new HashMap<>());
     /** While true the account server is down: every request to it fails with status 503. */
     public volatile boolean down;
     /** The agreement version the account server publishes. */
@@ -146,10 +152,42 @@ public class AccountServer {
             return loggedIn(name, password);
         }
         String[] account = name == null ? null : accounts.get(name);
-        if (account == null || !account[0].equals(password)) {
-            return result(1005, "Wrong account name or password");
+        int failed = failures.getOrDefault(name, 0);
+        if (failed >= 2 && !lastCaptcha.equals(form.get("code"))) {
+            return new JSONObject(result(1006, "Please enter the verification code")).put("code", 1).toString();
         }
+        if (account == null || !account[0].equals(password)) {
+            failures.put(name, failed + 1);
+            return new JSONObject(result(1005, "Wrong account name or password")).put("code", failed + 1 >= 2 ? 1 : 0).toString();
+        }
+        failures.remove(name);
         return loggedIn(name, password);
+    }
+
+    /** A new captcha: four digits drawn as seven-segment figures, as a PNG. */
+    public byte[] captchaImage() throws java.io.IOException {
+        lastCaptcha = String.format("%04d", random.nextInt(10000));
+        int[] segments = {0x3F, 0x06, 0x5B, 0x4F, 0x66, 0x6D, 0x7D, 0x07, 0x7F, 0x6F};
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(88, 32, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, 88, 32);
+        g.setColor(java.awt.Color.BLACK);
+        for (int i = 0; i < 4; i++) {
+            int on = segments[lastCaptcha.charAt(i) - '0'];
+            int x = 6 + i * 20;
+            int[][] bars = {{x, 3, 12, 3}, {x + 11, 3, 3, 13}, {x + 11, 15, 3, 14}, {x, 26, 12, 3},
+                    {x - 1, 15, 3, 14}, {x - 1, 3, 3, 13}, {x, 14, 12, 3}};
+            for (int b = 0; b < 7; b++) {
+                if ((on & (1 << b)) != 0) {
+                    g.fillRect(bars[b][0], bars[b][1], bars[b][2], bars[b][3]);
+                }
+            }
+        }
+        g.dispose();
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 
     private String loggedIn(String name, String password) throws JSONException {

@@ -101,6 +101,10 @@ public class Backend {
         String answer;
         String type = "application/json; charset=utf-8";
         int status = 200;
+        if (path.equals("/account/captcha") && !account.down) {
+            send(exchange, 200, "image/png", account.captchaImage());
+            return;
+        }
         if (path.equals("/crash/bugly/status")) {
             // The crash server takes reports: the SDK sends them now rather than keeping them.
             answer = new JSONObject().put("code", 0).toString();
@@ -135,7 +139,10 @@ public class Backend {
             status = 404;
             answer = new JSONObject().put("code", 404).put("msg", "no such endpoint " + path).toString();
         }
-        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+        send(exchange, status, type, answer.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().add("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream os = exchange.getResponseBody()) {

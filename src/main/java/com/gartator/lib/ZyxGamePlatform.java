@@ -38,6 +38,8 @@ public class ZyxGamePlatform extends GamePlatform {
 		mBase.setcType("tw");
 		mBase.setIgnoreSslError(false);
 		mBase.setShowEmail(true);
+		// The base's own login(Context) opens this login screen too.
+		mBase.setcls(SdkUserActivity.class);
 	}
 	/**
 	 * 返回SDK实例化对象

@@ -150,4 +150,42 @@ public class AccountScreensTest {
         Robolectric.buildService(SService.class).create().startCommand(0, 2);
         assertNull(ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aLoginTheServerMarksAsksForTheCaptcha() {
+        backend.account.accounts.put("hero03", new String[]{"right3", ""});
+        GameDriver.tap("Login");
+        GameDriver.await(() -> GameDriver.find("Account") != null);
+        fill("Account", "hero03");
+        fill("Password", "wrong3");
+        for (int i = 0; i < 2; i++) {
+            GameDriver.tap("Login");
+            assertTrue(GameDriver.await(() -> toastSays("Wrong account name or password")));
+            ShadowToast.reset();
+        }
+        ((android.widget.EditText) GameDriver.find("wrong3")).setText("right3");
+        GameDriver.tap("Login");
+        assertTrue(GameDriver.await(() -> GameDriver.find("Verification code") != null && !backend.account.lastCaptcha.isEmpty()));
+        fill("Verification code", backend.account.lastCaptcha);
+        GameDriver.tap("OK");
+        assertTrue(GameDriver.await(() -> "hero03".equals(ZyxGamePlatform.getInstance().getUserName())));
+    }
+
+    @Test
+    public void afterALogoutTheAgreementIsAskedAgainAndRefusingAsksToQuit() {
+        AccountSdkTest.logIn(backend, "hero04", "pass444");
+        GameDriver.await(() -> toastSays("Login succeeded"));
+        ZyxGamePlatform.getInstance().logout(GameDriver.top(), () -> { });
+        com.branefen.lib.GamePlatform.getInstance().login(GameDriver.top(), null);
+        assertTrue(GameDriver.await(() -> GameDriver.top() instanceof com.branefen.lib.UserAgreement));
+        GameDriver.tap("Refuse");
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        com.branefen.lib.UserAgreement agreement = (com.branefen.lib.UserAgreement) GameDriver.top();
+        View accept = agreement.findViewById("gamesdk_agreement_accept");
+        assertTrue(GameDriver.await(accept::isEnabled));
+        accept.performClick();
+        GameDriver.idle();
+        assertTrue(GameDriver.top() instanceof com.gartator.lib.activity.SdkUserActivity);
+    }
 }
