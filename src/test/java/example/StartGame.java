@@ -1,6 +1,9 @@
 package example;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
 
 import backend.Backend;
 
@@ -9,6 +12,7 @@ import com.mivino.GameTemplate.GameTemplate;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 import newsdk.easyndk.AndroidNDKHelper;
@@ -16,6 +20,7 @@ import newsdk.easyndk.AndroidNDKHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import testsupport.GameDriver;
 
@@ -23,7 +28,8 @@ import testsupport.GameDriver;
  * The start: the backend stand-in, then the game's activity, then the engine's and the Lua
  * game's part read from the script named by -Dscript, one line at a time:
  * call NAME {json} | tap TEXT | type TEXT | back | idle | shot FILE | start CLASS [{json extras}].
- * Every message that reaches the game is printed as it arrives.
+ * Every message that reaches the game is printed as it arrives, and so are a new top screen and a
+ * new toast.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartGame {
@@ -35,6 +41,8 @@ public class StartGame {
         GameDriver.start(GameTemplate.class, GameDriver.intent(GameTemplate.class, null));
         String script = System.getProperty("script", "examples/start.txt");
         List<String> lines = Files.readAllLines(new File(script).toPath(), StandardCharsets.UTF_8);
+        String toast = null;
+        Activity screen = GameDriver.top();
         for (String line : lines) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
@@ -63,8 +71,12 @@ public class StartGame {
                     GameDriver.back();
                     break;
                 case "idle":
-                    GameDriver.sleep(500);
-                    GameDriver.idle();
+                    // A second of the app's time and of real time, for its animations and servers.
+                    for (int i = 0; i < 10; i++) {
+                        GameDriver.sleep(100);
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                        GameDriver.idle();
+                    }
                     break;
                 case "shot":
                     GameDriver.shot(new File(arg));
@@ -78,6 +90,15 @@ public class StartGame {
                 }
                 default:
                     throw new IllegalArgumentException("unknown line: " + line);
+            }
+            if (GameDriver.top() != screen) {
+                screen = GameDriver.top();
+                System.out.println("screen: " + (screen == null ? "none" : screen.getClass().getName()));
+            }
+            String shown = ShadowToast.getTextOfLatestToast();
+            if (shown != null && !shown.equals(toast)) {
+                toast = shown;
+                System.out.println("toast: " + toast);
             }
         }
         GameDriver.sleep(500);
