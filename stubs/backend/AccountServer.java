@@ -12,14 +12,11 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.TreeMap;
 import java.util.UUID;
 
 import javax.crypto.Cipher;
@@ -219,17 +216,7 @@ public class AccountServer {
 
     /** True when the form's sign is Utils.getSign's over the other fields with the app's key. */
     public boolean signed(Map<String, String> form) {
-        String key = apps.get(form.get("appid"));
-        if (key == null || form.get("sign") == null) {
-            return false;
-        }
-        List<String> text = new ArrayList<>();
-        for (Map.Entry<String, String> entry : new TreeMap<>(form).entrySet()) {
-            if (!entry.getKey().equals("sign")) {
-                text.add(entry.getKey() + "=" + entry.getValue());
-            }
-        }
-        return Backend.md5(String.join("&", text) + key).equals(form.get("sign"));
+        return Backend.signed(form, apps.get(form.get("appid")));
     }
 
     private String page(String page, Map<String, String> form) {

@@ -185,6 +185,20 @@ public class Backend {
         return new JSONObject().put("code", 0).toString();
     }
 
+    /** True when the form's sign is MD5 of its other fields sorted and joined, plus the key. */
+    static boolean signed(Map<String, String> form, String key) {
+        if (key == null || form.get("sign") == null) {
+            return false;
+        }
+        List<String> text = new ArrayList<>();
+        for (Map.Entry<String, String> entry : new TreeMap<>(form).entrySet()) {
+            if (!entry.getKey().equals("sign")) {
+                text.add(entry.getKey() + "=" + entry.getValue());
+            }
+        }
+        return Backend.md5(String.join("&", text) + key).equals(form.get("sign"));
+    }
+
     /** MD5 as 32 lower-case hex digits, as the SDK writes it. */
     public static String md5(String text) {
         try {

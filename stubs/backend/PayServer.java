@@ -7,12 +7,9 @@ package backend;
 
 import com.android.billingclient.api.BillingClient;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,27 +28,13 @@ public class PayServer {
         this.apps = apps;
     }
 
-    /** True when the form's sign is MD5 of its other fields sorted and joined, plus the key. */
-    static boolean signed(Map<String, String> form, String key) {
-        if (key == null || form.get("sign") == null) {
-            return false;
-        }
-        List<String> text = new ArrayList<>();
-        for (Map.Entry<String, String> entry : new TreeMap<>(form).entrySet()) {
-            if (!entry.getKey().equals("sign")) {
-                text.add(entry.getKey() + "=" + entry.getValue());
-            }
-        }
-        return Backend.md5(String.join("&", text) + key).equals(form.get("sign"));
-    }
-
     /** The answer to path (below /pay/), or null when there is no such endpoint. */
     String answer(String path, Map<String, String> form) throws JSONException {
         if (path.equals("gettime")) {
             return new JSONObject().put("time", System.currentTimeMillis() / 1000).toString();
         }
         if (path.equals("createorder")) {
-            if (!signed(form, apps.get(form.get("appid")))) {
+            if (!Backend.signed(form, apps.get(form.get("appid")))) {
                 return new JSONObject().put("ret", "fail").put("msg", "Bad sign").toString();
             }
             String id;
@@ -74,7 +57,7 @@ public class PayServer {
         String refused = null;
         try {
             JSONObject purchase = new JSONObject(form.get("inapp_purchase_data"));
-            if (!signed(form, apps.get(appId))) {
+            if (!Backend.signed(form, apps.get(appId))) {
                 refused = "Bad sign";
             } else if (order == null || !order[0].equals(purchase.getString("productId"))) {
                 refused = "The purchase is not of this order";
