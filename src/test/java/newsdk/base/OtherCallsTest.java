@@ -73,6 +73,13 @@ public class OtherCallsTest {
     }
 
     @Test
+    public void quitFinishesTheGameAndEnds() {
+        // Not run on: the process would have ended here.
+        newsdk.easyndk.AndroidNDKHelper.RecieveCppMessage("quit", "{}");
+        assertTrue(game.isFinishing());
+    }
+
+    @Test
     public void aPermissionRequestAndItsResultReachTheSdk() throws Exception {
         Backend backend = Backend.startFromConfig();
         GameDriver.call("requestPermission", "{\"permission\":\"CAMERA\"}");

@@ -87,6 +87,17 @@ public class ImagesLanguagePiTest {
     }
 
     @Test
+    public void aGalleryPictureForLuaIsSavedAndItsPathHandedToTheLuaFunction() throws Exception {
+        String dir = game.getCacheDir().getAbsolutePath() + "/lua/";
+        GameTemplate.GetImageFromGallery(7, dir);
+        GameDriver.idle();
+        answer(game, new Intent().setData(Uri.fromFile(picture(2048, 1024))));
+        GameDriver.awaitMessage("function#7 " + dir + "temp.jpg");
+        Bitmap saved = BitmapFactory.decodeFile(dir + "temp.jpg");
+        assertEquals(1024, saved.getWidth());
+    }
+
+    @Test
     public void theCropScreenCropsAnAlbumPicture() throws Exception {
         GameDriver.call("openCropImageView", "{\"type\":\"1\"}");
         Activity crop = GameDriver.top();
