@@ -63,6 +63,11 @@ public final class GameDriver {
         for (String helper : new String[]{"InnerBrowser", "VideoPlayer", "Imager", "CropImageView"}) {
             clearStatic("com.platform.unitils." + helper, "_instance");
         }
+        // Each start's init starts the tracking store's two threads: as in a new process, a start
+        // gets its own store, so that no earlier start's threads take its rows.
+        Field tracking = com.platform.main.sdk.haina.HainaReport.class.getDeclaredField("hainaReport");
+        tracking.setAccessible(true);
+        tracking.set(null, new com.platform.main.sdk.haina.HainaReport());
         com.mivino.GameTemplate.GameTemplate game = start(com.mivino.GameTemplate.GameTemplate.class,
                 intent(com.mivino.GameTemplate.GameTemplate.class, null));
         awaitStarted(game);
