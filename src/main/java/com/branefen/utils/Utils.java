@@ -7,7 +7,6 @@ import com.branefen.http.HttpParams;
 import com.branefen.lib.GamePlatform;
 
 import java.io.File;
-import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,6 +18,7 @@ import java.util.Map;
 
 import newsdk.base.PlatformUtil;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -72,11 +72,9 @@ public class Utils {
 
     /** The game's gn from platform/game_config.json, "" without one. */
     public static String getGn(Context context) {
-        try (InputStream in = context.getAssets().open("platform/game_config.json")) {
-            byte[] buff = new byte[in.available()];
-            in.read(buff);
-            return new JSONObject(new String(buff, "UTF-8")).optString("gn");
-        } catch (Exception e) {
+        try {
+            return new JSONObject(PlatformUtil.readFileWithString("platform/game_config.json", context)).optString("gn");
+        } catch (JSONException e) {
             return "";
         }
     }

@@ -2,8 +2,9 @@ package com.fennovio.utils;
 
 import android.content.Context;
 
-import java.io.InputStream;
+import newsdk.base.PlatformUtil;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -25,11 +26,9 @@ public class Utils {
     }
 
     private static JSONObject config(Context context) {
-        try (InputStream in = context.getAssets().open("channel_sdkconfig.json")) {
-            byte[] buff = new byte[in.available()];
-            in.read(buff);
-            return new JSONObject(new String(buff, "UTF-8"));
-        } catch (Exception e) {
+        try {
+            return new JSONObject(PlatformUtil.readFileWithString("channel_sdkconfig.json", context));
+        } catch (JSONException e) {
             return new JSONObject();
         }
     }
