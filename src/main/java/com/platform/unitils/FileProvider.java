@@ -31,7 +31,7 @@ public class FileProvider extends ContentProvider {
             String path = file.getCanonicalPath();
             for (Map.Entry<String, File> root : getRoots(context).entrySet()) {
                 String rootPath = root.getValue().getCanonicalPath();
-                if (path.equals(rootPath) || path.startsWith(rootPath + File.separator)) {
+                if (isInside(path, rootPath)) {
                     String inside = path.substring(rootPath.length()).replaceFirst("^/", "");
                     return new Uri.Builder().scheme("content").authority(authority)
                             .appendPath(root.getKey()).appendEncodedPath(Uri.encode(inside, "/")).build();
@@ -41,6 +41,11 @@ public class FileProvider extends ContentProvider {
             throw new IllegalArgumentException("Failed to resolve " + file, e);
         }
         throw new IllegalArgumentException("Failed to find configured root that contains " + file);
+    }
+
+    /** Whether the canonical path is the root's or lies inside it. */
+    private static boolean isInside(String path, String rootPath) {
+        return path.equals(rootPath) || path.startsWith(rootPath + File.separator);
     }
 
     private static Map<String, File> getRoots(Context context) throws IOException {
@@ -77,7 +82,7 @@ public class FileProvider extends ContentProvider {
             if (root != null) {
                 File file = new File(root, uri.getEncodedPath().substring(uri.getPathSegments().get(0).length() + 1));
                 file = new File(Uri.decode(file.getPath())).getCanonicalFile();
-                if (file.getPath().startsWith(root.getCanonicalPath())) {
+                if (isInside(file.getPath(), root.getCanonicalPath())) {
                     return file;
                 }
             }
