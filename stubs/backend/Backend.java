@@ -9,9 +9,7 @@ package backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
@@ -94,7 +92,7 @@ public class Backend {
     private void respond(HttpExchange exchange) throws IOException, JSONException {
         String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
         Map<String, String> form = parseForm(exchange.getRequestURI().getRawQuery());
-        String body = readBody(exchange.getRequestBody());
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         if (!body.startsWith("{")) {
             form.putAll(parseForm(body));
         }
@@ -207,16 +205,6 @@ public class Backend {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static String readBody(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
     }
 
     private static Map<String, String> parseForm(String text) {

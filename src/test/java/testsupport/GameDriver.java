@@ -65,9 +65,7 @@ public final class GameDriver {
         }
         // Each start's init starts the tracking store's two threads: as in a new process, a start
         // gets its own store, so that no earlier start's threads take its rows.
-        Field tracking = com.platform.main.sdk.haina.HainaReport.class.getDeclaredField("hainaReport");
-        tracking.setAccessible(true);
-        tracking.set(null, new com.platform.main.sdk.haina.HainaReport());
+        setStatic("com.platform.main.sdk.haina.HainaReport", "hainaReport", new com.platform.main.sdk.haina.HainaReport());
         com.mivino.GameTemplate.GameTemplate game = start(com.mivino.GameTemplate.GameTemplate.class,
                 intent(com.mivino.GameTemplate.GameTemplate.class, null));
         awaitStarted(game);
@@ -91,9 +89,13 @@ public final class GameDriver {
     private static final Thread.UncaughtExceptionHandler JVM_HANDLER = Thread.getDefaultUncaughtExceptionHandler();
 
     public static void clearStatic(String type, String name) throws ReflectiveOperationException {
+        setStatic(type, name, null);
+    }
+
+    private static void setStatic(String type, String name, Object value) throws ReflectiveOperationException {
         Field field = Class.forName(type).getDeclaredField(name);
         field.setAccessible(true);
-        field.set(null, null);
+        field.set(null, value);
     }
 
     /** Thrown in place of the app ending the process. */
