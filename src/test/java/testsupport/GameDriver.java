@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -66,6 +67,7 @@ public final class GameDriver {
         // Each start's init starts the tracking store's two threads: as in a new process, a start
         // gets its own store, so that no earlier start's threads take its rows.
         setStatic("com.platform.main.sdk.haina.HainaReport", "hainaReport", new com.platform.main.sdk.haina.HainaReport());
+        setStatic("newsdk.test.dispatcher.SDKUI", "floatButtonHasShow", false);
         com.mivino.GameTemplate.GameTemplate game = start(com.mivino.GameTemplate.GameTemplate.class,
                 intent(com.mivino.GameTemplate.GameTemplate.class, null));
         awaitStarted(game);
@@ -233,6 +235,16 @@ public final class GameDriver {
         }
     }
 
+    /** The top-most window that takes keys: a floating button or a toast does not. */
+    private static View keyWindow() {
+        for (View window : windows()) {
+            if ((((WindowManager.LayoutParams) window.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                return window;
+            }
+        }
+        throw new IllegalStateException("no window takes keys");
+    }
+
     /**
      * The shown view whose text (or description, or hint while empty) is text, in the top-most
      * window that has one.
@@ -313,17 +325,17 @@ public final class GameDriver {
         return null;
     }
 
-    /** The back key, to the top-most window. */
+    /** The back key, to the top-most window that takes keys. */
     public static void back() {
-        View window = windows().get(0);
+        View window = keyWindow();
         window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle();
     }
 
-    /** A PNG of the top-most window. */
+    /** A PNG of the top-most window that takes keys. */
     public static void shot(File file) throws IOException {
-        View window = windows().get(0);
+        View window = keyWindow();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(file)) {

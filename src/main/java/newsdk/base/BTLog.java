@@ -53,9 +53,7 @@ public final class BTLog {
         // level method such as d. This points at the level method's caller, so calling getHeader
         // from anywhere else gives the wrong frame.
         int currentIndex = 5;
-        // The length check is off by one: a stack of exactly 5 elements passes here and then
-        // indexing element 5 throws.
-        if (stacks.length >= currentIndex) {
+        if (stacks.length > currentIndex) {
             return "" + stacks[currentIndex].getFileName()
                     + ":" + stacks[currentIndex].getLineNumber();
         }

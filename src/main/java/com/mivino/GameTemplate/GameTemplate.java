@@ -225,6 +225,10 @@ public class GameTemplate extends Cocos2dxActivity {
     }
 
     @Override
+    public void onBackPressed() {
+    }
+
+    @Override
     public void onRestart() {
         this.sdk.onRestart();
         super.onRestart();

@@ -249,6 +249,12 @@ public class SDKDispatcherTest extends BaseSdk {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        SDKUI.onResume(gameactivity);
+    }
+
+    @Override
     public void sendInformationToPlatform(JSONObject prms) {
         Log.d(tag, "sendInformationToPlatform prms ＝ " + (prms == null ? "" : prms.toString()));
 

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
@@ -95,12 +97,19 @@ public class PlatformCallsTest {
         GameDriver.call("initialize", "{\"showLevel\":1}");
         GameDriver.call("showToolBar", "{}");
         assertNotNull(GameDriver.find("悬浮球"));
+        new Instrumentation().callActivityOnPause(GameDriver.top());
+        GameDriver.idle();
+        assertNull(GameDriver.find("悬浮球"));
+        new Instrumentation().callActivityOnResume(GameDriver.top());
+        GameDriver.idle();
+        assertNotNull(GameDriver.find("悬浮球"));
         GameDriver.call("hideToolBar", "{}");
         assertNull(GameDriver.find("悬浮球"));
     }
 
     @Test
-    public void exitAndTheBackKeyAskThenTellTheGame() {
+    public void exitAndTheBackKeyAskThenTellTheGame() throws Exception {
+        Activity game = GameDriver.top();
         GameDriver.call("exit", "{}");
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
@@ -111,12 +120,22 @@ public class PlatformCallsTest {
         GameDriver.back();
         AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(again != confirm && again.isShowing());
-        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        again.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        GameDriver.idle();
+        assertFalse(game.isFinishing());
+
+        GameDriver.back();
+        int crashReports = Backend.startFromConfig().crashReports.size();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         try {
             GameDriver.idle();
             fail("the game did not end");
         } catch (GameDriver.ExitException expected) {
         }
         GameDriver.awaitMessage("\"ActionType\":\"7\"", "\"errornu\":\"0\"");
+        // The ended game is destroyed; the SDK's closing steps report no crash.
+        GameDriver.idle();
+        GameDriver.sleep(1500);
+        assertEquals(crashReports, Backend.startFromConfig().crashReports.size());
     }
 }

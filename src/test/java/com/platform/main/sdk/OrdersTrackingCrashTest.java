@@ -20,6 +20,7 @@ import java.util.Map;
 
 import newsdk.base.BaseSdk;
 import newsdk.base.BuglyReport;
+import newsdk.easyndk.AndroidNDKHelper;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.junit.Before;
@@ -62,12 +63,28 @@ public class OrdersTrackingCrashTest {
     }
 
     @Test
-    public void trackingLinesReachTheServerSigned() {
-        GameDriver.call("sendLaunchTracking", "{\"type\":\"LevelUp\",\"extend\":\"lv9\",\"pl\":\"newsdk\",\"pid\":\"p1\"}");
-        GameDriver.call("retention", "{\"content\":\"[\\\"custom|line|42\\\"]\"}");
-        GameDriver.call("sendDestroyTracking", "{}");
-        assertTrue(await(() -> joined(backend).contains("LevelUp") && joined(backend).contains("custom|line|42")
-                && joined(backend).contains("Destroy")));
+    public void aBurstOfTrackingCallsReachesTheServerOnceEach() {
+        String[] events = new String[40];
+        events[0] = "LevelUp";
+        AndroidNDKHelper.RecieveCppMessage("sendLaunchTracking", "{\"type\":\"LevelUp\",\"extend\":\"lv9\",\"pl\":\"newsdk\",\"pid\":\"p1\"}");
+        events[1] = "ask-camera-3";
+        AndroidNDKHelper.RecieveCppMessage("addReportForRequestPermission", "{\"EventID\":\"ask-camera-3\",\"pid\":\"p1\",\"pl\":\"newsdk\"}");
+        for (int i = 2; i < events.length; i++) {
+            events[i] = "line-" + i + ";";
+            AndroidNDKHelper.RecieveCppMessage("retention", "{\"content\":\"[\\\"custom|" + events[i] + "\\\"]\"}");
+        }
+        assertTrue(await(() -> {
+            for (String event : events) {
+                if (!joined(backend).contains(event)) {
+                    return false;
+                }
+            }
+            return true;
+        }));
+        GameDriver.sleep(1000);
+        for (String event : events) {
+            assertEquals(event, 1, joined(backend).split(event, -1).length - 1);
+        }
     }
 
     @Test

@@ -257,13 +257,15 @@ public class HainaReport implements Runnable {
                     BTLog.i(TAG, "mSendVector.wait();");
                 }
 
-                mSendVector = dbCipherManager.queryAllData();
-                int size = mSendVector.size();
-
                 // isSending lets only one request be in flight at a time. A notify that arrives
                 // while sending is dropped here. The callback's own notify then triggers a
                 // re-query, which picks up whatever was skipped.
-                if (isSending || size <= 0)
+                if (isSending)
+                    continue;
+
+                mSendVector = dbCipherManager.queryAllData();
+                int size = mSendVector.size();
+                if (size <= 0)
                     continue;
 
                 String content = "", temp_content = "";
