@@ -53,7 +53,7 @@ import com.bt.http.HttpClient;
 import com.bt.http.HttpParams;
 import com.platform.device.feature.BTDeviceSDK;
 import com.platform.device.feature.listener.BTNotchChangeListener;
-import com.platform.main.sdk.base.SystemWebActivity;
+import com.platform.main.sdk.browser.BTWebviewActivity;
 import com.platform.main.sdk.db.DBOrderDao;
 import com.platform.main.sdk.haina.HainaRecord;
 import com.platform.main.sdk.haina.HainaReport;
@@ -1220,7 +1220,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,VideoPl
     public void openCustomWebView(JSONObject prms) {
         String exclusive = prms.optString("exclusive");
         if(exclusive!=null && exclusive.equals("1")) {
-            Intent startIntent = new Intent(gameactivity, SystemWebActivity.class);
+            Intent startIntent = new Intent(gameactivity, BTWebviewActivity.class);
             startIntent.putExtra("prms", prms.toString());
             startActivity(startIntent);
         }else {

@@ -129,7 +129,7 @@ public class InnerBrowser  extends FunctionBase{
 		isOpenBrowser = false;
 		if(exclusive != 0 && prms == null){
 			System.out.println("InnerBrowser closeCustomWebView finish activity");
-			activity.finish();
+			((Activity) mFloatLayout.getContext()).finish();
 			exclusive = 0;
 		}
 	}

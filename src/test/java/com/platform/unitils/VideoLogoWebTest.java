@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,7 @@ import android.webkit.WebView;
 
 import com.mivino.GameTemplate.GameTemplate;
 import com.mivino.GameTemplate.R;
-import com.platform.main.sdk.base.SystemWebActivity;
+import com.platform.main.sdk.browser.BTWebviewActivity;
 
 import java.io.File;
 import java.time.Duration;
@@ -125,15 +126,29 @@ public class VideoLogoWebTest {
     }
 
     @Test
-    public void theExclusiveWebScreenOpensAndCloses() {
-        GameDriver.call("openCustomWebView", "{\"exclusive\":\"1\",\"url\":\"" + PAGE + "\",\"webW\":400,\"webH\":300,"
-                + "\"showCloseBtn\":\"1\",\"showBg\":\"1\"}");
-        assertTrue(GameDriver.top() instanceof SystemWebActivity);
-        SystemWebActivity screen = (SystemWebActivity) GameDriver.top();
-        WebView web = screen.findViewById(R.id.system_webview);
-        assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
-        assertEquals(400, screen.getWindow().getAttributes().width);
-        GameDriver.tap("close");
-        assertFalse(GameDriver.top() instanceof SystemWebActivity);
+    public void theExclusiveWebScreenOpensNavigatesAndCloses() {
+        for (String close : new String[]{"button", "link", "game"}) {
+            GameDriver.call("openCustomWebView", "{\"exclusive\":\"1\",\"url\":\"" + PAGE + "\",\"showCloseBtn\":\"1\",\"showBg\":\"1\"}");
+            assertTrue(GameDriver.top() instanceof BTWebviewActivity);
+            GameDriver.awaitMessage("\"ActionType\":\"29\"", "\"sdkAction\":\"open\"");
+            WebView web = GameDriver.top().findViewById(R.id.system_webview);
+            assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
+            if (close.equals("button")) {
+                shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, PAGE + "?tab=news");
+                GameDriver.awaitMessage("\"sdkAction\":\"urlChange\"", "\"tab\":\"news\"");
+                GameDriver.tap("close");
+            } else if (close.equals("link")) {
+                shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, PAGE + "?close=1");
+                GameDriver.idle();
+            } else {
+                GameDriver.call("closeCustomWebView", "{}");
+            }
+            GameDriver.awaitMessage("\"ActionType\":\"29\"", "\"sdkAction\":\"close\"");
+            assertSame(close, game, GameDriver.top());
+            assertFalse(game.isFinishing());
+            Cocos2dxLuaJavaBridge.received.clear();
+        }
+        GameDriver.call("openCustomWebView", "{\"exclusive\":\"1\",\"url\":\"\",\"showCloseBtn\":\"1\",\"showBg\":\"1\"}");
+        assertSame(game, GameDriver.top());
     }
 }

@@ -22,9 +22,6 @@ import com.platform.unitils.PlatformType;
 
 import newsdk.activity.UserAgreementActivity;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 public class SystemWebActivity extends Activity{
 
 	WebView syswv;
@@ -40,20 +37,6 @@ public class SystemWebActivity extends Activity{
 		setContentView(UserAgreementActivity.findResID(this, "systemweb", "layout"));
 		instance = this;
 		Intent intent = getIntent();
-		if (intent.hasExtra("prms")) {
-			// Opened by BaseSdk.openCustomWebView, whose parameters come as one JSON extra.
-			try {
-				JSONObject prms = new JSONObject(intent.getStringExtra("prms"));
-				for (String key : new String[]{"url", "showCloseBtn", "showBg"}) {
-					intent.putExtra(key, prms.optString(key));
-				}
-				for (String key : new String[]{"webW", "webH", "webPx", "webPy"}) {
-					intent.putExtra(key, prms.optInt(key));
-				}
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-		}
 		url = intent.getStringExtra("url");
 		webW = intent.getIntExtra("webW", 0);
 		webH = intent.getIntExtra("webH", 0);
