@@ -7,8 +7,6 @@ import android.os.Looper;
 
 import backend.Backend;
 
-import com.mivino.GameTemplate.GameTemplate;
-
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -25,8 +23,9 @@ import org.robolectric.shadows.ShadowToast;
 import testsupport.GameDriver;
 
 /**
- * The start: the backend stand-in, then the game's activity, then the engine's and the Lua
- * game's part read from the script named by -Dscript, one line at a time:
+ * The start: the backend stand-in, then the manifest's launcher (the agreement screen, which
+ * starts the game), then the engine's and the Lua game's part read from the script named by
+ * -Dscript, one line at a time:
  * call NAME {json} | tap TEXT | type TEXT | back | idle | shot FILE | start CLASS [{json extras}].
  * Every message that reaches the game is printed as it arrives, and so are a new top screen and a
  * new toast.
@@ -38,11 +37,12 @@ public class StartGame {
     public void run() throws Exception {
         Backend.startFromConfig();
         GameDriver.reset();
-        GameDriver.start(GameTemplate.class, GameDriver.intent(GameTemplate.class, null));
+        GameDriver.launch();
+        Activity screen = GameDriver.top();
+        System.out.println("screen: " + screen.getClass().getName());
         String script = System.getProperty("script", "examples/start.txt");
         List<String> lines = Files.readAllLines(new File(script).toPath(), StandardCharsets.UTF_8);
         String toast = null;
-        Activity screen = GameDriver.top();
         for (String line : lines) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {

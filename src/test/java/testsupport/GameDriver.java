@@ -3,6 +3,7 @@ package testsupport;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -145,6 +146,13 @@ public final class GameDriver {
         screens.add(new Screen(controller, null, -1));
         idle();
         return controller.get();
+    }
+
+    /** Opens the manifest's launcher, as Android starts the app. */
+    public static Activity launch() throws ClassNotFoundException {
+        Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
     }
 
     /** Runs the main looper until the app and its background work are quiet. */

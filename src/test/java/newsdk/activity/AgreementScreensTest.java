@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
 
 import backend.Backend;
@@ -57,13 +56,18 @@ public class AgreementScreensTest {
     }
 
     @Test
-    public void aNewVersionShowsTheAgreementAndAcceptingStartsTheGame() throws Exception {
-        UserAgreementActivity screen = open(UserAgreementActivity.class, null);
+    public void theLauncherShowsANewAgreementOnceAndStartsTheGame() throws Exception {
+        UserAgreementActivity screen = (UserAgreementActivity) GameDriver.launch();
+        GameDriver.await(() -> GameDriver.find("Accept") != null);
         WebView page = screen.findViewById(screen.findID("gamesdk_agreement_webview"));
         assertEquals("http://127.0.0.1:18080/agreement/user.html", shadowOf(page).getLastLoadedUrl());
-        assertEquals(View.VISIBLE, screen.findViewById("gamesdk_agreement_dialogview").getVisibility());
         GameDriver.tap("Accept");
         assertEquals("7", accepted());
+        assertTrue(GameDriver.top() instanceof GameTemplate);
+        GameDriver.awaitStarted(GameDriver.top());
+
+        GameDriver.launch();
+        GameDriver.await(() -> GameDriver.top() instanceof GameTemplate);
         assertTrue(GameDriver.top() instanceof GameTemplate);
     }
 
