@@ -3,6 +3,7 @@ package testsupport;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -27,6 +28,7 @@ import java.util.List;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -150,7 +152,7 @@ public final class GameDriver {
 
     /** Opens the manifest's launcher, as Android starts the app. */
     public static Activity launch() throws ClassNotFoundException {
-        Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
     }
@@ -177,13 +179,21 @@ public final class GameDriver {
         Activity caller = top();
         ShadowActivity.IntentForResult started;
         while (caller != null && (started = shadowOf(caller).getNextStartedActivityForResult()) != null) {
-            Class<? extends Activity> type = ownActivity(started.intent);
+            Class<? extends Activity> type = own(started.intent, Activity.class);
             if (type != null) {
                 screens.add(new Screen(Robolectric.buildActivity(type, started.intent).setup(), caller, started.requestCode));
                 caller = top();
                 changed = true;
             } else {
                 unhandled.add(started);
+            }
+        }
+        // The app's own services that were started are created and started, as Android would.
+        Intent service;
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<? extends Service> type = own(service, Service.class);
+            if (type != null) {
+                Robolectric.buildService(type, service).create().startCommand(0, 1);
             }
         }
         for (Iterator<Screen> it = screens.iterator(); it.hasNext(); ) {
@@ -205,14 +215,13 @@ public final class GameDriver {
     /** Started screens of other apps (camera, gallery, browser), oldest first. */
     public static final List<ShadowActivity.IntentForResult> unhandled = new ArrayList<>();
 
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> ownActivity(Intent intent) {
+    private static <T> Class<? extends T> own(Intent intent, Class<T> kind) {
         if (intent.getComponent() == null) {
             return null;
         }
         try {
             Class<?> type = Class.forName(intent.getComponent().getClassName());
-            return Activity.class.isAssignableFrom(type) ? (Class<? extends Activity>) type : null;
+            return kind.isAssignableFrom(type) ? type.asSubclass(kind) : null;
         } catch (ClassNotFoundException e) {
             return null;
         }
@@ -353,7 +362,7 @@ public final class GameDriver {
 
     /** An intent for a screen, with extras from a JSON object (numbers as ints). */
     public static Intent intent(Class<?> type, String extras) throws org.json.JSONException {
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), type);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
         if (extras != null && !extras.isEmpty()) {
             JSONObject json = new JSONObject(extras);
             Bundle bundle = new Bundle();

@@ -707,6 +707,7 @@ public class SdkUserActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        startService(new Intent(this, SService.class));
     }
 
     @Override

@@ -10,6 +10,12 @@ import java.util.Map;
  */
 public class HttpParams extends LinkedHashMap<String, String> {
 
+    /** A null value is kept as "", so that every request sends "" for it. */
+    @Override
+    public String put(String key, String value) {
+        return super.put(key, value == null ? "" : value);
+    }
+
     /**
      * The parameters as a query string, "k=v&k2=v2", with each value URL-encoded.
      */
@@ -19,7 +25,7 @@ public class HttpParams extends LinkedHashMap<String, String> {
             if (sb.length() > 0) {
                 sb.append('&');
             }
-            String value = entry.getValue() == null ? "" : entry.getValue();
+            String value = entry.getValue();
             try {
                 value = URLEncoder.encode(value, "UTF-8");
             } catch (UnsupportedEncodingException ignored) {

@@ -13,6 +13,7 @@ import com.fennovio.bean.DevInfo;
 import com.fennovio.bean.PayInfo;
 import com.fennovio.bean.UserInfo;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,6 +37,10 @@ public class PaySdkTest {
         backend.pay.refuseConfirm = false;
         GameDriver.reset();
         GameDriver.clearStatic("com.fennovio.lib.PayPlatform", "m_instance");
+        // Each test's account starts with no purchases, so that no earlier subscription is posted again.
+        Field owned = BillingClient.class.getDeclaredField("owned");
+        owned.setAccessible(true);
+        ((List<?>) owned.get(null)).clear();
         game = GameDriver.start(Activity.class, GameDriver.intent(Activity.class, null));
         DevInfo info = new DevInfo();
         info.setAppId("YOUR_APP_ID");
@@ -108,6 +113,19 @@ public class PaySdkTest {
         PayPlatform.getInstance().initSDK(game, info);
         GameDriver.await(() -> false);
         assertEquals("confirmed", onlyOrder()[1]);
+    }
+
+    @Test
+    public void initAfterABoughtSubscriptionPostsItAgainAndIsAnswered() {
+        BillingClient.payNextPurchase();
+        pay("vip_month");
+        assertEquals(List.of("0 vip_month"), results);
+        DevInfo info = new DevInfo();
+        info.setAppId("YOUR_APP_ID");
+        info.setAppKey("YOUR_APP_KEY");
+        PayPlatform.getInstance().initSDK(game, info);
+        assertTrue(GameDriver.await(() -> results.size() == 2));
+        assertEquals("2 ", results.get(1));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Context;
 import android.view.View;
@@ -15,7 +16,6 @@ import android.widget.ListView;
 import backend.Backend;
 
 import com.branefen.db.DBOpenHelper;
-import com.branefen.lib.SService;
 import com.branefen.lib.UserLoginAccountActivity;
 
 import java.util.List;
@@ -23,7 +23,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -137,17 +136,21 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void theServiceWarnsWhenTheTopScreenIsForeign() {
+    public void leavingTheLoginScreenWarnsWhenTheTopScreenIsForeign() {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName("com.other.app", "com.other.app.FakeLoginActivity");
         ActivityManager activities = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(activities).setTasks(List.of(task));
-        Robolectric.buildService(SService.class).create().startCommand(0, 1);
+        GameDriver.tap("Login");
+        GameDriver.await(() -> GameDriver.top() instanceof com.gartator.lib.activity.SdkUserActivity);
+        new Instrumentation().callActivityOnPause(GameDriver.top());
+        GameDriver.idle();
         assertTrue(toastSays("注意，当前非游戏界面，请确认登陆环境是否安全！"));
 
         ShadowToast.reset();
         task.topActivity = new ComponentName("com.mivino.GameTemplate", "com.gartator.lib.activity.MainActivity");
-        Robolectric.buildService(SService.class).create().startCommand(0, 2);
+        new Instrumentation().callActivityOnPause(GameDriver.top());
+        GameDriver.idle();
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
