@@ -1,5 +1,6 @@
 /*
- * Stand-in for SQLCipher's cursor (no registry here serves SQLCipher): an Android cursor.
+ * Stand-in for SQLCipher's cursor: SQLCipher is served only with native libraries that do not
+ * load on the JVM. An Android cursor.
  */
 package net.sqlcipher;
 

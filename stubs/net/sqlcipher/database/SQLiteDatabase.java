@@ -1,6 +1,7 @@
 /*
- * Stand-in for SQLCipher's database (no registry here serves SQLCipher): the members the project
- * calls, handed on to android.database.sqlite without encryption.
+ * Stand-in for SQLCipher's database: SQLCipher is served only with native libraries that do not
+ * load on the JVM. The members the project calls, handed on to android.database.sqlite without
+ * encryption.
  */
 package net.sqlcipher.database;
 

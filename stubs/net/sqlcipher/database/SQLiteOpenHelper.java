@@ -1,6 +1,7 @@
 /*
- * Stand-in for SQLCipher's open helper (no registry here serves SQLCipher): opens the database
- * through android.database.sqlite; the password is not used.
+ * Stand-in for SQLCipher's open helper: SQLCipher is served only with native libraries that do
+ * not load on the JVM. Opens the database through android.database.sqlite; the password is not
+ * used.
  */
 package net.sqlcipher.database;
 
