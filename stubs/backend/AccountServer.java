@@ -31,16 +31,12 @@ public class AccountServer {
     public final Map<String, String[]> accounts = Collections.synchronizedMap(new HashMap<>());
     /** The last SMS code sent to each phone number. */
     public final Map<String, String> smsCodes = Collections.synchronizedMap(new HashMap<>());
-    /** Whether the app sends passwords RSA-encrypted (the "encrypt" switch). */
-    public volatile boolean encrypt = true;
     /** The digits of the last captcha image the server drew. */
     public volatile String lastCaptcha = "";
     /** Failed logins in a row, by account name; from the second on, a login needs the captcha. */
     private final Map<String, Integer> failures = Collections.synchronizedMap(new HashMap<>());
     /** While true the account server is down: every request to it fails with status 503. */
     public volatile boolean down;
-    /** The agreement version the account server publishes. */
-    public volatile String agreementVersion = "1";
     private final Random random = new Random();
     private final String base;
     private final PrivateKey privateKey;
@@ -60,11 +56,11 @@ public class AccountServer {
             case "getswitch": {
                 JSONObject on = new JSONObject().put("isshowicon", 1).put("status", 1).put("msg", "");
                 JSONObject login = new JSONObject().put("weixin", on).put("guestuser", on).put("userlogin", on).put("userreg", on)
-                        .put("encrypt", new JSONObject().put("isshowicon", 0).put("status", encrypt ? 1 : 0).put("msg", ""));
+                        .put("encrypt", new JSONObject().put("isshowicon", 0).put("status", 1).put("msg", ""));
                 return new JSONObject().put("login", login).toString();
             }
             case "getagreeversion": {
-                JSONObject data = new JSONObject().put("status", 1).put("version", agreementVersion)
+                JSONObject data = new JSONObject().put("status", 1).put("version", "1")
                         .put("agreeUrl", base + "web/useragree").put("userAgree", base + "web/useragree")
                         .put("userPrivacy", base + "web/privacy");
                 return new JSONObject().put("errornu", 0).put("data", data).toString();
@@ -108,7 +104,7 @@ public class AccountServer {
 
     private String password(Map<String, String> form) {
         String password = form.get("password");
-        if (!encrypt || password == null) {
+        if (password == null) {
             return password;
         }
         try {

@@ -77,10 +77,6 @@ public class Backend {
         return running;
     }
 
-    public static void main(String[] args) throws Exception {
-        startFromConfig();
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         try {
             respond(exchange);

@@ -32,7 +32,7 @@ public class LoginManager {
         AccessToken token = new AccessToken(FacebookSdk.standInUserToken);
         AccessToken.setCurrentAccessToken(token);
         if (callback != null) {
-            activity.runOnUiThread(() -> callback.onSuccess(new LoginResult(token)));
+            activity.runOnUiThread(() -> callback.onSuccess(new LoginResult()));
         }
     }
 

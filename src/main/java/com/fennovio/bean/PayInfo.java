@@ -23,10 +23,6 @@ public class PayInfo {
         return skuType;
     }
 
-    public void setSkuType(String skuType) {
-        this.skuType = skuType;
-    }
-
     public String getProductType() {
         return productType;
     }
@@ -53,9 +49,5 @@ public class PayInfo {
 
     public String getExt() {
         return ext;
-    }
-
-    public void setExt(String ext) {
-        this.ext = ext;
     }
 }

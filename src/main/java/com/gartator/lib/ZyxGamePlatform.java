@@ -4,13 +4,10 @@ import android.content.Context;
 
 import com.facebook.login.LoginManager;
 import com.branefen.bean.DevInfo;
-import com.branefen.bean.LoginInfo;
-import com.branefen.bean.LoginSwitch;
 import com.branefen.callback.InitCallBack;
 import com.branefen.callback.LogOutCallBack;
 import com.branefen.callback.LoginCallBack;
 import com.branefen.callback.UniversalWebRequestCallBack;
-import com.branefen.callback.WebCallBack;
 import com.branefen.lib.GamePlatform;
 import com.branefen.pay.PayCallBack;
 import com.branefen.pay.PayOrder;
@@ -177,28 +174,8 @@ public class ZyxGamePlatform extends GamePlatform {
 	}
 	
 
-	// The base instance holds the state, so the rest of GamePlatform's calls are handed on too.
+	// The base instance holds the state, so these calls of GamePlatform's are handed on too.
 	public String getChannel() { return mBase.getChannel(); }
-
-	public LoginInfo getLoginInfo() { return mBase.getLoginInfo(); }
-
-	public void setLoginInfo(LoginInfo loginInfo) { mBase.setLoginInfo(loginInfo); }
-
-	public LoginSwitch getSwtch() { return mBase.getSwtch(); }
-
-	public WebCallBack getWebCallBack() { return mBase.getWebCallBack(); }
-
-	public com.branefen.bean.UserAgreement getUserAgreement() { return mBase.getUserAgreement(); }
-
-	public boolean isShowEmail() { return mBase.isShowEmail(); }
-
-	public boolean isIgnoreSslError() { return mBase.isIgnoreSslError(); }
-
-	public String getcType() { return mBase.getcType(); }
-
-	public LogOutCallBack getLogFbOutCallBack() { return mBase.getLogFbOutCallBack(); }
-
-	public void enterUserCenter(WebCallBack webCallBack, JSONObject prms) { mBase.enterUserCenter(webCallBack, prms); }
 
 	public void showFloat(JSONObject prms) { mBase.showFloat(prms); }
 

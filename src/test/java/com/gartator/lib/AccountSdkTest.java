@@ -14,6 +14,7 @@ import com.branefen.bean.UserTableBean;
 import com.branefen.db.DBOpenHelper;
 import com.branefen.http.HttpParams;
 import com.branefen.http.Urls;
+import com.branefen.lib.GamePlatform;
 import com.branefen.lib.SdkUserCenterActivity;
 import com.branefen.utils.Constants;
 import com.branefen.utils.Utils;
@@ -84,7 +85,7 @@ public class AccountSdkTest {
         assertTrue(GameDriver.await(() -> result.get() != null));
         assertEquals("0 CALLBACK_SUCCESS", result.get());
         assertEquals("http://127.0.0.1:18080/account/", Urls.BASE_LOGIN_URL);
-        assertEquals(1, ZyxGamePlatform.getInstance().getSwtch().encryptSwtch.status);
+        assertEquals(1, GamePlatform.getInstance().getSwtch().encryptSwtch.status);
 
         backend.account.down = true;
         result.set(null);
@@ -111,7 +112,7 @@ public class AccountSdkTest {
         ZyxGamePlatform.getInstance().logout(demo, () -> told[0] = true);
         assertTrue(told[0]);
         assertEquals("", ZyxGamePlatform.getInstance().getToken());
-        assertNull(ZyxGamePlatform.getInstance().getLoginInfo());
+        assertNull(GamePlatform.getInstance().getLoginInfo());
     }
 
     @Test

@@ -26,10 +26,6 @@ public class SplashBean implements Comparable<SplashBean> {
         this.logoType = logoType;
     }
 
-    public int getIndex() {
-        return index;
-    }
-
     public void setIndex(int index) {
         this.index = index;
     }
