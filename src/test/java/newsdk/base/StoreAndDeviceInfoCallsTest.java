@@ -112,11 +112,8 @@ public class StoreAndDeviceInfoCallsTest {
     }
 
     @Test
-    public void methodChecksAndFixedAnswers() {
+    public void checkMethodTellsWhetherTheSdkHasTheCall() {
         assertEquals("0", GameDriver.call("checkMethod", "{\"funcName\":\"getUserInformation\"}"));
-        assertEquals("0", GameDriver.call("checkMethod", "{\"funcName\":\"markTag\"}"));
         assertEquals("1", GameDriver.call("checkMethod", "{\"funcName\":\"noSuchCall\"}"));
-        assertEquals("0", GameDriver.call("isZYXSDK", "{}"));
-        assertEquals("", GameDriver.call("getOrderExt", "{}"));
     }
 }

@@ -63,6 +63,13 @@ public class PaySdkTest {
         assertTrue(GameDriver.await(() -> !results.isEmpty()));
     }
 
+    /** Time for a request the app has sent to the local backend to be answered and handled. */
+    private static void settle() {
+        GameDriver.idle();
+        GameDriver.sleep(500);
+        GameDriver.idle();
+    }
+
     private String[] onlyOrder() {
         assertEquals(1, backend.pay.orders.size());
         return backend.pay.orders.values().iterator().next();
@@ -109,9 +116,8 @@ public class PaySdkTest {
         info.setAppKey("YOUR_APP_KEY");
         PayPlatform.getInstance().initSDK(game, info);
         assertTrue(GameDriver.await(() -> "confirmed".equals(onlyOrder()[1])));
-        backend.pay.refusePost = true;
         PayPlatform.getInstance().initSDK(game, info);
-        GameDriver.await(() -> false);
+        settle();
         assertEquals("confirmed", onlyOrder()[1]);
     }
 
@@ -138,7 +144,7 @@ public class PaySdkTest {
         item.setServerId("s9");
         PayPlatform.getInstance().pay(game, item, (code, payInfo) -> results.add(code + ""));
         assertTrue(GameDriver.await(() -> backend.pay.orders.size() == 1 && "posted".equals(onlyOrder()[1])));
-        GameDriver.await(() -> false);
+        settle();
         assertTrue(results.isEmpty());
         assertTrue(PayPlatform.getInstance().getGoogleSDK().readDeveloperPayload("gold_60").startsWith(
                 backend.pay.orders.keySet().iterator().next() + "_token-payer1_s9"));

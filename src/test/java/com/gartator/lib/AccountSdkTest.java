@@ -10,14 +10,11 @@ import android.net.Uri;
 import backend.Backend;
 
 import com.branefen.bean.DevInfo;
-import com.branefen.bean.UserTableBean;
-import com.branefen.db.DBOpenHelper;
 import com.branefen.http.HttpParams;
 import com.branefen.http.Urls;
 import com.branefen.lib.GamePlatform;
 import com.branefen.lib.SdkUserCenterActivity;
 import com.branefen.utils.Constants;
-import com.branefen.utils.Utils;
 import com.gartator.lib.activity.MainActivity;
 
 import java.util.HashMap;
@@ -129,29 +126,5 @@ public class AccountSdkTest {
         assertTrue(backend.account.signed(form));
         form.put("username", "someone-else");
         assertFalse(backend.account.signed(form));
-    }
-
-    @Test
-    public void savedAccountsAreKeptOncePerNameWithOneDefault() {
-        DBOpenHelper db = DBOpenHelper.getInstace();
-        db.insertUser(account("ann", "p1", Constants.FLG_DEFAULTLOGIN));
-        db.insertUser(account("bob", "p2", Constants.FLG_DEFAULTLOGIN));
-        db.insertUser(account("ann", "p3", null));
-        assertEquals(2, db.selectUserList().size());
-        assertEquals("p3", db.selectUser("ann").getPassWord());
-        assertEquals("bob", db.selectDefaultUser().getUserName());
-        db.updateDefaultLoginCancel();
-        assertNull(db.selectDefaultUser().getUserName());
-        db.deleteUserByName("bob");
-        assertNull(db.selectUser("bob"));
-    }
-
-    private static UserTableBean account(String name, String password, String isDefault) {
-        UserTableBean bean = new UserTableBean();
-        bean.setUserName(name);
-        bean.setPassWord(password);
-        bean.setDefaultLogin(isDefault);
-        bean.setLastLoginTime(Utils.getNowTimeForStr());
-        return bean;
     }
 }

@@ -13,7 +13,6 @@ import android.content.Intent;
 import backend.Backend;
 
 import com.mivino.GameTemplate.GameTemplate;
-import com.platform.onepush.sdk.OnePushSDK;
 import com.platform.onepush.service.OnePushService;
 import com.platform.onepush.service.db.LocalPushDBHelper;
 import com.platform.onepush.service.db.LocalPushData;
@@ -82,29 +81,24 @@ public class NotificationsTest {
     }
 
     @Test
-    public void aPushIsKeptOncePerKey() {
-        OnePushSDK.getInstance().addLocalPush("same", "first", 60000, 0);
-        OnePushSDK.getInstance().addLocalPush("same", "second", 90000, 0);
+    public void aKeyIsKeptOnceAndCancellingAnUnknownKeyKeepsTheOthers() {
+        GameDriver.call("addLocalNotification", "{\"key\":\"same\",\"body\":\"first\",\"time\":60}");
+        GameDriver.call("addLocalNotification", "{\"key\":\"same\",\"body\":\"second\",\"time\":90}");
         List<LocalPushData> rows = db.queryAllData();
         assertEquals(1, rows.size());
         assertEquals("second", rows.get(0).getMessage());
-    }
-
-    @Test
-    public void aRepeatingPushIsKeptForItsNextTimeAfterFiring() {
-        OnePushSDK.getInstance().addLocalPush("daily", "come back", 1000, 16);
-        long first = db.queryAllData().get(0).getTime();
-        fireNextAlarm();
-        assertEquals(1, db.queryAllData().size());
-        assertEquals(first + 24 * 3600 * 1000L, db.queryAllData().get(0).getTime());
+        GameDriver.call("cancelLocalNotification", "{\"key\":\"never-added\"}");
+        assertEquals("same", db.queryAllData().get(0).getKey());
         assertEquals(1, alarms.getScheduledAlarms().size());
     }
 
     @Test
-    public void cancellingAnUnknownKeyKeepsTheOthers() {
-        OnePushSDK.getInstance().addLocalPush("kept", "stay", 60000, 0);
-        OnePushSDK.getInstance().clearLocalNotificationByKey("never-added");
-        assertEquals("kept", db.queryAllData().get(0).getKey());
+    public void aRepeatingPushIsKeptForItsNextTimeAfterFiring() {
+        GameDriver.call("addLocalNotification", "{\"key\":\"daily\",\"body\":\"come back\",\"time\":1,\"repeatInterval\":16}");
+        long first = db.queryAllData().get(0).getTime();
+        fireNextAlarm();
+        assertEquals(1, db.queryAllData().size());
+        assertEquals(first + 24 * 3600 * 1000L, db.queryAllData().get(0).getTime());
         assertEquals(1, alarms.getScheduledAlarms().size());
     }
 

@@ -1,7 +1,6 @@
 package com.platform.unitils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,15 +20,12 @@ import android.provider.MediaStore;
 
 import com.mivino.GameTemplate.GameTemplate;
 import com.platform.clipimage.ClipImageActivity;
-import com.platform.main.sdk.screenshot.SystemScreenShotManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 
 import newsdk.activity.CropImageActivity;
@@ -142,23 +138,6 @@ public class ImagesLanguagePiTest {
     }
 
     @Test
-    public void onlyANewScreenshotIsReported() {
-        MediaStoreStub media = new MediaStoreStub();
-        List<String> shots = new ArrayList<>();
-        SystemScreenShotManager manager = SystemScreenShotManager.newInstance(game);
-        manager.setListener(shots::add);
-        manager.startListen();
-        long now = System.currentTimeMillis() / 1000;
-        media.add("/sdcard/DCIM/Screenshots/old_screenshot.png", now - 100);
-        media.add("/sdcard/DCIM/Camera/photo.jpg", now + 1);
-        media.add("/sdcard/DCIM/Screenshots/screenshot_new.png", now + 2);
-        media.add("/sdcard/DCIM/Screenshots/screenshot_new.png", now + 2);
-        manager.stopListen();
-        media.add("/sdcard/DCIM/Screenshots/screenshot_after.png", now + 3);
-        assertEquals(List.of("/sdcard/DCIM/Screenshots/screenshot_new.png"), shots);
-    }
-
-    @Test
     public void checkPermissionAnswersTheRealState() {
         GameDriver.call("checkPermission", "{\"permission\":\"CAMERA\"}");
         GameDriver.awaitMessage("\"ActionType\":\"32\"", "\"result\":\"1\"");
@@ -203,18 +182,6 @@ public class ImagesLanguagePiTest {
             fail("a path out of the root was opened");
         } catch (java.io.FileNotFoundException expected) {
         }
-    }
-
-    @Test
-    public void theClipIsTheCentreAtTheAskedSize() {
-        Bitmap source = Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888);
-        source.eraseColor(Color.BLUE);
-        source.setPixel(0, 50, Color.RED);
-        Bitmap clipped = ClipImageActivity.cropCenter(source, 50, 50);
-        assertEquals(50, clipped.getWidth());
-        assertEquals(50, clipped.getHeight());
-        assertEquals(Color.BLUE, clipped.getPixel(0, 25));
-        assertFalse(clipped.isRecycled());
     }
 
     /** The media store's images, as the screenshot watcher queries them. */

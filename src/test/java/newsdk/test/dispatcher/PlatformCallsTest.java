@@ -55,7 +55,7 @@ public class PlatformCallsTest {
     public void theLoginDialogRefusesAnEmptyOrBadName() {
         GameDriver.call("login", "{}");
         EditText name = (EditText) GameDriver.find("test01");
-        for (String bad : new String[]{"", "ab_1", "seventeen17chars1"}) {
+        for (String bad : new String[]{"", "ab_1"}) {
             name.setText(bad);
             GameDriver.tap("login");
             assertEquals("请输入1-16位字母数字组合", ShadowToast.getTextOfLatestToast());

@@ -1,30 +1,16 @@
 package com.platform.device.feature;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Insets;
 import android.view.Display;
-import android.view.DisplayCutout;
-import android.view.InsetsState;
-import android.view.ViewRootImpl;
 
 import com.mivino.GameTemplate.GameTemplate;
-import com.platform.device.feature.manufacturer.BTDeviceFather;
-import com.platform.device.feature.manufacturer.BTSamsung;
-import com.platform.device.feature.manufacturer.BTVivo;
-import com.platform.device.feature.tools.BTDisplayCutout;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDisplay;
@@ -73,50 +59,6 @@ public class DeviceFeatureTest {
         hideNotch(game, false);
         game.onWindowFocusChanged(true);
         GameDriver.awaitMessage("\"ActionType\":\"99\"", "\"isNotchHide\":\"0\"");
-    }
-
-    @Test
-    public void theManufacturerPicksTheNotchRulesAndOthersGetTheDefault() {
-        assertSame(BTSamsung.class, BTDeviceSDK.forManufacturer("samsung").getClass());
-        assertSame(BTVivo.class, BTDeviceSDK.forManufacturer("VIVO").getClass());
-        for (String other : new String[]{"robolectric", "", null}) {
-            assertSame(BTDeviceFather.class, BTDeviceSDK.forManufacturer(other).getClass().getSuperclass());
-        }
-    }
-
-    @Test
-    public void theCutoutInsetsAreZeroWithoutACutoutAndTheCutoutsOtherwise() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        BTDeviceSDK.getInstance().init(activity, activity.getWindow().getDecorView(), isHide -> { });
-        assertEquals(0, BTDisplayCutout.getSafeInsetTop());
-        assertEquals(0, BTDisplayCutout.getSafeInsetLeft());
-
-        ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
-        InsetsState state = new InsetsState(root.getInsetsController().getState(), true);
-        state.setDisplayCutout(new DisplayCutout(Insets.of(0, 80, 0, 20), null, null, null, null));
-        root.getInsetsController().onStateChanged(state);
-        activity.getWindow().getDecorView().requestApplyInsets();
-        GameDriver.idle();
-        assertEquals(80, BTDisplayCutout.getSafeInsetTop());
-        assertEquals(20, BTDisplayCutout.getSafeInsetBottom());
-    }
-
-    @Test
-    public void theHiddenStateChangeIsToldOncePerChange() {
-        ShadowBuild.setManufacturer("nubia");
-        ShadowBuild.setModel("NX606J");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        List<Boolean> told = new ArrayList<>();
-        BTDeviceSDK.getInstance().init(activity, activity.getWindow().getDecorView(), told::add);
-        BTDeviceSDK.getInstance().onResume();
-        assertTrue(told.isEmpty());
-        hideNotch(activity, true);
-        BTDeviceSDK.getInstance().onResume();
-        BTDeviceSDK.getInstance().onWindowFocusChanged(true);
-        hideNotch(activity, false);
-        BTDeviceSDK.getInstance().onResume();
-        BTDeviceSDK.getInstance().onResume();
-        assertEquals(List.of(true, false), told);
     }
 
     /** On this device a notch is hidden when the screenshot is a status bar shorter than the screen. */

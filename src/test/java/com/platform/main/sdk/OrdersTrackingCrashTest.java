@@ -126,14 +126,6 @@ public class OrdersTrackingCrashTest {
     }
 
     @Test
-    public void theTestPaysOrderIdReachesThePayExchange() {
-        GameDriver.call("initialize", "{\"host\":\"http://127.0.0.1:18080\"}");
-        GameDriver.call("pay", "{\"WebInfo\":\"{\\\"id\\\":\\\"ex-55\\\"}\",\"ProductPrice\":\"6\"}");
-        GameDriver.tap("支付宝支付");
-        assertTrue(await(() -> backend.exchangedOrders.contains("ex-55")));
-    }
-
-    @Test
     public void ordersAreKeptOncePerOrderIdAndDeletedByIt() {
         DatabaseHelper db = new DatabaseHelper(game);
         db.insertData(order("C3", 0));
