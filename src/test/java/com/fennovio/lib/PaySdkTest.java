@@ -42,10 +42,7 @@ public class PaySdkTest {
         owned.setAccessible(true);
         ((List<?>) owned.get(null)).clear();
         game = GameDriver.start(Activity.class, GameDriver.intent(Activity.class, null));
-        DevInfo info = new DevInfo();
-        info.setAppId("YOUR_APP_ID");
-        info.setAppKey("YOUR_APP_KEY");
-        PayPlatform.getInstance().initSDK(game, info);
+        initDemoApp();
         UserInfo user = new UserInfo();
         user.setUserName("payer1");
         user.setToken("token-payer1");
@@ -61,6 +58,14 @@ public class PaySdkTest {
         item.setAmount(60);
         PayPlatform.getInstance().pay(game, item, (code, payInfo) -> results.add(code + " " + (payInfo == null ? "" : payInfo.getProductId())));
         assertTrue(GameDriver.await(() -> !results.isEmpty()));
+    }
+
+    /** PayPlatform.initSDK with the demo app's DevInfo, as a calling app does. */
+    private void initDemoApp() {
+        DevInfo info = new DevInfo();
+        info.setAppId("YOUR_APP_ID");
+        info.setAppKey("YOUR_APP_KEY");
+        PayPlatform.getInstance().initSDK(game, info);
     }
 
     /** Time for a request the app has sent to the local backend to be answered and handled. */
@@ -111,12 +116,9 @@ public class PaySdkTest {
         assertEquals("created", onlyOrder()[1]);
 
         backend.pay.refusePost = false;
-        DevInfo info = new DevInfo();
-        info.setAppId("YOUR_APP_ID");
-        info.setAppKey("YOUR_APP_KEY");
-        PayPlatform.getInstance().initSDK(game, info);
+        initDemoApp();
         assertTrue(GameDriver.await(() -> "confirmed".equals(onlyOrder()[1])));
-        PayPlatform.getInstance().initSDK(game, info);
+        initDemoApp();
         settle();
         assertEquals("confirmed", onlyOrder()[1]);
     }
@@ -126,10 +128,7 @@ public class PaySdkTest {
         BillingClient.payNextPurchase();
         pay("vip_month");
         assertEquals(List.of("0 vip_month"), results);
-        DevInfo info = new DevInfo();
-        info.setAppId("YOUR_APP_ID");
-        info.setAppKey("YOUR_APP_KEY");
-        PayPlatform.getInstance().initSDK(game, info);
+        initDemoApp();
         assertTrue(GameDriver.await(() -> results.size() == 2));
         assertEquals("2 ", results.get(1));
     }
