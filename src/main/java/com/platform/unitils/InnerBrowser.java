@@ -101,13 +101,13 @@ public class InnerBrowser  extends FunctionBase{
 		
 		String showCloseBtn = prms.optString("showCloseBtn"); //关闭按钮是否显示，1为显示，0为不显示 --->必填
 		String showBg = prms.optString("showBg"); //边框背景是否显示，1为显示，0为不显示 --->必填
-		String _exclusive = prms.optString("exclusive");
-		if(!"".equals(_exclusive)){
-			exclusive = Integer.parseInt(_exclusive);
-		}
 		if("".equals(url)||webW < 0||webH < 0||webPx < 0||webPy < 0||"".equals(showBg)||"".equals(showCloseBtn)){
 			BTLog.e(TAG, "openCustomWebView param error");
 			return;
+		}
+		String _exclusive = prms.optString("exclusive");
+		if(!"".equals(_exclusive)){
+			exclusive = Integer.parseInt(_exclusive);
 		}
 		isOpenBrowser = true;
 		createFloatView(url,webW,webH,webPx,webPy,showCloseBtn,showBg,closeBtnW,closeBtnH);

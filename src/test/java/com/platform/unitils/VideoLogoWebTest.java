@@ -114,9 +114,12 @@ public class VideoLogoWebTest {
     public void badParametersDoNotBlockTheNextOpen() {
         GameDriver.call("openCustomWebView", "{\"url\":\"\",\"showCloseBtn\":\"1\",\"showBg\":\"1\"}");
         assertNull(game.getWindow().getDecorView().findViewById(R.id.system_webview));
+        GameDriver.call("openCustomWebView", "{\"exclusive\":\"1\",\"url\":\"\",\"showCloseBtn\":\"1\",\"showBg\":\"1\"}");
+        assertSame(game, GameDriver.top());
         GameDriver.call("openCustomWebView", "{\"url\":\"" + PAGE + "\",\"showCloseBtn\":\"1\",\"showBg\":\"1\"}");
         assertNotNull(game.getWindow().getDecorView().findViewById(R.id.system_webview));
-        GameDriver.call("closeCustomWebView", "{}");
+        GameDriver.tap("close");
+        assertFalse(game.isFinishing());
     }
 
     @Test
@@ -127,7 +130,7 @@ public class VideoLogoWebTest {
 
     @Test
     public void theExclusiveWebScreenOpensNavigatesAndCloses() {
-        for (String close : new String[]{"button", "link", "game"}) {
+        for (String close : new String[]{"back", "button", "link", "game"}) {
             GameDriver.call("openCustomWebView", "{\"exclusive\":\"1\",\"url\":\"" + PAGE + "\",\"showCloseBtn\":\"1\",\"showBg\":\"1\"}");
             assertTrue(GameDriver.top() instanceof BTWebviewActivity);
             GameDriver.awaitMessage("\"ActionType\":\"29\"", "\"sdkAction\":\"open\"");
@@ -140,6 +143,8 @@ public class VideoLogoWebTest {
             } else if (close.equals("link")) {
                 shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, PAGE + "?close=1");
                 GameDriver.idle();
+            } else if (close.equals("back")) {
+                GameDriver.back();
             } else {
                 GameDriver.call("closeCustomWebView", "{}");
             }
@@ -148,7 +153,5 @@ public class VideoLogoWebTest {
             assertFalse(game.isFinishing());
             Cocos2dxLuaJavaBridge.received.clear();
         }
-        GameDriver.call("openCustomWebView", "{\"exclusive\":\"1\",\"url\":\"\",\"showCloseBtn\":\"1\",\"showBg\":\"1\"}");
-        assertSame(game, GameDriver.top());
     }
 }

@@ -28,4 +28,9 @@ public class BTWebviewActivity extends Activity {
             finish();
         }
     }
+
+    @Override
+    public void onBackPressed() {
+        InnerBrowser.getInstacne(this).closeCustomWebView(null);
+    }
 }
