@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PayServer {
-    /** Orders by id: {product id, state} where the state is created, posted or confirmed. */
+    /** Orders by id: {product id, state, the game's ext} where the state is created, posted or confirmed. */
     public final Map<String, String[]> orders = Collections.synchronizedMap(new HashMap<>());
     /** While true, the server refuses purchases posted to it. */
     public volatile boolean refusePost;
@@ -41,7 +41,7 @@ public class PayServer {
             synchronized (this) {
                 id = "P" + next++;
             }
-            orders.put(id, new String[]{form.get("product_id"), "created"});
+            orders.put(id, new String[]{form.get("product_id"), "created", form.get("ext")});
             String type = BillingClient.PRODUCTS.containsKey(form.get("product_id"))
                     ? BillingClient.PRODUCTS.get(form.get("product_id"))[0] : BillingClient.ProductType.INAPP;
             return new JSONObject().put("ret", "ok").put("id", id).put("skuType", type).toString();

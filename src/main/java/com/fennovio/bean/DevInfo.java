@@ -54,4 +54,8 @@ public class DevInfo {
     public boolean isDebug() {
         return debug;
     }
+
+    public void setDebug(boolean debug) {
+        this.debug = debug;
+    }
 }

@@ -50,4 +50,8 @@ public class PayInfo {
     public String getExt() {
         return ext;
     }
+
+    public void setExt(String ext) {
+        this.ext = ext;
+    }
 }

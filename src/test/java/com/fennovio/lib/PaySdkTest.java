@@ -51,9 +51,10 @@ public class PaySdkTest {
         GameDriver.idle();
     }
 
-    private void pay(String productId) {
+    private void pay(String productId, String ext) {
         PayInfo item = new PayInfo();
         item.setProductId(productId);
+        item.setExt(ext);
         item.setServerId("s9");
         item.setAmount(60);
         PayPlatform.getInstance().pay(game, item, (code, payInfo) -> results.add(code + " " + (payInfo == null ? "" : payInfo.getProductId())));
@@ -90,17 +91,18 @@ public class PaySdkTest {
     @Test
     public void anUnpaidPurchaseComesBackUnpaidWithItsOrderCreated() {
         backend.pay.orders.clear();
-        pay("gold_60");
+        pay("gold_60", "chest 7 for hero 12");
         assertEquals(List.of("2 "), results);
         assertEquals("gold_60", onlyOrder()[0]);
         assertEquals("created", onlyOrder()[1]);
+        assertEquals("chest 7 for hero 12", onlyOrder()[2]);
     }
 
     @Test
     public void aPaidPurchaseIsPostedConfirmedAndConsumed() {
         backend.pay.orders.clear();
         BillingClient.payNextPurchase();
-        pay("gold_300");
+        pay("gold_300", "");
         assertEquals(List.of("0 gold_300"), results);
         assertEquals("confirmed", onlyOrder()[1]);
         assertEquals("", PayPlatform.getInstance().getGoogleSDK().readDeveloperPayload("gold_300"));
@@ -111,7 +113,7 @@ public class PaySdkTest {
         backend.pay.orders.clear();
         backend.pay.refusePost = true;
         BillingClient.payNextPurchase();
-        pay("gold_60");
+        pay("gold_60", "");
         assertEquals(List.of("2 "), results);
         assertEquals("created", onlyOrder()[1]);
 
@@ -126,7 +128,7 @@ public class PaySdkTest {
     @Test
     public void initAfterABoughtSubscriptionPostsItAgainAndIsAnswered() {
         BillingClient.payNextPurchase();
-        pay("vip_month");
+        pay("vip_month", "");
         assertEquals(List.of("0 vip_month"), results);
         initDemoApp();
         assertTrue(GameDriver.await(() -> results.size() == 2));
