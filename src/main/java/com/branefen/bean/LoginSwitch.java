@@ -43,9 +43,10 @@ public class LoginSwitch {
             swch.guestSwtch = new Swtch(login.getJSONObject("guestuser"));
             swch.userLoginSwtch = new Swtch(login.getJSONObject("userlogin"));
             swch.userRegSwtch = new Swtch(login.getJSONObject("userreg"));
-            // optJSONObject returns null when "encrypt" is absent, and passing that null into
-            // Swtch is not a JSONException. Any error raised that way is not caught here.
-            swch.encryptSwtch = new Swtch(login.optJSONObject("encrypt"));
+            // encrypt is optional, and encryptSwtch stays null when it is absent.
+            if(login.optJSONObject("encrypt")!=null){
+                swch.encryptSwtch = new Swtch(login.optJSONObject("encrypt"));
+            }
             // autoOutTime is optional, and autoOutTimeSwtch stays null when it is absent.
             if(login.optJSONObject("autoOutTime")!=null){
                 swch.autoOutTimeSwtch = new Swtch(login.optJSONObject("autoOutTime"));

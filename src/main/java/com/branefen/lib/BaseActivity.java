@@ -44,6 +44,8 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 
 	private Dialog loddingDialog = null;
 
+	private int loddingShows = 0;
+
 	private GamePlatform platform;
 
 	private RSAEncrypt rsaEncrypter;
@@ -93,12 +95,13 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		loddingDialog.show();
 
 		// Closes the dialog after HttpClient.NET_TIMEOUT even if no response arrives. A timer from
-		// an earlier show is never removed, so it can close a dialog shown again later.
+		// an earlier show finds the dialog shown again since and leaves it open.
+		final int shown = ++loddingShows;
 		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
-				closeLoddingDialog();
+				if (shown == loddingShows) closeLoddingDialog();
 			}
 		}, HttpClient.NET_TIMEOUT);
 	}

@@ -29,6 +29,7 @@ import com.branefen.view.FloatView;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Iterator;
 
 import newsdk.base.BTLog;
@@ -589,11 +590,11 @@ public class GamePlatform {
 			public void onResponse(int code, String response) {
 				if (code == 0) {
 					try {
-						// A successful reply that is not valid JSON is only logged, and the
-						// callback is never called.
 						callBack.callback(new JSONObject(response));
 					} catch (JSONException e) {
+						// A successful reply that is not valid JSON is answered as a failure.
 						e.printStackTrace();
+						callBack.callback(new JSONObject(Collections.singletonMap("errornu", "1")));
 					}
 				} else {
 					JSONObject json = new JSONObject();

@@ -27,8 +27,7 @@ public class SService extends Service {
 	public void onCreate() {
 		
 		super.onCreate();
-		try {
-            InputStream in = getResources().getAssets().open("activities");
+		try (InputStream in = getResources().getAssets().open("activities")) {
             int len = in.available();
             byte[] buffer = new byte[len];
             in.read(buffer);

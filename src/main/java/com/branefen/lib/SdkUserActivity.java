@@ -416,9 +416,14 @@ public class SdkUserActivity extends BaseActivity {
 											}, prms);
 	                				
 	                			}
+	                		}else{
+	                			callBack(-1);
 	                		}
 	                	} catch (JSONException e) {
+	                		callBack(-1);
 	                	}
+	                }else{
+	                	callBack(-1);
 	                }
 	            }
 	        });

@@ -27,8 +27,8 @@ public class SdkUserCenterActivity extends WebViewActivity {
 		super.onShouldOverrideUrlLoading(view, url);
 		if (url.contains("namechange=1")) {
 			Map<String, String> params = params2Map(url);
-			String oldname = params.get("old");
-			String newname = params.get("new");
+			String oldname = Uri.decode(params.get("old"));
+			String newname = Uri.decode(params.get("new"));
 			helper.changeUserNamePwd(oldname, newname, "");
 		}
 		if (url.startsWith("mqqwpa:")) {  
@@ -72,7 +72,7 @@ public class SdkUserCenterActivity extends WebViewActivity {
 				// 正确解析
 				mapRequest.put(arrSplitEqual[0], arrSplitEqual[1]);
 			} else {
-				if (arrSplitEqual[0] != "") {
+				if (!arrSplitEqual[0].isEmpty()) {
 					// 只有参数没有值，值记为空字符串
 					mapRequest.put(arrSplitEqual[0], "");
 				}

@@ -172,8 +172,9 @@ public class UserRegisterByPhoneActivity extends BaseActivity {
 						if (phoneBean.getErrornu() == 0) {
 							showToast(getString("gamesdk_phone_ver_code_notice"));
 							// A 60 s countdown with 1 s ticks keeps the resend button unclickable
-							// until onFinish. Each successful request replaces the timer field
-							// without cancelling any earlier timer.
+							// until onFinish. An earlier countdown is cancelled before it is
+							// replaced.
+							if (time != null) time.cancel();
 							time = new TimeCount(60000, 1000);
 							time.start();
 						} else {
@@ -313,6 +314,12 @@ public class UserRegisterByPhoneActivity extends BaseActivity {
 			cleanEdt();
 			finish();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (time != null) time.cancel();
 	}
 
 	/**

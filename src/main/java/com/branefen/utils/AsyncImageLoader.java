@@ -27,7 +27,7 @@ public class AsyncImageLoader {
         if (mLoader == null) {
             mLoader = new AsyncImageLoader();
         }
-        mLoader.context = context;
+        mLoader.context = context.getApplicationContext();
         return mLoader;
     }
 

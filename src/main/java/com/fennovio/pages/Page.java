@@ -231,9 +231,7 @@ public class Page implements View.OnClickListener {
     protected void hideBottomUIMenu(Window window) {
         //隐藏虚拟按键，并且全屏
         if(Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19){ // lower api
-            // Passes View.GONE (8) as a UI-visibility value, where 8 matches no hide-navigation
-            // flag.
-            window.getDecorView().setSystemUiVisibility(View.GONE);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else if(Build.VERSION.SDK_INT >= 19){
             //for new api versions.
             View decorView = window.getDecorView();
@@ -262,11 +260,12 @@ public class Page implements View.OnClickListener {
     @SuppressWarnings("deprecation")
     protected void showLoading(int closeTime) {
         showLoading("");
-        // This close and the NET_TIMEOUT close from showLoading(String) both run; the earlier one
-        // wins.
+        // This close and the NET_TIMEOUT close from showLoading(String) both wait; the earlier one
+        // closes this dialog, and neither closes a dialog shown after it.
+        final Dialog shown = loadingDialog;
         handler.postDelayed(new Runnable() {
             public void run() {
-                closeLoading();
+                if (loadingDialog == shown) closeLoading();
             }
         }, closeTime);
     }
@@ -285,8 +284,8 @@ public class Page implements View.OnClickListener {
         if(text!=null){
             mToastText.setText(text);
         }
-        // Overwrites any dialog that is still showing without cancelling it, so the older one can
-        // no longer be closed through closeLoading.
+        // A dialog that is still showing is cancelled before it is replaced.
+        closeLoading();
         loadingDialog = new Dialog(activity, findStyleID("gamesdk_dialog_style"));
         loadingDialog.setContentView(v);
         loadingDialog.setCanceledOnTouchOutside(false);
@@ -299,10 +298,11 @@ public class Page implements View.OnClickListener {
         loadingDialog.getWindow().setAttributes(p);
         loadingDialog.show();
         // Auto-closes after the network timeout so a request that never returns cannot leave the
-        // spinner up.
+        // spinner up; a dialog shown later is left to its own timeout.
+        final Dialog shown = loadingDialog;
         handler.postDelayed(new Runnable() {
             public void run() {
-                closeLoading();
+                if (loadingDialog == shown) closeLoading();
             }
         }, HttpClient.NET_TIMEOUT);
     }

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import backend.Backend;
 
 import com.branefen.db.DBOpenHelper;
+import com.branefen.http.Urls;
 import com.branefen.lib.UserLoginAccountActivity;
 
 import java.util.List;
@@ -172,6 +173,24 @@ public class AccountScreensTest {
         fill("Verification code", backend.account.lastCaptcha);
         GameDriver.tap("OK");
         assertTrue(GameDriver.await(() -> "hero03".equals(ZyxGamePlatform.getInstance().getUserName())));
+    }
+
+    @Test
+    public void aFailedUserInfoCheckEndsTheLoginAsFailed() {
+        String universal = Urls.UNIVESAL_WEB_REQUEST_URL;
+        try {
+            // No such endpoint: the check fails on the network.
+            Urls.UNIVESAL_WEB_REQUEST_URL = "http://127.0.0.1:18080/account";
+            AccountSdkTest.logIn(backend, "hero05", "pass555");
+            assertTrue(GameDriver.await(() -> toastSays("Login cancelled")));
+            // A page, not the JSON answer: the saved account logs in again and the check fails.
+            ShadowToast.reset();
+            Urls.UNIVESAL_WEB_REQUEST_URL = "http://127.0.0.1:18080/account/web";
+            GameDriver.tap("Login");
+            assertTrue(GameDriver.await(() -> toastSays("Login cancelled")));
+        } finally {
+            Urls.UNIVESAL_WEB_REQUEST_URL = universal;
+        }
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.net.Uri;
 import backend.Backend;
 
 import com.branefen.bean.DevInfo;
+import com.branefen.bean.LoginSwitch;
 import com.branefen.http.HttpParams;
 import com.branefen.http.Urls;
 import com.branefen.lib.GamePlatform;
@@ -89,6 +90,15 @@ public class AccountSdkTest {
         ZyxGamePlatform.getInstance().initSDK(demo, demoApp(), (code, msg) -> result.set(code + " " + msg));
         assertTrue(GameDriver.await(() -> result.get() != null));
         assertEquals("-1 Response Failure", result.get());
+    }
+
+    @Test
+    public void aSwitchConfigWithoutEncryptIsKeptWithEncryptionOff() {
+        String on = "{\"isshowicon\":1,\"status\":1,\"msg\":\"\"}";
+        LoginSwitch swtch = LoginSwitch.fromJson("{\"login\":{\"weixin\":" + on + ",\"guestuser\":" + on
+                + ",\"userlogin\":" + on + ",\"userreg\":" + on + "}}");
+        assertEquals(1, swtch.userLoginSwtch.status);
+        assertNull(swtch.encryptSwtch);
     }
 
     @Test
