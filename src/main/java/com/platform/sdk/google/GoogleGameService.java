@@ -146,6 +146,7 @@ public class GoogleGameService implements GoogleApiClient.ConnectionCallbacks ,G
         // Replays the request that was made while disconnected. Going through the Handler runs it
         // as a later message instead of inside this callback.
         mHandler.sendEmptyMessage(curHanlderType);
+        curHanlderType = HandlerType_None;
 	}
 
 	@Override

@@ -16,10 +16,12 @@ import com.platform.main.sdk.haina.DBCipherManager;
 import com.platform.main.sdk.haina.HainaBean;
 import com.platform.main.sdk.haina.HainaReport;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 
 import newsdk.base.BaseSdk;
 import newsdk.base.BuglyReport;
+import newsdk.base.GameConfigObject;
 import newsdk.easyndk.AndroidNDKHelper;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
@@ -102,6 +104,20 @@ public class OrdersTrackingCrashTest {
         for (HainaBean bean : store.queryAllData()) {
             assertEquals("http://127.0.0.1:1/c.gif?", bean.getUrl());
             store.deleteData(String.valueOf(bean.getId()));
+        }
+    }
+
+    @Test
+    public void aBatchIsSignedWithTheKeyItWasQueuedWith() throws Exception {
+        Field field = GameConfigObject.class.getDeclaredField("proMap");
+        field.setAccessible(true);
+        Map<String, Object> config = (Map<String, Object>) field.get(GameConfigObject.getInstance());
+        Object key = config.remove("track_key");
+        try {
+            HainaReport.getInstance().addRetention("http://127.0.0.1:18080", "gametemplate", "gametemplate-track-key", "[\"own-key|3\"]");
+            assertTrue(await(() -> joined(backend).contains("own-key|3")));
+        } finally {
+            config.put("track_key", key);
         }
     }
 

@@ -169,15 +169,17 @@ public class HainaRecord {
         if (s_data.size() == 0) {
             return;
         }
-        // Iterates s_data without holding its lock, while record may add to it under the lock from
-        // another thread.
-        for (int i = 0; i < s_data.size(); i++) {
-            JSONObject jo2 = s_data.get(i);
-            String data = formatData(jo2);
-            HainaReport.getInstance().addRetention(data);
+        // Holds s_data's lock, which record takes to add to it, so nothing added during the flush is
+        // cleared unsent and no two flushes send the same items.
+        synchronized (s_data) {
+            for (int i = 0; i < s_data.size(); i++) {
+                JSONObject jo2 = s_data.get(i);
+                String data = formatData(jo2);
+                HainaReport.getInstance().addRetention(data);
+            }
+            // Cleared only after every buffered item has been formatted and passed to addRetention.
+            s_data.clear();
         }
-        // Cleared only after every buffered item has been formatted and passed to addRetention.
-        s_data.clear();
     }
 
 }

@@ -82,6 +82,9 @@ public class HainaReport implements Runnable {
     private Vector<HainaBean> insertBean = new Vector<HainaBean>();
 
     private String UserAgent = "";
+
+    // The key given with the last queued record; send() signs each batch with it.
+    private volatile String trackKey = "";
     OkHttpClient client1 = null;
 
     public static HainaReport getInstance() {
@@ -234,6 +237,7 @@ public class HainaReport implements Runnable {
         bean.setContent(data);
         bean.setSign(sign);
 
+        trackKey = key;
         synchronized (insertBean) {
             insertBean.add(bean);
         }
@@ -371,9 +375,7 @@ public class HainaReport implements Runnable {
             ids = ids.substring(0, ids.length() - 1);
         params.put("ids", ids);
 
-        // This reads track_key straight from GameConfigObject, not from the key passed to
-        // addRetention. It will throw if the config has no track_key.
-        String sign = getUpSign(params, GameConfigObject.getInstance().get("track_key").toString());
+        String sign = getUpSign(params, trackKey);
         BTLog.i(TAG, "data:" + bean.getContent() + " ids : " + ids);
         FormBody formBody = new FormBody.Builder().add("appId", bean.getAppid())
                 .add("data", bean.getContent()).add("r", "1").add("c", sign).add("ids", ids)
@@ -463,10 +465,11 @@ public class HainaReport implements Runnable {
                         e.printStackTrace();
                     }
                 }
-                isSending = false;
                 try {
                     synchronized (mSendVectorLock) {
                         mSendVector.clear();
+                        // Reset only after the clear, so no batch queried after it is emptied.
+                        isSending = false;
                         mSendVectorLock.notify();
                         BTLog.i(TAG, "mSendVector.notify();");
                     }

@@ -127,6 +127,7 @@ public class LocalPushDBHelper extends SQLiteOpenHelper {
         ArrayList<LocalPushData> tempList = new ArrayList<>();
         Cursor cursor = getReadDB().query(TABLE_NAME, null, null, null, null, null, null);
         if (cursor == null || !cursor.moveToFirst()) {
+            if (cursor != null) cursor.close();
             return tempList;
         }
 
@@ -140,6 +141,7 @@ public class LocalPushDBHelper extends SQLiteOpenHelper {
             tempList.add(data);
             OnePushLog.d("query All push database:" + data.toString());
         } while (cursor.moveToNext());
+        cursor.close();
 
         return tempList;
     }
@@ -159,8 +161,10 @@ public class LocalPushDBHelper extends SQLiteOpenHelper {
             data.setMessage(cursor.getString(3));
             data.setRepeatInterval(cursor.getInt(4));
             OnePushLog.d("query push database ByKey:" + data.toString());
+            cursor.close();
             return data;
         }
+        cursor.close();
         return null;
     }
 }
