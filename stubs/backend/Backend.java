@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,6 +53,12 @@ public class Backend {
     public final PayServer pay;
     /** The agreement version the agreement server publishes; its page is /agreement/user.html. */
     public volatile String agreementVersion = "1";
+    /** While true the agreement server is down: its version request fails with status 503. */
+    public volatile boolean agreementDown;
+    /** Version requests the agreement server has had. */
+    public final AtomicInteger agreementRequests = new AtomicInteger();
+    /** While true the crash server refuses reports (code 1) and keeps none. */
+    public volatile boolean refuseCrashReports;
 
     public Backend(int port, String trackKey) throws Exception {
         this.trackKey = trackKey;
@@ -99,9 +106,14 @@ public class Backend {
             send(exchange, 200, "image/png", account.captchaImage());
             return;
         }
+        if (path.equals("/phone/helper/getagreeversion")) {
+            agreementRequests.incrementAndGet();
+        }
         if (path.equals("/crash/bugly/status")) {
             // The crash server takes reports: the SDK sends them now rather than keeping them.
             answer = new JSONObject().put("code", 0).toString();
+        } else if (path.equals("/crash/index.php") && refuseCrashReports) {
+            answer = new JSONObject().put("code", 1).toString();
         } else if (path.equals("/crash/index.php")) {
             crashReports.add(form);
             answer = new JSONObject().put("code", 0).toString();
@@ -121,6 +133,9 @@ public class Backend {
             }
         } else if (path.startsWith("/pay/") && (answer = pay.answer(path.substring(5), form)) != null) {
             type = "application/json; charset=utf-8";
+        } else if (path.equals("/phone/helper/getagreeversion") && agreementDown) {
+            status = 503;
+            answer = new JSONObject().put("code", 503).toString();
         } else if (path.equals("/phone/helper/getagreeversion")) {
             String page = "http://127.0.0.1:" + server.getAddress().getPort() + "/agreement/user.html";
             JSONObject data = new JSONObject().put("status", 1).put("version", agreementVersion).put("agreeUrl", page);

@@ -76,6 +76,7 @@ public class SDKAgreementActivity extends Activity implements View.OnClickListen
 			JSONObject jo = new JSONObject(new String(buff));
 			userUrl = jo.optString("userUrl");
 			privacyUrl = jo.optString("privacyUrl");
+			childRuleUrl = jo.optString("childRuleUrl");
 			gn = jo.getString("gn");
 
 			String host = jo.getString("host");
@@ -109,9 +110,9 @@ public class SDKAgreementActivity extends Activity implements View.OnClickListen
 			JSONObject js = new JSONObject();
 			try {
 				ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-				// This is the "pl" value from the manifest meta-data. If that key is missing, "pl"
-				// is sent as an empty string.
-				String plfm = appInfo.metaData.getString("pl");
+				// This is the "pl" value from the manifest meta-data. If that key, or the meta-data, is
+				// missing, "pl" is sent as an empty string.
+				String plfm = appInfo.metaData == null ? null : appInfo.metaData.getString("pl");
 				BTLog.d("useragreement", " pl == " + plfm);
 				js.put("pl", plfm);
 			} catch (JSONException | PackageManager.NameNotFoundException e) {
@@ -224,7 +225,6 @@ public class SDKAgreementActivity extends Activity implements View.OnClickListen
 
 		} //儿童隐私规则
 		else if (view == txtChild) {
-			// childRuleUrl is never filled in, so this tap is ignored by jumpWebBrower.
 			jumpWebBrower(childRuleUrl);
 		}
 	}
@@ -356,10 +356,15 @@ public class SDKAgreementActivity extends Activity implements View.OnClickListen
 					}
 				}else{
 					BTLog.d("useragreement", "code:"+i+",msg:"+s+",url:"+agreement_url);
-					// Any non-zero response code retries the same request immediately, with no
-					// limit or delay. While the server keeps failing, the screen stays on the
+					// Any non-zero response code retries the same request after a few seconds,
+					// with no limit. While the server keeps failing, the screen stays on the
 					// hidden dialog.
-					getUserAgreement(prms);
+					handler.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							getUserAgreement(prms);
+						}
+					}, 3000);
 				}
 			}
 		});

@@ -107,12 +107,12 @@ public class UserAgreementActivity extends Activity implements OnClickListener{
             // of the main activity.
             flag = false;
 		}else{
-			// The "pl" value comes from the manifest meta-data; if it cannot be read, the request
-			// is still sent with an empty "pl".
+			// The "pl" value comes from the manifest meta-data; if it cannot be read, or there is no
+			// meta-data, the request is still sent with an empty "pl".
 			JSONObject js = new JSONObject();
 			try {
                 ApplicationInfo appInfo = this.getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-                String plfm = appInfo.metaData.getString("pl");
+                String plfm = appInfo.metaData == null ? null : appInfo.metaData.getString("pl");
                 BTLog.d("useragreement"," pl == "+plfm);
 				js.put("pl", plfm);
 			} catch (JSONException |PackageManager.NameNotFoundException e) {
@@ -393,10 +393,15 @@ public class UserAgreementActivity extends Activity implements OnClickListener{
 					}
 				}else{
                     BTLog.d("useragreement","code:"+code+",msg:"+msg+",url:"+agreement_url);
-					// Any non-zero code immediately repeats the same request with the same
-					// parameters, with no delay or retry limit, so the activity waits until the
-					// server answers with code 0.
-					getUserAgreement(prms);
+					// Any non-zero code repeats the same request with the same parameters after a
+					// few seconds, with no retry limit, so the activity waits until the server
+					// answers with code 0.
+					handler.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							getUserAgreement(prms);
+						}
+					}, 3000);
 				}
             }
        });
@@ -453,7 +458,7 @@ public class UserAgreementActivity extends Activity implements OnClickListener{
 
        /**
         * The launcher class name is read from the assets; if it cannot be found, clz stays null
-        * and the Intent is built with a null class.
+        * and nothing is started.
         */
        public void startToMain(){
            Class clz = null;
@@ -463,15 +468,17 @@ public class UserAgreementActivity extends Activity implements OnClickListener{
                BTLog.e("useragreement","activity not found:"+getActivityMsg());
                e.printStackTrace();
            }
-           Intent intent = new Intent(this,clz);
-           startActivity(intent);
+           if (clz != null) {
+               Intent intent = new Intent(this,clz);
+               startActivity(intent);
+           }
            dialogView.setVisibility(View.GONE);
            finish();
        }
 
     /**
-     * Returns the file contents unchanged, so any trailing newline becomes part of the class name;
-     * returns null when the asset cannot be read.
+     * Returns the file contents without surrounding whitespace, such as a trailing newline;
+     * returns "" when the asset cannot be read.
      */
     private String getActivityMsg() {
         try {
@@ -480,12 +487,12 @@ public class UserAgreementActivity extends Activity implements OnClickListener{
             is.read(buff);
             String str = new String(buff);
             is.close();
-            return str;
+            return str.trim();
         } catch (Exception e) {
             BTLog.e("useragreement","unable to open launcherclass file");
             e.printStackTrace();
         }
-        return null;
+        return "";
     }
 
     public static int dip2px(Context context, float dpValue){

@@ -312,9 +312,12 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,VideoPl
                     timer = new Timer(true);
                     timer.schedule(task, 1000, 1000);
 
-                    PowerManager pm = (PowerManager) gameactivity.getSystemService(Context.POWER_SERVICE);
-                    mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, tag);
-                    mWakeLock.acquire();
+                    // onResume has usually taken the lock already; only a missing one is made.
+                    if (mWakeLock == null) {
+                        PowerManager pm = (PowerManager) gameactivity.getSystemService(Context.POWER_SERVICE);
+                        mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, tag);
+                        mWakeLock.acquire();
+                    }
 
                     // The comparison result is discarded. Only the read itself happens here.
                     PlatformUtil.readSharedPreferences(gameactivity, "shortCut").equals("true");
@@ -1459,12 +1462,13 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,VideoPl
                     break;
                 }
             }
-            if (isPermission && requestCode != CODE_FOR_READ_PERMISSION && PlatformType.platformType != 1) {
+            if (isPermission && requestCode != CODE_FOR_READ_PERMISSION && requestCode != CODE_FOR_CAMERA && PlatformType.platformType != 1) {
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(gameactivity);
                 SharedPreferences.Editor editor = sp.edit();
                 // Stores the refusal time that shouldOpenPermission reads. This is skipped for the
-                // storage-read request code and when PlatformType.platformType is 1, so those
-                // refusals never start the 2-day quiet period.
+                // storage-read and camera request codes, whose dialogs below may ask again, and
+                // when PlatformType.platformType is 1, so those refusals never start the 2-day
+                // quiet period.
                 editor.putLong("refusePermission", System.currentTimeMillis()).commit();
             }
 
@@ -2390,10 +2394,12 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,VideoPl
             ConnectivityManager connectivityManager = (ConnectivityManager) this.gameactivity.getSystemService(Context.CONNECTIVITY_SERVICE);
             // getActiveNetwork needs API 23, and getDhcpServerAddress and the private DNS calls
             // need API 28 or later (DHCP server: API 30). No network gives a null linkProperties,
-            // which throws NullPointerException; only JSONException is caught, so it reaches the
-            // caller.
+            // and an empty object is returned.
             Network activeNetwork = connectivityManager.getActiveNetwork();
             LinkProperties linkProperties = connectivityManager.getLinkProperties(activeNetwork);
+            if (linkProperties == null) {
+                return jsonObject.toString();
+            }
             jsonObject.put("InterfaceName", linkProperties.getInterfaceName());
             jsonObject.put("DnsServers", listToJsonArray(linkProperties.getDnsServers()));
             jsonObject.put("Routes", listToJsonArray(linkProperties.getRoutes()));

@@ -57,6 +57,10 @@ public class BuglyReport {
     private static String tag="btbugly";
 
     private void saveLog(String log,String filename){
+        // The backlog check has no content of its own (null), and nothing is saved for it.
+        if (log == null) {
+            return;
+        }
         // A send timestamp in milliseconds is appended as an extra form field, e.g.
         // "&name=x&cts=1700000000000".
         String str = log+"&cts="+System.currentTimeMillis();
@@ -82,17 +86,21 @@ public class BuglyReport {
         return file.getAbsolutePath();
     }
 
-    private void sendLog(String str){
+    /**
+     * True when the crash server took the report, that is when it answers code 0.
+     */
+    private boolean sendLog(String str){
         String baseUrl = GameConfigObject.getInstance().get("crashHost");
         // The crashHost value must end with a slash, because the path is appended directly.
         String url_string = baseUrl+"index.php?";
         try{
             String result = sendDataByPost(url_string,str);
             BTLog.i("btbugly", " result:"+result);
-
+            return result != null && new JSONObject(result).optInt("code") == 0;
         }catch (Exception e){
             e.printStackTrace();
         }
+        return false;
     }
 
     /**
@@ -112,7 +120,10 @@ public class BuglyReport {
             // the catch, so the content is saved for later.
             if(code==0){
                 if(str!=null &&!"".equals(str)){
-                    sendLog(str);
+                    // A report the crash server did not take is saved for the next check.
+                    if(!sendLog(str)){
+                        saveLog(str,getBuglyDir(context)+File.separator+System.currentTimeMillis()+".log");
+                    }
                 }else{
                     loopLogFile();
                 }
@@ -120,8 +131,6 @@ public class BuglyReport {
             }else{
                     long time = System.currentTimeMillis();
                     String filename = getBuglyDir(context)+File.separator+time+".log";
-                    // With str null, as when called from checkLogFile, this saves a file holding
-                    // "null&cts=...".
                     saveLog(str,filename);
             }
 
@@ -165,16 +174,17 @@ public class BuglyReport {
     private void checkLog() {
         File path =new File(getBuglyDir(context));
         File[] stats = path.listFiles();
-        // Each log is deleted after sendLog even if the post failed, because sendDataByPost
-        // swallows errors.
+        // Each log is deleted only once the crash server took it; otherwise it waits for the next
+        // check.
         for(File f:stats){
             if(!f.isDirectory())
             {
                 if(f.getName().endsWith(".log"))
                 {
                     String content = readFileByLines(f.getAbsolutePath());
-                    sendLog(content);
-                    f.delete();
+                    if(sendLog(content)){
+                        f.delete();
+                    }
                 }
             }
         }
@@ -268,7 +278,12 @@ public class BuglyReport {
                         System.out.println("key="+key);
                 }
 
-                        sendDataByPost(url_string,strdata);
+                        String result = sendDataByPost(url_string,strdata);
+                        // Marked as sent only once the crash server took it (code 0); otherwise
+                        // the dump waits for the next check.
+                        if(result == null || new JSONObject(result).optInt("code") != 0){
+                            continue;
+                        }
                         File dumpUser = new File(dumpfile);
                         dumpUser.renameTo(new File(dumpfile+".sended"));
                         File dumpLog =new File(logcat);

@@ -488,6 +488,7 @@ public class PlatformUtil {
 			FileReader fr = new FileReader("/proc/cpuinfo");
 			BufferedReader br = new BufferedReader(fr);
 			String text = br.readLine();
+			br.close();
 			String[] array = text.split(":\\s+", 2);
 			for (int i = 0; i < array.length; i++) {
 			}
@@ -678,8 +679,9 @@ public class PlatformUtil {
 				if (cpuInfoMaxFreqFile.exists()) {
 					byte[] buffer = new byte[128];
 
-					FileInputStream stream = new FileInputStream(cpuInfoMaxFreqFile);
-					stream.read(buffer);
+					try (FileInputStream stream = new FileInputStream(cpuInfoMaxFreqFile)) {
+						stream.read(buffer);
+					}
 					int endIndex;
 					for (endIndex = 0; buffer[endIndex] >= '0' && buffer[endIndex] <= '9' && endIndex < buffer.length; endIndex++) {
 					}
@@ -828,7 +830,8 @@ public class PlatformUtil {
 			return "";
 		}
 		byte[] md5Bytes = md5.digest();
-		return new BigInteger(1, md5Bytes).toString(16);
+		// Padded to 32 hex digits, so a digest that begins with a zero keeps it.
+		return String.format("%032x", new BigInteger(1, md5Bytes));
 	}
 	
 	/**

@@ -195,11 +195,14 @@ public class SDKWrapper {
         getShare().handler.sendMessage(msg);
     }
 
+    /**
+     * Handled at once, not posted: the SDK must write into the Bundle before the system keeps it.
+     */
     public void onSaveInstanceState(Bundle outState) {
         Message msg = new Message();
         msg.what = k_onSaveInstanceState;
         msg.obj = outState;
-        getShare().handler.sendMessage(msg);
+        getShare().handler.handleMessage(msg);
     }
 
     /**

@@ -72,6 +72,33 @@ public class AgreementScreensTest {
     }
 
     @Test
+    public void anUnreachableAgreementServerIsAskedAgainLaterNotAtOnce() throws Exception {
+        backend.agreementDown = true;
+        try {
+            int before = backend.agreementRequests.get();
+            GameDriver.launch();
+            GameDriver.start(SDKAgreementActivity.class, GameDriver.intent(SDKAgreementActivity.class, null));
+            GameDriver.sleep(500);
+            GameDriver.idle();
+            assertTrue(backend.agreementRequests.get() - before <= 2);
+            backend.agreementDown = false;
+            assertTrue(GameDriver.await(() -> GameDriver.find("Accept") != null));
+        } finally {
+            backend.agreementDown = false;
+        }
+    }
+
+    @Test
+    public void withoutManifestMetaDataTheScreensStillAsk() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData = null;
+        GameDriver.launch();
+        assertTrue(GameDriver.await(() -> GameDriver.find("Accept") != null));
+        open(SDKAgreementActivity.class, null);
+        assertTrue(GameDriver.find("Accept") != null);
+    }
+
+    @Test
     public void startedByTheGameAcceptingTellsTheGame() throws Exception {
         new File(RuntimeEnvironment.getApplication().getFilesDir(), "sdk").mkdirs();
         open(SDKAgreementActivity.class, "{\"agreeVersion\":\"8\",\"agreeUrl\":\"http://127.0.0.1:18080/agreement/user.html\"}");

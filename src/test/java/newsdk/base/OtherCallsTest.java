@@ -2,6 +2,7 @@ package newsdk.base;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,5 +90,18 @@ public class OtherCallsTest {
         GameDriver.idle();
         assertTrue(PreferenceManager.getDefaultSharedPreferences(game).getLong("refusePermission", 0) > 0);
         assertTrue(GameDriver.await(() -> String.join("\n", backend.trackingLines).contains("OnEventSDK")));
+    }
+
+    @Test
+    public void aRefusedCameraIsAskedForAgainFromItsDialog() {
+        shadowOf(game.getPackageManager()).setShouldShowRequestPermissionRationale("android.permission.CAMERA", true);
+        GameDriver.call("scan", "{}");
+        ShadowActivity.PermissionsRequest first = shadowOf(game).getLastRequestedPermission();
+        assertEquals(BaseSdk.CODE_FOR_CAMERA, first.requestCode);
+        game.onRequestPermissionsResult(BaseSdk.CODE_FOR_CAMERA, new String[]{"android.permission.CAMERA"},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        GameDriver.awaitMessage("\"ActionType\":\"33\"", "\"errornu\":\"1\"");
+        GameDriver.tap("確認");
+        assertNotSame(first, shadowOf(game).getLastRequestedPermission());
     }
 }

@@ -13,6 +13,10 @@ import android.os.PowerManager;
 
 import backend.Backend;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import com.mivino.GameTemplate.GameTemplate;
 import com.platform.main.sdk.save.BTUserDefault;
 
@@ -43,6 +47,7 @@ public class StartupLifecycleTest {
         GameDriver.startGame();
         ActivityController<GameTemplate> controller = Robolectric.buildActivity(GameTemplate.class).setup();
         GameDriver.idle();
+        java.util.Timer started = BaseSdk.instances.timer;
         assertTrue(BaseSdk.instances.isTop);
         PowerManager.WakeLock resumed = ShadowPowerManager.getLatestWakeLock();
         assertTrue(resumed.isHeld());
@@ -55,8 +60,20 @@ public class StartupLifecycleTest {
         controller.restart().start().resume();
         GameDriver.idle();
         assertTrue(BaseSdk.instances.isTop);
-        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
-        GameDriver.awaitStarted(controller.get());
+        PowerManager.WakeLock again = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(again.isHeld());
+        // The deferred start keeps the lock the resume took, so the next pause releases it.
+        assertTrue(GameDriver.await(() -> BaseSdk.instances.timer != started));
+        controller.pause();
+        GameDriver.idle();
+        assertFalse(again.isHeld());
+    }
+
+    @Test
+    public void aFileHashKeepsItsLeadingZero() throws Exception {
+        File file = File.createTempFile("hash", ".txt");
+        Files.write(file.toPath(), "a".getBytes(StandardCharsets.US_ASCII));
+        assertEquals("0cc175b9c0f1b6a831c399e269772661", PlatformUtil.getFileMD5(file.getPath()));
     }
 
     @Test

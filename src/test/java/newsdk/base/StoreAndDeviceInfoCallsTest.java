@@ -88,6 +88,8 @@ public class StoreAndDeviceInfoCallsTest {
         JSONObject linkInfo = new JSONObject(GameDriver.call("getLinkProperties", "{}"));
         assertEquals("wlan0", linkInfo.getString("InterfaceName"));
         assertEquals(1500, linkInfo.getInt("Mtu"));
+        shadowOf(connectivity).setLinkProperties(connectivity.getActiveNetwork(), null);
+        assertEquals("{}", GameDriver.call("getLinkProperties", "{}"));
     }
 
     @Test

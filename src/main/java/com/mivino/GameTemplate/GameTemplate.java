@@ -160,7 +160,11 @@ public class GameTemplate extends Cocos2dxActivity {
             this.sdk.onActivityResult(requestCode, resultCode, data);
             super.onActivityResult(requestCode, resultCode, data);
         } catch (Exception e3) {
+            // A photo that cannot be opened, decoded or saved still leaves the result to the SDK
+            // and the base activity.
             e3.printStackTrace();
+            this.sdk.onActivityResult(requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -367,9 +367,9 @@ public class SDKUI {
 		// The flag stops a second addView of the same button when onResume runs again without an
 		// onPause in between.
 		if (!floatButtonHasShow) {
-			// The WindowManager comes from the application context and is kept in a static field,
-			// so hideToolBarUI can remove the view without an Activity.
-			mWindowManager = (WindowManager) activity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+			// The WindowManager is the activity's, which gives the window the activity's token; it is
+			// kept in a static field, so hideToolBarUI can remove the view without an Activity.
+			mWindowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
 			final WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 			// With FLAG_NOT_FOCUSABLE the floating window never takes key focus, so keyboard and
 			// back-key input keep going to the activity underneath.
@@ -410,10 +410,12 @@ public class SDKUI {
 
 	public static void hideToolBarUI() {
 		// The view is removed only if it was added. Clearing the flag lets the next showToolBarUI
-		// build and add a new view.
+		// build and add a new view; the fields let go of the view and its activity.
 		if (mWindowManager != null && layoutRoot != null && floatButtonHasShow) {
 			mWindowManager.removeView(layoutRoot);
 			floatButtonHasShow = false;
+			layoutRoot = null;
+			mWindowManager = null;
 		}
 	}
 

@@ -16,7 +16,10 @@ import com.platform.main.sdk.haina.DBCipherManager;
 import com.platform.main.sdk.haina.HainaBean;
 import com.platform.main.sdk.haina.HainaReport;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Map;
 
 import newsdk.base.BaseSdk;
@@ -139,6 +142,35 @@ public class OrdersTrackingCrashTest {
                 assertEquals("java", report.get("env"));
             }
         }
+    }
+
+    @Test
+    public void aSavedCrashLogIsKeptUntilTheCrashServerTakesIt() throws Exception {
+        GameDriver.sleep(500); // the start's own backlog check ends first
+        File dir = new File(BuglyReport.getBuglyDir(game));
+        File saved = new File(dir, "1000.log");
+        Files.write(saved.toPath(), "name=saved+bug+9&detail=stack&cts=1000".getBytes(StandardCharsets.UTF_8));
+        Field field = GameConfigObject.class.getDeclaredField("proMap");
+        field.setAccessible(true);
+        Map<String, Object> config = (Map<String, Object>) field.get(GameConfigObject.getInstance());
+        Object host = config.put("crashHost", "http://127.0.0.1:1/");
+        try {
+            new BuglyReport(game).checkLogFile();
+            GameDriver.sleep(1500);
+        } finally {
+            config.put("crashHost", host);
+        }
+        backend.refuseCrashReports = true;
+        try {
+            new BuglyReport(game).checkLogFile();
+            GameDriver.sleep(1500);
+        } finally {
+            backend.refuseCrashReports = false;
+        }
+        assertEquals(1, dir.listFiles((d, name) -> name.endsWith(".log")).length);
+        assertTrue(saved.exists());
+        new BuglyReport(game).checkLogFile();
+        assertTrue(await(() -> reports(backend, "saved bug 9") == 1 && !saved.exists()));
     }
 
     @Test

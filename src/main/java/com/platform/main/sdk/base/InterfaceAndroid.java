@@ -19,6 +19,7 @@ import android.content.res.AssetFileDescriptor;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -802,7 +803,11 @@ abstract public class InterfaceAndroid extends Cocos2dxActivity {
 		}
 		
 	    Drawable d = packageManager.getApplicationIcon(info);
-	    Bitmap bm = ((BitmapDrawable)d).getBitmap();
+	    // Drawn into a bitmap, so an adaptive icon works as well as a BitmapDrawable.
+	    Bitmap bm = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+	    Canvas canvas = new Canvas(bm);
+	    d.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+	    d.draw(canvas);
 	    String appname = (String) packageManager.getApplicationLabel(info);
 	    
 		addShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, appname); // 传递参数名            
@@ -1398,6 +1403,8 @@ abstract public class InterfaceAndroid extends Cocos2dxActivity {
  	}
 
     private void removeLastCustomWebLayout(){
+		// Looked up again: endPlay clears the rootView field that a video shares with this layout.
+		FrameLayout rootView = getRootView();
 		if(rootView!= null && mFloatLayout!= null) {
             rootView.removeView(mFloatLayout);
         }
@@ -1556,7 +1563,7 @@ abstract public class InterfaceAndroid extends Cocos2dxActivity {
 				super.onReceivedError(view, errorCode, description, failingUrl);
 			}
 
-			//仅指定渠道弹框让用户选择是否继续，其他渠道按默认处理
+			//仅指定渠道弹框告知用户，其他渠道按默认处理；证书无效的页面都不加载
 			@Override
 			public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
 				if (PlatformType.platformType != 1) {
@@ -1568,7 +1575,7 @@ abstract public class InterfaceAndroid extends Cocos2dxActivity {
 					builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							handler.proceed();
+							handler.cancel();
 						}
 					});
 					builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {

@@ -99,7 +99,7 @@ public class SystemWebActivity extends Activity{
 
 
 				if (PlatformType.platformType == 1) {
-				//处理https站点
+				//处理https站点：告知用户，证书无效的页面不加载
 					final SslErrorHandler handler1 = handler;
 					AlertDialog.Builder builder = new AlertDialog.Builder(SystemWebActivity.this);
 					builder.setMessage("SSL Error");
@@ -107,7 +107,7 @@ public class SystemWebActivity extends Activity{
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									handler1.proceed();
+									handler1.cancel();
 								}
 							});
 					builder.setNegativeButton("cancel",
@@ -149,6 +149,14 @@ public class SystemWebActivity extends Activity{
 				finish();
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 }
