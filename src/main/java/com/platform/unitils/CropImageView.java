@@ -245,8 +245,7 @@ public class CropImageView extends FunctionBase{
                 //默认压缩质量为100
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             } else {
-                // Throws NumberFormatException for a non-numeric value, which neither catch block
-                // handles.
+                // A non-numeric value throws NumberFormatException, which reports failure below.
                 bitmap.compress(Bitmap.CompressFormat.PNG, Integer.parseInt(compress), out);
             }
 
@@ -263,7 +262,7 @@ public class CropImageView extends FunctionBase{
             BTLog.e(TAG, "FileNotFoundException: "+e.toString());
             cropFailedCallBack();
 
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
 
             e.printStackTrace();
             BTLog.e(TAG, "IOException: "+e.toString());

@@ -225,6 +225,11 @@ public class Imager extends FunctionBase {
             mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
         } catch (Exception e) {
             // Reported as the path when compress fails, e.g. when the bitmap is null.
+            try {
+                fOut.close();
+            } catch (Exception closeError) {
+                closeError.printStackTrace();
+            }
             return "create_bitmap_error";
         }
         try {
@@ -257,9 +262,12 @@ public class Imager extends FunctionBase {
 
     private String getFilePathByUri(Uri mUri) throws FileNotFoundException {
         Cursor cursor = activity.getContentResolver().query(mUri, null, null, null, null);
-        cursor.moveToFirst();
-        // Reads column index 1 of the first row, which depends on the provider's column order.
-        return cursor.getString(1);
+        try {
+            // The path is the DATA column of the first row; an empty result has none.
+            return cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA)) : null;
+        } finally {
+            cursor.close();
+        }
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

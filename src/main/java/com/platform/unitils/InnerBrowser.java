@@ -334,10 +334,11 @@ public void preloadFloatView(JSONObject param) throws JSONException {
 				}else{
 					AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		            builder.setMessage("SSL Error");
+		            // The dialog only tells the user: a page with an invalid certificate is never loaded.
 		            builder.setPositiveButton("continue", new DialogInterface.OnClickListener() { 
 		                @Override
 		                public void onClick(DialogInterface dialog, int which) {
-		                    handler.proceed();
+		                    handler.cancel();
 		                }
 		            });
 		            builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
@@ -420,6 +421,8 @@ public void preloadFloatView(JSONObject param) throws JSONException {
          @Override
          public boolean onJsAlert(WebView view, String url, String message,
                        JsResult result) {
+                   // The alert is not shown, but confirmed, so the page's script goes on.
+                   result.confirm();
                    return true;
          }
 

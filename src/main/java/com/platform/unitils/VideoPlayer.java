@@ -87,6 +87,8 @@ public class VideoPlayer extends FunctionBase {
 
         String path = json.optString("path");
         String fit = json.optString("fit");
+        // Each video starts from the default stretch mode, whatever an earlier call chose.
+        mVideoMode = MODE_FITXY;
         if ("false".equals(fit)) {
             mVideoMode = MODE_CENTER_INSIDE;
         }
@@ -124,6 +126,7 @@ public class VideoPlayer extends FunctionBase {
             else {
                 AssetFileDescriptor afd = activity.getAssets().openFd(path);
                 mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -236,6 +239,10 @@ public class VideoPlayer extends FunctionBase {
                 is = activity.getAssets().open(iconPath);
             }
             Bitmap bitmap = BitmapFactory.decodeStream(is);
+            if (bitmap == null) {
+                // Not an image: the video plays without the icon, as with a missing file.
+                throw new IOException("cannot decode " + iconPath);
+            }
 
             ImageView img = new ImageView(activity);
             img.setImageBitmap(bitmap);

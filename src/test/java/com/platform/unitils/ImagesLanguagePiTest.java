@@ -30,6 +30,7 @@ import java.util.Locale;
 
 import newsdk.activity.CropImageActivity;
 
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -80,6 +81,16 @@ public class ImagesLanguagePiTest {
         Bitmap clipped = BitmapFactory.decodeFile(new JSONObject(message.substring(message.indexOf('{'))).getString("path"));
         assertEquals(64, clipped.getWidth());
         assertEquals(64, clipped.getHeight());
+
+        // The picker's usual answer, a content Uri: its file is the DATA column.
+        Cocos2dxLuaJavaBridge.received.clear();
+        new MediaStoreStub().add(picture(120, 90).getAbsolutePath(), 1);
+        GameDriver.call("onClipImage", "{\"eventType\":\"40\",\"width\":32,\"height\":32}");
+        GameDriver.tap("Album");
+        answer(game, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        GameDriver.tap("OK");
+        message = GameDriver.awaitMessage("\"ActionType\":\"40\"", "\"path\"");
+        assertEquals(32, BitmapFactory.decodeFile(new JSONObject(message.substring(message.indexOf('{'))).getString("path")).getWidth());
     }
 
     @Test

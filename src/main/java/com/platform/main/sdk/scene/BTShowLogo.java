@@ -260,8 +260,11 @@ public class BTShowLogo {
             secondIndex = 3;
             ImageView.ScaleType target = ImageView.ScaleType.FIT_XY;
             int backgroundColor = Color.WHITE;
-            // This overwrites the default of 3 just above with the value from the file name.
-            secondIndex = LogoFiles.get(index_logo).getSecond();
+            // This overwrites the default of 3 just above with the value from the file name, when that
+            // leaves time for the two 900 ms fades.
+            if (LogoFiles.get(index_logo).getSecond() >= 2) {
+                secondIndex = LogoFiles.get(index_logo).getSecond();
+            }
             AssetManager am = mActivity.getResources().getAssets();
             InputStream is = am.open("platform" + "/logo/" + LogoFiles.get(index_logo).getFileName());
             Bitmap bmp = BitmapFactory.decodeStream(is);
