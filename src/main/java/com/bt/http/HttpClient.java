@@ -24,6 +24,7 @@ import java.security.KeyStore;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -55,10 +56,10 @@ public class HttpClient {
     /**
      * Cookies are shared by every client instance and keyed by host only, not by path or port.
      * Each response that carries cookies replaces the host's whole list rather than merging with
-     * it. The map is a plain HashMap with no locking.
+     * it. The map is synchronized, as OkHttp's worker threads use it at once.
      */
     private static CookieJar cookieJar = new CookieJar() {
-        private final Map<String, List<Cookie>> cookiesMap = new HashMap<>();
+        private final Map<String, List<Cookie>> cookiesMap = Collections.synchronizedMap(new HashMap<String, List<Cookie>>());
         @Override
         public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
             String host = url.host();
@@ -180,7 +181,8 @@ public class HttpClient {
 
     /**
      * The response body is streamed to path. The callback gets 0 on success and -1 on any failure,
-     * always with null data. It runs on OkHttp's worker thread, not the main thread.
+     * an error status among them, always with null data. It runs on OkHttp's worker thread, not the
+     * main thread.
      */
     public void download(final String url, HttpParams params, final String path, final HttpCallback callback) {
         httpGet(url, params, new Callback() {
@@ -195,6 +197,9 @@ public class HttpClient {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("status " + response.code());
+                    }
                     InputStream is = response.body().byteStream();
                     File saveFile = new File(path);
 

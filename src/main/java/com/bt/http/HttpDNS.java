@@ -37,8 +37,12 @@ public class HttpDNS implements Dns {
             List<InetAddress> ips = getIP(hostname);
             if (ips != null && ips.size() > 0) {
                 // The list keeps the native address first, followed by the system addresses. Only
-                // results that include a native answer are cached.
-                ips.addAll(Dns.SYSTEM.lookup(hostname));
+                // results that include a native answer are cached, also when the system has none.
+                try {
+                    ips.addAll(Dns.SYSTEM.lookup(hostname));
+                } catch (UnknownHostException e) {
+                    BTLog.i("HttpDNS", "system lookup: " + hostname + " -> " + e.getMessage());
+                }
 
                 mCache.put(hostname, ips);
                 return ips;
@@ -60,7 +64,7 @@ public class HttpDNS implements Dns {
 
     /**
      * Returns a one-element list from the native string, or null if the native call fails or
-     * returns an empty string. The string is passed to InetAddress.getByName.
+     * returns an empty or unusable string. The string is passed to InetAddress.getByName.
      */
     public static List<InetAddress> getIP(String host) {
         String hosts = null;
@@ -80,6 +84,7 @@ public class HttpDNS implements Dns {
             ia = InetAddress.getByName(hosts);
         } catch (UnknownHostException e) {
             e.printStackTrace();
+            return null;
         }
         List<InetAddress> ias = new ArrayList<>();
         ias.add(ia);

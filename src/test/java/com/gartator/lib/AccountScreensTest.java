@@ -2,6 +2,7 @@ package com.gartator.lib;
 
 import static com.gartator.lib.AccountSdkTest.fill;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +20,9 @@ import com.branefen.db.DBOpenHelper;
 import com.branefen.http.Urls;
 import com.branefen.lib.UserLoginAccountActivity;
 
+import java.io.File;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -191,6 +194,16 @@ public class AccountScreensTest {
         } finally {
             Urls.UNIVESAL_WEB_REQUEST_URL = universal;
         }
+    }
+
+    @Test
+    public void aDownloadAnsweredWithAnErrorFailsAndWritesNothing() {
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        AtomicInteger code = new AtomicInteger(1);
+        com.branefen.http.HttpClient.defaultClient().downLoadFile("http://127.0.0.1:18080/account/no-such-picture", null,
+                dir.getPath(), "missing.png", (status, body) -> code.set(status));
+        assertTrue(GameDriver.await(() -> code.get() == -1));
+        assertFalse(new File(dir, "missing.png").exists());
     }
 
     @Test

@@ -202,9 +202,10 @@ public class Log {
      */
     public static void updateLogClient() {
         // Lazy path: initSlsConfig calls back into this method, so a client gets built even if
-        // only this method is called.
+        // only this method is called; that inner call has built it, or the config failed.
         if (logConfig == null) {
             initSlsConfig(Utils.getApplication().getApplicationContext());
+            return;
         }
 
         logConfig.setEndpoint(Utils.isOversea() ? mOverseaEndpoint : mEndpoint);

@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -70,6 +71,7 @@ public class Policy {
                 while ((len = in.read(buffer)) > 0) {
                     baos.write(buffer, 0, len);
                 }
+                in.close();
                 String returnValue = new String(baos.toByteArray(), "utf-8");
                 JSONObject policy = new JSONObject(returnValue);
                 // Only a "modify" style response that yields a BusinessPolicy is persisted. The
@@ -82,6 +84,7 @@ public class Policy {
                     Policy.storeBusinessPolicy(policy);
                 }
             }
+            conn.disconnect();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -605,7 +608,7 @@ public class Policy {
                             if (Build.VERSION.SDK_INT >= 19) {
                                 MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
                                 final byte[] digest = messageDigest.digest(deviceId.getBytes(StandardCharsets.UTF_8));
-                                int hashCode2 = digest.hashCode();
+                                int hashCode2 = Arrays.hashCode(digest);
                                 if (hashCode2 < 0) {
                                     hashCode2 = -hashCode2;
                                 }
@@ -823,7 +826,7 @@ public class Policy {
         int interval;
         long lastExecuteTime;
         String traceId;
-        boolean executing;
+        volatile boolean executing;
 
         public PolicyExecuteUnit(Destination destination) {
             interval = destination.interval;

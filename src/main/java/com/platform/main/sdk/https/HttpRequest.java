@@ -37,8 +37,11 @@ public class HttpRequest extends AsyncTask<Object, Integer, HttpResult> {
 			conn.setUseCaches(false);
 			conn.setRequestMethod(requestMethod);
 		
-			// Connecting before getOutputStream still lets the body be written; the stream is
+			// Output is enabled before connecting, so the body can be written; the stream is
 			// closed before reading the response.
+			if (null != outputStr) {
+				conn.setDoOutput(true);
+			}
 			conn.connect();
 			if (null != outputStr) {
 				OutputStream os = conn.getOutputStream();
@@ -83,6 +86,9 @@ public class HttpRequest extends AsyncTask<Object, Integer, HttpResult> {
 			conn.setUseCaches(false);
 			conn.setRequestMethod(requestMethod);
 		
+			if (null != outputStr) {
+				conn.setDoOutput(true);
+			}
 			conn.connect();
 			if (null != outputStr) {
 				OutputStream os = conn.getOutputStream();

@@ -23,8 +23,9 @@ public class HttpRequestParamManager {
 	}
 	
 	public void add(HttpRequestParam param) {
-		// Forwards the byte overload only, so a filePath on the param is not copied.
+		// Forwards the byte overload, then copies the param's filePath too.
 		add(param.getKey(), param.getValue(), param.getFileType(), param.getFileByte());
+		getParam(param.getKey()).setFilePath(param.getFilePath());
 	}
 	
 	public void add(String key, String value) {

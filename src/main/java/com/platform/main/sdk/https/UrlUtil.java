@@ -5,6 +5,8 @@ import android.annotation.SuppressLint;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
+import org.json.JSONObject;
+
 public class UrlUtil {
 	
 	public static final String CHARSET_UTF8 = "UTF-8";
@@ -34,6 +36,9 @@ public class UrlUtil {
 		url = -1 != qmark ? url.substring(0, qmark) : url;
 		
 		int slash = url.indexOf("/", 8);	// 跳过 protocal
+		if (-1 == slash) {
+			slash = url.length();	// 无路径，整个都是域名
+		}
 		String target = url.substring(0, slash).toLowerCase();	// 域名有效字符小写
 		
 		// Only the scheme and host part is lowercased; the path keeps its case.
@@ -62,10 +67,9 @@ public class UrlUtil {
 		String[] headers = query.split("&");
 		for(String header : headers) {
 			if (header.startsWith(key + "=")) {
-				// A value containing "=" is cut at the first one, and "key=" with no value throws;
-				// a key is matched by prefix plus "=", so "id" will not match "uid=".
-				String[] params = header.split("=");
-				return params[1].trim();
+				// The value is all that follows "key=", so it may hold "=" or be empty; a key is
+				// matched by prefix plus "=", so "id" will not match "uid=".
+				return header.substring(key.length() + 1).trim();
 			}
 		}
 		return null;
@@ -130,10 +134,9 @@ public class UrlUtil {
 						if (value == null) {
 							value = "";
 						}
-						// Keys and values are inserted without escaping, so quotes or backslashes
-						// in them produce invalid JSON.
-						sb.append("\"" + key + "\"").append(":")
-						.append("\"" + value + "\"").append(",");
+						// Keys and values are quoted and escaped as JSON strings.
+						sb.append(JSONObject.quote(key)).append(":")
+						.append(JSONObject.quote(value)).append(",");
 					}
 				}
 			}

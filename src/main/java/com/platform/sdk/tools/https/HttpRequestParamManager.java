@@ -87,9 +87,9 @@ public class HttpRequestParamManager {
     }
 
     public void add(HttpRequestParam param) {
-        // Copies through the byte-array overload, so a file path set on the source param is not
-        // carried over.
+        // Copies through the byte-array overload, then carries the source param's file path over.
         add(param.getKey(), param.getValue(), param.getFileType(), param.getFileByte());
+        getParam(param.getKey()).setFilePath(param.getFilePath());
     }
 
     /**

@@ -5,6 +5,8 @@ import java.net.URLEncoder;
 
 import com.platform.main.sdk.https.HttpRequestParam;
 
+import org.json.JSONObject;
+
 public class UrlUtil
 {
     public static final String CHARSET_UTF8 = "UTF-8";
@@ -97,11 +99,11 @@ public class UrlUtil
                         {
                             value = "";
                         }
-                        // Keys and values are wrapped in quotes without any escaping, and every
-                        // value becomes a JSON string.
-                        sb.append("\"" + key + "\"");
+                        // Keys and values are quoted and escaped, and every value becomes a JSON
+                        // string.
+                        sb.append(JSONObject.quote(key));
                         sb.append(":");
-                        sb.append("\"" + value + "\"");
+                        sb.append(JSONObject.quote(value));
                         sb.append(",");
                     }
                 }
