@@ -198,6 +198,7 @@ public class HttpClient {
             public void onResponse(Call call, Response response) throws IOException {
                 try {
                     if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("status " + response.code());
                     }
                     InputStream is = response.body().byteStream();
