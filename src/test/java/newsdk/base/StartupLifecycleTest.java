@@ -72,6 +72,7 @@ public class StartupLifecycleTest {
     @Test
     public void aFileHashKeepsItsLeadingZero() throws Exception {
         File file = File.createTempFile("hash", ".txt");
+        file.deleteOnExit();
         Files.write(file.toPath(), "a".getBytes(StandardCharsets.US_ASCII));
         assertEquals("0cc175b9c0f1b6a831c399e269772661", PlatformUtil.getFileMD5(file.getPath()));
     }
