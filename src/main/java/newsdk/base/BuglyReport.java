@@ -87,7 +87,14 @@ public class BuglyReport {
     }
 
     /**
-     * True when the crash server took the report, that is when it answers code 0.
+     * True when the crash server's answer says it took the report: code 0.
+     */
+    private static boolean taken(String result) throws JSONException {
+        return result != null && new JSONObject(result).optInt("code") == 0;
+    }
+
+    /**
+     * True when the crash server took the report.
      */
     private boolean sendLog(String str){
         String baseUrl = GameConfigObject.getInstance().get("crashHost");
@@ -96,7 +103,7 @@ public class BuglyReport {
         try{
             String result = sendDataByPost(url_string,str);
             BTLog.i("btbugly", " result:"+result);
-            return result != null && new JSONObject(result).optInt("code") == 0;
+            return taken(result);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -281,7 +288,7 @@ public class BuglyReport {
                         String result = sendDataByPost(url_string,strdata);
                         // Marked as sent only once the crash server took it (code 0); otherwise
                         // the dump waits for the next check.
-                        if(result == null || new JSONObject(result).optInt("code") != 0){
+                        if(!taken(result)){
                             continue;
                         }
                         File dumpUser = new File(dumpfile);

@@ -112,9 +112,7 @@ public class OrdersTrackingCrashTest {
 
     @Test
     public void aBatchIsSignedWithTheKeyItWasQueuedWith() throws Exception {
-        Field field = GameConfigObject.class.getDeclaredField("proMap");
-        field.setAccessible(true);
-        Map<String, Object> config = (Map<String, Object>) field.get(GameConfigObject.getInstance());
+        Map<String, Object> config = config();
         Object key = config.remove("track_key");
         try {
             HainaReport.getInstance().addRetention("http://127.0.0.1:18080", "gametemplate", "gametemplate-track-key", "[\"own-key|3\"]");
@@ -150,9 +148,7 @@ public class OrdersTrackingCrashTest {
         File dir = new File(BuglyReport.getBuglyDir(game));
         File saved = new File(dir, "1000.log");
         Files.write(saved.toPath(), "name=saved+bug+9&detail=stack&cts=1000".getBytes(StandardCharsets.UTF_8));
-        Field field = GameConfigObject.class.getDeclaredField("proMap");
-        field.setAccessible(true);
-        Map<String, Object> config = (Map<String, Object>) field.get(GameConfigObject.getInstance());
+        Map<String, Object> config = config();
         Object host = config.put("crashHost", "http://127.0.0.1:1/");
         try {
             new BuglyReport(game).checkLogFile();
@@ -206,6 +202,13 @@ public class OrdersTrackingCrashTest {
         bean.setProductId("12");
         bean.setProductPrice("6");
         return bean;
+    }
+
+    /** The game config's keys, which a test changes for a while. */
+    private static Map<String, Object> config() throws ReflectiveOperationException {
+        Field field = GameConfigObject.class.getDeclaredField("proMap");
+        field.setAccessible(true);
+        return (Map<String, Object>) field.get(GameConfigObject.getInstance());
     }
 
     private static String joined(Backend backend) {
