@@ -17,6 +17,9 @@ import android.widget.TextView;
 import com.branefen.http.Urls;
 import com.branefen.utils.Constants;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 //快速注册界面
 public class UserRegisterFastActivity extends BaseActivity {
     private String userName = "";
@@ -90,9 +93,11 @@ public class UserRegisterFastActivity extends BaseActivity {
         isSave = true;
         try {
             Bitmap bm = getBitmapFromView(getWindow().getDecorView());
-            Uri uri= Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bm,
-                    String.valueOf(System.currentTimeMillis()), String.valueOf(System.currentTimeMillis())));
-            final String sharePath = getFilePathByContentResolver(uri);
+            File shot = new File(getFilesDir(), System.currentTimeMillis() + ".png");
+            try (FileOutputStream out = new FileOutputStream(shot)) {
+                bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            final String sharePath = shot.getPath();
             this.msc = new MediaScannerConnection(UserRegisterFastActivity.this , new MediaScannerConnection.MediaScannerConnectionClient() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {

@@ -79,6 +79,10 @@ public class AccountScreensTest {
         GameDriver.tap("Enter game");
         assertTrue(GameDriver.await(() -> ZyxGamePlatform.getInstance().getUserName().startsWith("sdk")));
         assertTrue(ZyxGamePlatform.getInstance().isFast());
+        // the screenshot of the new account stays in the app's own files, out of the shared gallery
+        File files = RuntimeEnvironment.getApplication().getFilesDir();
+        assertTrue(GameDriver.await(() -> files.list((dir, name) -> name.endsWith(".png")).length == 1));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements().isEmpty());
     }
 
     @Test
