@@ -38,7 +38,7 @@ public final class BTLog {
         String debugField = GameConfigObject.getInstance().getProperties(act).get("debug");
         // "", "0" or "false" raise the threshold to info, which drops verbose and debug messages.
         // Any other value keeps the debug default.
-        if ("".equals(debugField) || debugField.equals("0") || debugField.equals("false")) {
+        if ("".equals(debugField) || "0".equals(debugField) || "false".equals(debugField)) {
             logLevel = LogLevel.info;
         }
         activity = act;

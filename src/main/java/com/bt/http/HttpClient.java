@@ -215,13 +215,14 @@ public class HttpClient {
                     // stream.
                     byte[] buf = new byte[512];
                     int len = 0;
-                    while ((len = is.read(buf)) != -1) {
-                        fos.write(buf, 0, len);
-                    }
-                    fos.close();
-
-                    if (is != null)
+                    try {
+                        while ((len = is.read(buf)) != -1) {
+                            fos.write(buf, 0, len);
+                        }
+                    } finally {
+                        fos.close();
                         is.close();
+                    }
                     callback.onResponse(0, null);
                     BTLog.d(tag, "url " + url + " download ok");
                 } catch (Exception e) {

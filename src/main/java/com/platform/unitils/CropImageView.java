@@ -239,18 +239,17 @@ public class CropImageView extends FunctionBase{
 
         try {
             dest.createNewFile();//生产新文件，相同文件不重复创建
-            FileOutputStream out = new FileOutputStream(dest);
+            try (FileOutputStream out = new FileOutputStream(dest)) {
+                if (compress == null || compress.length() == 0){
+                    //默认压缩质量为100
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                } else {
+                    // A non-numeric value throws NumberFormatException, which reports failure below.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, Integer.parseInt(compress), out);
+                }
 
-            if (compress == null || compress.length() == 0){
-                //默认压缩质量为100
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            } else {
-                // A non-numeric value throws NumberFormatException, which reports failure below.
-                bitmap.compress(Bitmap.CompressFormat.PNG, Integer.parseInt(compress), out);
+                out.flush();
             }
-
-            out.flush();
-            out.close();
 
             HashMap hashMap = new HashMap();
             hashMap.put("imagePath", dest);

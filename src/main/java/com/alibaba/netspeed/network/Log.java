@@ -116,17 +116,17 @@ public class Log {
     }
 
     /**
-     * Only stored here. They are applied to the config in updateLogClient, and only when all three
-     * values are non-empty.
+     * Only stored here, and only when all three values are non-empty. They are applied to the
+     * config in updateLogClient.
      */
     static void setSlsCred(JSONObject cred) {
         String accessKeyId = cred.optString("AccessKeyId");
         String accessKeySecret = cred.optString("AccessKeySecret");
         String securityToken = cred.optString("SecurityToken");
 
-        if (accessKeyId != null
-                && accessKeySecret != null
-                && securityToken != null) {
+        if (!Utils.isEmpty(accessKeyId)
+                && !Utils.isEmpty(accessKeySecret)
+                && !Utils.isEmpty(securityToken)) {
             d("logger-debug", "setSlsCred");
             mAccessKeyId = accessKeyId;
             mAccessKeySecret = accessKeySecret;
@@ -143,9 +143,9 @@ public class Log {
         String accessKeySecret = cred.optString("AccessKeySecret");
         String securityToken = cred.optString("SecurityToken");
 
-        if (accessKeyId != null
-                && accessKeySecret != null
-                && securityToken != null) {
+        if (!Utils.isEmpty(accessKeyId)
+                && !Utils.isEmpty(accessKeySecret)
+                && !Utils.isEmpty(securityToken)) {
             d("logger-debug", "setOverseaCred");
             mOverseaAccessKeyId = accessKeyId;
             mOverseaAccessKeySecret = accessKeySecret;

@@ -54,8 +54,10 @@ public class HainaDBHelper extends SQLiteOpenHelper {
      * 插入一条埋点数据
      *
      * @param data 埋点数据
+     * @return the new row's id, or -1 when the insert failed and the caller should retry
      */
-    public synchronized void insertData(HainaBean data) {
+    public synchronized long insertData(HainaBean data) {
+        long id = -1;
         // Content is Base64 of the default charset bytes; the query methods decode with the same
         // flag, so the two must stay in step.
         String en_Content = Base64.encodeToString(data.getContent().getBytes(), BASE64_FLAG);
@@ -69,13 +71,14 @@ public class HainaDBHelper extends SQLiteOpenHelper {
 
         try {
             SQLiteDatabase db = getWritableDatabase();
-            db.insert("HainaDB", null, cv);
+            id = db.insert("HainaDB", null, cv);
             // Each call closes the database after its write, so the next call reopens it.
             db.close();
             BTLog.i(TAG, "插入:" + data.toString());
         } catch (Exception e) {
 
         }
+        return id;
     }
 
     /**
