@@ -1,14 +1,10 @@
 package com.branefen.lib;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.media.MediaScannerConnection;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -84,7 +80,6 @@ public class UserRegisterFastActivity extends BaseActivity {
         }
     }
 
-    private MediaScannerConnection msc = null;
     private boolean isSave = false;
     @Override
     protected void onPause() {
@@ -97,18 +92,6 @@ public class UserRegisterFastActivity extends BaseActivity {
             try (FileOutputStream out = new FileOutputStream(shot)) {
                 bm.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            final String sharePath = shot.getPath();
-            this.msc = new MediaScannerConnection(UserRegisterFastActivity.this , new MediaScannerConnection.MediaScannerConnectionClient() {
-                @Override
-                public void onScanCompleted(String path, Uri uri) {
-                    msc.disconnect();
-                }
-                @Override
-                public void onMediaScannerConnected() {
-                    msc.scanFile(sharePath, null);
-                }
-            });
-            msc.connect();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -131,23 +114,5 @@ public class UserRegisterFastActivity extends BaseActivity {
             e.getStackTrace();
         }
         return bitmap;
-    }
-
-    private String getFilePathByContentResolver(Uri uri) {
-
-        if (null == uri) return null;
-
-        Cursor c = getContentResolver().query(uri, null, null, null, null);
-        String filePath  = null;
-        if (null == c) throw new IllegalArgumentException("Query on " + uri + " returns null result.");
-        try {
-            if ((c.getCount() != 1) || !c.moveToFirst())
-                filePath = null ;
-            else
-                filePath = c.getString(c.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
-        }finally {
-            c.close();
-        }
-        return filePath;
     }
 }
