@@ -277,10 +277,9 @@ public class GamePlatform {
 				@Override
 				public void onResponse(int code, String response) {
 					if (code == 0) {
-						String ret = response;
 						try {
-							if (!Utils.isEmptyOrNull(ret)) {
-								JSONObject json = new JSONObject(ret);
+							if (!Utils.isEmptyOrNull(response)) {
+								JSONObject json = new JSONObject(response);
 								// A reply without a "time" field reads as 0, which makes diffTime
 								// equal to the whole local epoch.
 								diffTime = System.currentTimeMillis() / 1000 - json.optInt("time");
@@ -339,8 +338,7 @@ public class GamePlatform {
 				public void onResponse(int code, String response) {
 					if (code == 0) {
 						try {
-							com.branefen.bean.UserAgreement agree = com.branefen.bean.UserAgreement.formJson(response);
-							userAgreement = agree;
+							userAgreement = com.branefen.bean.UserAgreement.formJson(response);
 							if (userAgreement != null ) {
 								if (callBack != null)
 									loginCallBack = callBack;
@@ -405,8 +403,7 @@ public class GamePlatform {
 				public void onResponse(int code, String response) {
 					if (code == 0) {
 						try {
-							com.branefen.bean.UserAgreement agree = com.branefen.bean.UserAgreement.formJson(response);
-							userAgreement = agree;
+							userAgreement = com.branefen.bean.UserAgreement.formJson(response);
 							if (userAgreement != null ) {
 								if (callBack != null)
 									loginCallBack = callBack;

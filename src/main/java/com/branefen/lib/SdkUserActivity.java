@@ -152,7 +152,7 @@ public class SdkUserActivity extends BaseActivity {
     }
 
     private void setView() {
-        logMain = (View) findViewById("gamesdk_login_main");
+        logMain = findViewById("gamesdk_login_main");
         btnClose = (Button) findViewById("gamesdk_login_close");
         edtUserName = (EditText) findViewById("gamesdk_login_edt_username");
         edtPassWord = (EditText) findViewById("gamesdk_login_edt_password");

@@ -10,6 +10,7 @@ import com.fennovio.bean.UserInfo;
 import com.fennovio.callback.BindCallBack;
 import com.fennovio.db.DBOpenHelper;
 import com.fennovio.lib.PayPlatform;
+import com.fennovio.utils.Constant;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -107,9 +108,9 @@ public class BindPage extends ToolBarPage {
     @Override
     public void onForward(int requestCode, Bundle parameter) {
         super.onForward(requestCode, parameter);
-        // Request code 11 carries the result of a platform-account bind as a JSON string under
-        // "result".
-        if(requestCode == 11){
+        // RESULTCODE_BIND_PANDA carries the result of a platform-account bind as a JSON string
+        // under "result".
+        if(requestCode == Constant.RESULTCODE_BIND_PANDA){
             String userData = parameter.getString("result");
             try{
                 JSONObject userinfo = new JSONObject(userData);
@@ -164,9 +165,9 @@ public class BindPage extends ToolBarPage {
     @Override
     protected void initView(int resid) {
         super.initView(resid);
-        mBindFacebook = (View)findViewById("gamesdk_id_bind_facebook");
-        mBindGoogle = (View)findViewById("gamesdk_id_bind_google");
-        mBindPanda= (View)findViewById("gamesdk_id_bind_gamepanda");
+        mBindFacebook = findViewById("gamesdk_id_bind_facebook");
+        mBindGoogle = findViewById("gamesdk_id_bind_google");
+        mBindPanda= findViewById("gamesdk_id_bind_gamepanda");
         imgToggle= (ImageView)findViewById("gamesdk_bind_toggle");
         imgToggle.setOnClickListener(this);
         mBindFacebook.setOnClickListener(this);

@@ -36,8 +36,8 @@ public class ToolBarPage extends Page {
         mLayoutContainer = (LinearLayout)findViewById("gamesdk_id_layout_container");
         // Must run after the template is inflated and before any subclass adds content.
         contentLayout();
-        mBtnPrev = (View)findViewById("gamesdk_id_template_prev");
-        mBtnClose = (View)findViewById("gamesdk_id_template_close");
+        mBtnPrev = findViewById("gamesdk_id_template_prev");
+        mBtnClose = findViewById("gamesdk_id_template_close");
         mTxtTitle = (TextView)findViewById("gamesdk_id_template_title");
         mBtnPrev.setOnClickListener(this);
         mBtnClose.setOnClickListener(this);

@@ -32,7 +32,7 @@ public class ZyxGamePlatform extends GamePlatform {
 	 * when the first instance is built.
 	 */
 	private ZyxGamePlatform() {
-		mBase.setcType("tw");
+		mBase.setcType(CTYPE_TW);
 		mBase.setIgnoreSslError(false);
 		mBase.setShowEmail(true);
 		// The base's own login(Context) opens this login screen too.
