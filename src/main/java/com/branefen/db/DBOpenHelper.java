@@ -16,16 +16,16 @@ import java.util.ArrayList;
  * logged in among them.
  */
 public class DBOpenHelper extends SQLiteOpenHelper {
-    private static final String TABLE = "userInfoTable";
+    private static final String TABLE = Constants.USERLOGINTABLE;
     private static final String COLUMNS = "Id, UserName, PassWord, LastLoginTime, Token, DelFlg, DefaultLogin, Description";
     private static DBOpenHelper instance;
 
     private DBOpenHelper() {
-        super(GamePlatform.getInstance().getContext().getApplicationContext(), "gameuser.db", null, 1);
+        super(GamePlatform.getInstance().getContext().getApplicationContext(), Constants.USERSQL, null, 1);
     }
 
     /** The helper for the context GamePlatform.initSDK was given. */
-    public static synchronized DBOpenHelper getInstace() {
+    public static synchronized DBOpenHelper getInstance() {
         if (instance == null) {
             instance = new DBOpenHelper();
         }

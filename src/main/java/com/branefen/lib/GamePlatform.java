@@ -225,7 +225,7 @@ public class GamePlatform {
 		// The application context is kept for the floating window, which must outlive any single
 		// activity context.
 		application = (Application) mContext.getApplicationContext();
-		dbHelper = DBOpenHelper.getInstace();
+		dbHelper = DBOpenHelper.getInstance();
 		BufferedInputStream bis = null;
 		try {
 			bis = new BufferedInputStream(getContext().getAssets().open("urls.json"));
@@ -298,7 +298,7 @@ public class GamePlatform {
 
 	private void getSwitch() {
 		HttpParams params = new HttpParams();
-		params.put("os", "android");
+		params.put(Constants.PARMNAME_OS, Constants.OS);
 		params.put("appid", mAppId);
 		String url = Urls.BASE_LOGIN_URL + Urls.URL_GETSWITCH;
 		HttpClient.defaultClient().httpGet(mContext, url, params, new HttpCallback() {
@@ -331,7 +331,7 @@ public class GamePlatform {
 			params.put("version", "");
 			params.put("token", getToken());
 			params.put("appid", getAppId());
-			params.put("os", "android");
+			params.put(Constants.PARMNAME_OS, Constants.OS);
 			params.put("packageVersion", "2");
 			HttpClient.defaultClient().httpGet(mContext, Urls.BASE_LOGIN_URL + Urls.URL_AGREEVERSION, params, new HttpCallback() {
 				@Override
@@ -396,7 +396,7 @@ public class GamePlatform {
 			params.put("version", "");
 			params.put("token", getToken());
 			params.put("appid", getAppId());
-			params.put("os", "android");
+			params.put(Constants.PARMNAME_OS, Constants.OS);
 			params.put("packageVersion", "2");
 			HttpClient.defaultClient().httpGet(mContext, Urls.BASE_LOGIN_URL + Urls.URL_AGREEVERSION, params, new HttpCallback() {
 				@Override

@@ -39,7 +39,7 @@ public class SdkUserActivity extends BaseActivity {
     private LinearLayout selectUser;
     private Button btnClose;
     private Button btnLogin;
-    private Button btnFastReghster;
+    private Button btnFastRegister;
     protected ImageView imgQQLogin;
     protected ImageView imgWXLogin;
     protected ImageView imgFBLogin;
@@ -54,7 +54,7 @@ public class SdkUserActivity extends BaseActivity {
     private LayoutInflater inflater;
     private Dialog loginDialog = null ;
     private View loginDialogView = null ;
-    private boolean failShowMianView = true ;
+    private boolean failShowMainView = true ;
     private View logMain ;
     private Dialog loginAgainDialog;
     private View loginAgainDialogView;
@@ -68,7 +68,7 @@ public class SdkUserActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         platform = GamePlatform.getInstance();
-        dbHelper = DBOpenHelper.getInstace();
+        dbHelper = DBOpenHelper.getInstance();
         inflater = LayoutInflater.from(this);
     }
 
@@ -79,7 +79,7 @@ public class SdkUserActivity extends BaseActivity {
         if (Constants.FLG_DEFAULTLOGIN.equals(ulBean.getDefaultLogin())) {
             String userName = ulBean.getUserName();
             String passWord = ulBean.getPassWord();
-            setLoninParam(userName, passWord);
+            setLoginParam(userName, passWord);
             if (!Utils.isEmptyOrNull(passWord)) {
                 hideMainView();
                 Log.e("ceshi", "init: "+CheckAgainLogin() );
@@ -158,7 +158,7 @@ public class SdkUserActivity extends BaseActivity {
         edtPassWord = (EditText) findViewById("gamesdk_login_edt_password");
         selectUser = (LinearLayout) findViewById("gamesdk_login_select_name");
         forgetPwd = (TextView) findViewById("gamesdk_login_txt_forget_password");
-        btnFastReghster = (Button) findViewById("gamesdk_login_btn_fast_reghster");
+        btnFastRegister = (Button) findViewById("gamesdk_login_btn_fast_reghster");
         btnLogin = (Button) findViewById("gamesdk_login_btn_login");
         imgQQLogin = (ImageView) findViewById("gamesdk_login_img_qq");
         imgWXLogin = (ImageView) findViewById("gamesdk_login_img_wx");
@@ -169,13 +169,13 @@ public class SdkUserActivity extends BaseActivity {
         btnClose.setOnClickListener(this);
         selectUser.setOnClickListener(this);
         forgetPwd.setOnClickListener(this);
-        btnFastReghster.setOnClickListener(this);
+        btnFastRegister.setOnClickListener(this);
         btnLogin.setOnClickListener(this);
         imgQQLogin.setOnClickListener(this);
         imgWXLogin.setOnClickListener(this);
         imgFBLogin.setOnClickListener(this);
         otherLogin.setOnClickListener(this);
-        btnFastReghster.setBackgroundResource(findDrawableID("gamesdk_selector_btn"));
+        btnFastRegister.setBackgroundResource(findDrawableID("gamesdk_selector_btn"));
         btnLogin.setBackgroundResource(findDrawableID("gamesdk_selector_btn"));
 
         View dialogView = inflater.inflate(findLayoutID("gamesdk_login_fail"), null);
@@ -203,7 +203,7 @@ public class SdkUserActivity extends BaseActivity {
      * 为false的时候登录失败不显示主界面 默认是true
      */
     public void setFailShowMianView(boolean flag){
-        failShowMianView = flag ;
+        failShowMainView = flag ;
     }
 
     @Override
@@ -216,7 +216,7 @@ public class SdkUserActivity extends BaseActivity {
             String passWord = edtPassWord.getText().toString();
             TimeAgainLogin();
             userLoginCheck(userName, passWord);
-        } else if (view == btnFastReghster) {
+        } else if (view == btnFastRegister) {
             userFastRegister();
         } else if (view == selectUser) {
             qStartActivityForResult(UserLoginAccountActivity.class, null, Constants.REQCODE_LOGININFO);
@@ -353,7 +353,7 @@ public class SdkUserActivity extends BaseActivity {
 		 HttpParams params = new HttpParams();
 	        params.put("appid", platform.getAppId());
 	        params.put("deviceid", DeviceUuidFactory.getUUID(getContext()).toString() + "e");
-	        params.put("os", "android");
+	        params.put(Constants.PARMNAME_OS, Constants.OS);
 	        params.put("token", platform.getToken());
 	        params.put("time", platform.getServerTime());
 	        String sign = Utils.getSign(params, platform.getAppKey());
@@ -533,10 +533,10 @@ public class SdkUserActivity extends BaseActivity {
             String userName = fastBean.getUsername();
             String passWord = fastBean.getPassword();
             if (Utils.isEmptyOrNull(passWord)) {
-                setLoninParam(userName, "");
+                setLoginParam(userName, "");
                 showToast(Utils.getErrorString(105));
             } else {
-                setLoninParam(userName, passWord);
+                setLoginParam(userName, passWord);
                 Bundle bundle = new Bundle();
                 bundle.putString(Constants.INTENT_NAME, userName);
                 bundle.putString(Constants.INTENT_PWD, passWord);
@@ -645,7 +645,7 @@ public class SdkUserActivity extends BaseActivity {
     }
 
     public void showMainView(){
-        if (logMain != null && failShowMianView){
+        if (logMain != null && failShowMainView){
             logMain.setVisibility( View.VISIBLE);
         }
     }
@@ -663,7 +663,7 @@ public class SdkUserActivity extends BaseActivity {
             if (resultCode == Constants.RESCODE_LOGININFO) {
                 String userName = data.getStringExtra(Constants.PARMNAME_USERNAME);
                 String passWord = data.getStringExtra(Constants.PARMNAME_PASSWORD);
-                setLoninParam(userName, passWord);
+                setLoginParam(userName, passWord);
             } else if (resultCode == Constants.RESCODE_CODELOGIN) {
                 String code = data.getStringExtra(Constants.USERCODE);
                 String userName = edtUserName.getText().toString();
@@ -673,7 +673,7 @@ public class SdkUserActivity extends BaseActivity {
             } else if (resultCode == Constants.RESCODE_FASTLOGIN) {
                 String userName = data.getStringExtra(Constants.PARMNAME_USERNAME);
                 String passWord = data.getStringExtra(Constants.PARMNAME_PASSWORD);
-                setLoninParam(userName, passWord);
+                setLoginParam(userName, passWord);
                 TimeAgainLogin();
                 userLogin(userName, passWord, null,2);
             }
@@ -693,13 +693,13 @@ public class SdkUserActivity extends BaseActivity {
                 String code = data.getStringExtra(Constants.PARMNAME_CODE);
                 String personName = data.getStringExtra(Constants.PARMNAME_PERSON_NAME);
                 String personCode = data.getStringExtra(Constants.PARMNAME_PERSON_CODE);
-                setLoninParam(phone, passWord);
+                setLoginParam(phone, passWord);
                 registerByPhone(phone, passWord, code, personName, personCode);
             }
         }
     }
 
-    private void setLoninParam(String userName, String passWord) {
+    private void setLoginParam(String userName, String passWord) {
         edtUserName.setText(userName);
         edtPassWord.setText(passWord);
     }

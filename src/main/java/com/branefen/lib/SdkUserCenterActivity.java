@@ -19,7 +19,7 @@ public class SdkUserCenterActivity extends WebViewActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		helper = DBOpenHelper.getInstace();
+		helper = DBOpenHelper.getInstance();
 	}
 
 	@Override

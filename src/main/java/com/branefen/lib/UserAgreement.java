@@ -46,7 +46,7 @@ public class UserAgreement extends BaseActivity {
 		}else{
 			((View)affirm.getParent()).setVisibility(View.GONE);
 			((View)accept.getParent()).setVisibility(View.VISIBLE);
-			if("tw".equals(platform.getcType())){
+			if(GamePlatform.CTYPE_TW.equals(platform.getcType())){
 				startCountDown();
 			}else{
 				accept.setEnabled(true);

@@ -28,7 +28,7 @@ public class UserLoginAccountActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView("gamesdk_account_select");
         setViews();
-        dbHelper = DBOpenHelper.getInstace();
+        dbHelper = DBOpenHelper.getInstance();
         loginList = dbHelper.selectUserList();
         userAccountAdapter = new UserAccountAdapter(this, loginList, listener);
         accountList.setAdapter(userAccountAdapter);

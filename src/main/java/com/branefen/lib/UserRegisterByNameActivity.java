@@ -59,7 +59,7 @@ public class UserRegisterByNameActivity extends BaseActivity {
      * its default state and all checks happen on click in userRegisterCheck.
      */
     private void enableButton() {
-        if (!"tw".equals(platform.getcType())) {
+        if (!GamePlatform.CTYPE_TW.equals(platform.getcType())) {
             return;
         }
         String userName = edtUserName.getText().toString();
@@ -176,7 +176,7 @@ public class UserRegisterByNameActivity extends BaseActivity {
         edtPersonCode.addTextChangedListener(textWatcher);
         // The "tw" type swaps the checkbox-style user agreement for its own check button. OK
         // starts disabled here and only enableButton can turn it on.
-        if ("tw".equals(platform.getcType())) {
+        if (GamePlatform.CTYPE_TW.equals(platform.getcType())) {
             userAgreeLayout.setVisibility(View.GONE);
             btnOK.setEnabled(false);
             check.setVisibility(View.VISIBLE);

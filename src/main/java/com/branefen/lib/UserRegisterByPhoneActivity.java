@@ -98,7 +98,7 @@ public class UserRegisterByPhoneActivity extends BaseActivity {
         // For the "tw" client type the agreement checkbox layout is hidden, so the consent check
         // in registerCheck is skipped; the separate check button below gates the OK button
         // instead.
-        if("tw".equals(platform.getcType())){
+        if(GamePlatform.CTYPE_TW.equals(platform.getcType())){
 			userAgreeLayout.setVisibility(View.GONE);
 		}
         // The real-name fields are shown only when the server switch sets forcerealname to 1;
@@ -107,7 +107,7 @@ public class UserRegisterByPhoneActivity extends BaseActivity {
 			edtPersonName.setVisibility(View.VISIBLE);
 			edtPersonCode.setVisibility(View.VISIBLE);
 		}
-		if("tw".equals(platform.getcType())){
+		if(GamePlatform.CTYPE_TW.equals(platform.getcType())){
 			check.setVisibility(View.VISIBLE);
 			// OK starts disabled and is re-evaluated by enableButton on every edit and on every
 			// toggle of check.
@@ -238,7 +238,7 @@ public class UserRegisterByPhoneActivity extends BaseActivity {
 	private void enableButton() {
 		// Only the "tw" layout gates OK by input length. Other client types leave it enabled and
 		// rely on the checks in onClick and registerCheck.
-		if (!"tw".equals(platform.getcType())) return;
+		if (!GamePlatform.CTYPE_TW.equals(platform.getcType())) return;
 		String userName = edtPhoneNum.getText().toString();
 		String code = edtCode.getText().toString();
 		boolean isSelected = check.isSelected();

@@ -79,7 +79,7 @@ public class UserRegisterByPhonePwdActivity extends BaseActivity {
 
 		// For the "tw" client type the consent layout is hidden, which also removes the consent
 		// check in registerCheck.
-		if("tw".equals(platform.getcType())){
+		if(GamePlatform.CTYPE_TW.equals(platform.getcType())){
 			userAgreeLayout.setVisibility(View.GONE);
 		}
 		// The real-name fields appear only when the server switch sets forcerealname to 1. Hidden

@@ -50,14 +50,14 @@ public class UserRegisterFastActivity extends BaseActivity {
         reginserAgreement.setOnClickListener(this);
         readAgreement = (TextView) findViewById("gamesdk_fastregister_readagreement");
         check = (Button) findViewById("gamesdk_fastregister_check");
-        if("tw".equals(platform.getcType())){
+        if(GamePlatform.CTYPE_TW.equals(platform.getcType())){
             check.setVisibility(View.VISIBLE);
             btnEnterGame.setEnabled(false);
             check.setOnClickListener(this);
             readAgreement.setOnClickListener(this);
             reginserAgreement.setTextColor(Color.argb(255,36,185,240));
         }
-        if(!"tw".equals(platform.getcType()))
+        if(!GamePlatform.CTYPE_TW.equals(platform.getcType()))
             ((View)check.getParent()).setVisibility(View.GONE);
     }
 

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.fennovio.bean.UserInfo;
+import com.fennovio.utils.Constant;
 
 /**
  * The pay SDK's accounts on this device (account.db), one row per name.
@@ -14,10 +15,10 @@ public class DBOpenHelper extends SQLiteOpenHelper {
     private static DBOpenHelper instance;
 
     private DBOpenHelper(Context context) {
-        super(context.getApplicationContext(), "account.db", null, 1);
+        super(context.getApplicationContext(), Constant.DB_NAME, null, 1);
     }
 
-    public static synchronized DBOpenHelper getInstace(Context context) {
+    public static synchronized DBOpenHelper getInstance(Context context) {
         if (instance == null) {
             instance = new DBOpenHelper(context);
         }

@@ -119,7 +119,7 @@ public class BindPage extends ToolBarPage {
                 String userName = userinfo.getString("username"), userCookie = userinfo.getString("cookie"), unset = userinfo.getString("newpassword");
                 // The old row is keyed by the old user name, so it is deleted before the name is
                 // replaced.
-                DBOpenHelper.getInstace(activity).deleteUser(mUserinfo.getUserName());
+                DBOpenHelper.getInstance(activity).deleteUser(mUserinfo.getUserName());
                 mUserinfo.setType(4);
                 mUserinfo.setCookie(userCookie);
                 mUserinfo.setUserName(userName);
@@ -129,7 +129,7 @@ public class BindPage extends ToolBarPage {
                 // reinserted.
                 mUserinfo.setBindSSonType(addBindType(BIND_SSOSTYPE_PANDA));
                 // Insert only after every field is set, so the stored row holds the new account.
-                DBOpenHelper.getInstace(activity).insertUser(mUserinfo);
+                DBOpenHelper.getInstance(activity).insertUser(mUserinfo);
                 closeBind(0, "bind success");
             } catch(Exception e){
                 e.printStackTrace();

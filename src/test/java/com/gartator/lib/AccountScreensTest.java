@@ -52,7 +52,7 @@ public class AccountScreensTest {
         AccountSdkTest.logIn(backend, "hero01", "pass123");
         assertTrue(GameDriver.await(() -> toastSays("Login succeeded")));
         assertEquals("hero01", ZyxGamePlatform.getInstance().getUserName());
-        assertEquals("1", DBOpenHelper.getInstace().selectDefaultUser().getDefaultLogin());
+        assertEquals("1", DBOpenHelper.getInstance().selectDefaultUser().getDefaultLogin());
     }
 
     @Test
@@ -122,7 +122,7 @@ public class AccountScreensTest {
         AccountSdkTest.logIn(backend, "first1", "pass111");
         GameDriver.await(() -> toastSays("Login succeeded"));
         ZyxGamePlatform.getInstance().logout(GameDriver.top(), null);
-        DBOpenHelper.getInstace().updateDefaultLoginCancel();
+        DBOpenHelper.getInstance().updateDefaultLoginCancel();
         GameDriver.tap("Login");
         GameDriver.await(() -> GameDriver.find("Saved accounts") != null);
         GameDriver.tap("Saved accounts");
@@ -132,7 +132,7 @@ public class AccountScreensTest {
         View row = rows.getChildAt(0);
         rows.getOnItemLongClickListener().onItemLongClick(rows, row, 0, 0);
         GameDriver.tap("Delete");
-        assertNull(DBOpenHelper.getInstace().selectUser("first1"));
+        assertNull(DBOpenHelper.getInstance().selectUser("first1"));
     }
 
     @Test
