@@ -42,7 +42,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	 */
 	protected static Handler handler = new Handler();
 
-	private Dialog loddingDialog = null;
+	private Dialog loadingDialog = null;
 
 	private int loddingShows = 0;
 
@@ -84,15 +84,15 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	}
 
 	protected void showLoddingDialog() {
-		if (loddingDialog == null) {
+		if (loadingDialog == null) {
 			LayoutInflater inflate = LayoutInflater.from(this);
 			View v = inflate.inflate(findLayoutID("gamesdk_loadding"), null);
-			loddingDialog = new Dialog(this, findStyleID("gamesdk_dialog_style"));
-			loddingDialog.setContentView(v);
-			loddingDialog.setCanceledOnTouchOutside(false);
+			loadingDialog = new Dialog(this, findStyleID("gamesdk_dialog_style"));
+			loadingDialog.setContentView(v);
+			loadingDialog.setCanceledOnTouchOutside(false);
 		}
 
-		loddingDialog.show();
+		loadingDialog.show();
 
 		// Closes the dialog after HttpClient.NET_TIMEOUT even if no response arrives. A timer from
 		// an earlier show finds the dialog shown again since and leaves it open.
@@ -114,8 +114,8 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	 * Safe to call when the dialog was never created.
 	 */
 	protected void closeLoddingDialog() {
-		if (loddingDialog != null) {
-			loddingDialog.cancel();
+		if (loadingDialog != null) {
+			loadingDialog.cancel();
 		}
 	}
 

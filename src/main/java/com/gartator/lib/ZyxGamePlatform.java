@@ -103,9 +103,9 @@ public class ZyxGamePlatform extends GamePlatform {
 		return mBase.isFast();
 	}
 
-	public void initSDK(Context paramContext, DevInfo devInfo,
+	public void initSDK(Context context, DevInfo devInfo,
 			InitCallBack callBack) {
-		mBase.initSDK(paramContext, devInfo, callBack);
+		mBase.initSDK(context, devInfo, callBack);
 		// A Facebook-side logout from the base SDK is routed through logout() here so the Facebook
 		// session is also cleared; the null callback means no caller is notified.
 		mBase.setLogFbOutCallBack(new LogOutCallBack() {
