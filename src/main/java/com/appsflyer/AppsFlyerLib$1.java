@@ -11,14 +11,14 @@ import org.json.JSONObject;
  * Callback that merges incoming values into the shared map, persists it as JSON and passes it on.
  */
 final class AppsFlyerLib$1 implements s.c {
-    private AppsFlyerLib ˎ;
-    private Map ˋ;
-    private WeakReference ॱ;
+    private AppsFlyerLib appsFlyerLib;
+    private Map data;
+    private WeakReference contextRef;
 
     AppsFlyerLib$1(AppsFlyerLib appsFlyerLib, Map map, WeakReference weakReference) {
-        this.ˎ = appsFlyerLib;
-        this.ˋ = map;
-        this.ॱ = weakReference;
+        this.appsFlyerLib = appsFlyerLib;
+        this.data = map;
+        this.contextRef = weakReference;
     }
 
     // Merges the received attribution data, stores it and hands it on
@@ -26,10 +26,10 @@ final class AppsFlyerLib$1 implements s.c {
     public final void ˊ(Map<String, String> map) {
         // Incoming keys overwrite existing ones in the shared map before it is saved.
         for (String str : map.keySet()) {
-            this.ˋ.put(str, map.get(str));
+            this.data.put(str, map.get(str));
         }
-        ˋ(this.ˋ);
-        AppsFlyerLib.access$5600(this.ˋ);
+        save(this.data);
+        AppsFlyerLib.access$5600(this.data);
     }
 
     // Stores the collected data and reports the failure to the listener
@@ -37,17 +37,17 @@ final class AppsFlyerLib$1 implements s.c {
     public final void ˎ(String str) {
         // With no listener registered nothing is stored or reported.
         if (AppsFlyerLib.ˏॱ != null) {
-            ˋ(this.ˋ);
+            save(this.data);
             AppsFlyerLib.ˏॱ.onAttributionFailure(str);
         }
     }
 
     // Saves the data as JSON under "deeplinkAttribution" while the context is alive
-    private void ˋ(Map<String, String> map) {
+    private void save(Map<String, String> map) {
         // Saving is skipped once the weakly held context has been collected.
-        if (this.ॱ.get() != null) {
+        if (this.contextRef.get() != null) {
             String json = new JSONObject(map).toString();
-            AppsFlyerLib.access$3900((Context) this.ॱ.get(), "deeplinkAttribution", json);
+            AppsFlyerLib.access$3900((Context) this.contextRef.get(), "deeplinkAttribution", json);
         }
     }
 }

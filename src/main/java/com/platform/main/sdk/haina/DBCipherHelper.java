@@ -18,7 +18,7 @@ public class DBCipherHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL(HainaDBTabels.UserInfoTable);
+        db.execSQL(HainaDBTabels.HainaTable);
     }
 
     @Override

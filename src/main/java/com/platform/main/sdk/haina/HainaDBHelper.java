@@ -28,7 +28,7 @@ public class HainaDBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL(HainaDBTabels.UserInfoTable);
+        db.execSQL(HainaDBTabels.HainaTable);
     }
 
     /**
@@ -43,7 +43,7 @@ public class HainaDBHelper extends SQLiteOpenHelper {
     public void createData() {
         try {
             SQLiteDatabase db = getWritableDatabase();
-            db.execSQL(HainaDBTabels.UserInfoTable);
+            db.execSQL(HainaDBTabels.HainaTable);
             BTLog.i(TAG, "数据库:createData");
         } catch (Exception e) {
 

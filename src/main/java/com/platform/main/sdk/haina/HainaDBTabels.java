@@ -5,7 +5,7 @@ package com.platform.main.sdk.haina;
  * id, timestamp, Url, AppID, Content, Sign.
  */
 public class HainaDBTabels {
-    public static final String UserInfoTable = "create table if not exists HainaDB ("
+    public static final String HainaTable = "create table if not exists HainaDB ("
             + "id integer primary key autoincrement, timestamp text, Url text, AppID text, "
             + "Content text, Sign text)";
 }

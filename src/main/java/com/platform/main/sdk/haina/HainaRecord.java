@@ -75,35 +75,35 @@ public class HainaRecord {
             s_pl = pl;
         }
 
-        StringBuffer data2 = new StringBuffer();
-        data2.append("[\"");
-        data2.append(KTakeSample);
-        data2.append("|" + s_pid);
-        data2.append("|" + DeviceUuidFactory.getUUID(s_activity).toString());
-        data2.append("|" + PlatformUtil.getModel());// model
-        data2.append("|" + Build.VERSION.RELEASE); // android_version
-        data2.append("|" + PlatformUtil.getNetwork(s_activity));
-        data2.append("|" + extend);
-        data2.append("|" + s_pl);
-        data2.append("|" + type);
-        data2.append("|" + PlatformUtil.getPackageName(s_activity));
-        data2.append("|" + "android");
-        data2.append("|" + DeviceUuidFactory.getIMEI(s_activity));
+        StringBuffer line = new StringBuffer();
+        line.append("[\"");
+        line.append(KTakeSample);
+        line.append("|" + s_pid);
+        line.append("|" + DeviceUuidFactory.getUUID(s_activity).toString());
+        line.append("|" + PlatformUtil.getModel());// model
+        line.append("|" + Build.VERSION.RELEASE); // android_version
+        line.append("|" + PlatformUtil.getNetwork(s_activity));
+        line.append("|" + extend);
+        line.append("|" + s_pl);
+        line.append("|" + type);
+        line.append("|" + PlatformUtil.getPackageName(s_activity));
+        line.append("|" + "android");
+        line.append("|" + DeviceUuidFactory.getIMEI(s_activity));
         // This empty field keeps the later fields at their fixed positions; the field count and
         // order form the record layout.
-        data2.append("|");
-        data2.append("|" + PlatformUtil.getVersionName(s_activity));
-        data2.append("|" + Build.BRAND);
-        data2.append("|" + PlatformUtil.getTotalMemory());
-        data2.append("|" + PlatformUtil.getDeviceType(s_activity));
-        data2.append("|" + TimeZone.getDefault().getID());//所在时区
-        data2.append("|" + BaseSdk.getLibraryArchJava());//手机CPU位数
-        data2.append("|"+ MiitInterface.getOaid());
-        data2.append("|" + PlatformUtil.getMD5(PlatformUtil.getAndroidID(s_activity)));
+        line.append("|");
+        line.append("|" + PlatformUtil.getVersionName(s_activity));
+        line.append("|" + Build.BRAND);
+        line.append("|" + PlatformUtil.getTotalMemory());
+        line.append("|" + PlatformUtil.getDeviceType(s_activity));
+        line.append("|" + TimeZone.getDefault().getID());//所在时区
+        line.append("|" + BaseSdk.getLibraryArchJava());//手机CPU位数
+        line.append("|"+ MiitInterface.getOaid());
+        line.append("|" + PlatformUtil.getMD5(PlatformUtil.getAndroidID(s_activity)));
 
-        data2.append("\"]");
+        line.append("\"]");
 
-        return data2.toString();
+        return line.toString();
     }
 
     // 未初始化之前，是需要保存
@@ -173,8 +173,8 @@ public class HainaRecord {
         // cleared unsent and no two flushes send the same items.
         synchronized (s_data) {
             for (int i = 0; i < s_data.size(); i++) {
-                JSONObject jo2 = s_data.get(i);
-                String data = formatData(jo2);
+                JSONObject buffered = s_data.get(i);
+                String data = formatData(buffered);
                 HainaReport.getInstance().addRetention(data);
             }
             // Cleared only after every buffered item has been formatted and passed to addRetention.

@@ -85,7 +85,7 @@ public class HainaReport implements Runnable {
 
     // The key given with the last queued record; send() signs each batch with it.
     private volatile String trackKey = "";
-    OkHttpClient client1 = null;
+    OkHttpClient client = null;
 
     public static HainaReport getInstance() {
         return hainaReport;
@@ -98,7 +98,7 @@ public class HainaReport implements Runnable {
      */
     public void init(Context context) {
         try {
-            client1 = new OkHttpClient().newBuilder().connectTimeout(30, TimeUnit.SECONDS)
+            client = new OkHttpClient().newBuilder().connectTimeout(30, TimeUnit.SECONDS)
                     .readTimeout(30, TimeUnit.SECONDS).writeTimeout(30, TimeUnit.SECONDS).build();
             this.dbCipherManager = new DBCipherManager(context);
             mHelper = new HainaDBHelper(context);
@@ -128,11 +128,11 @@ public class HainaReport implements Runnable {
                             }
                             wait_count = 0;
                             bean = insertBean.get(0);
-                            long lastIndertIds = dbCipherManager.insertData(bean);
+                            long insertedId = dbCipherManager.insertData(bean);
                             // On a failed insert the bean stays at index 0 and is retried on the
                             // next pass. A persistently failing insert blocks all later beans.
-                            if (lastIndertIds > 0) {
-                                bean.setId((int) lastIndertIds);
+                            if (insertedId > 0) {
+                                bean.setId((int) insertedId);
                                 // addRetention adds to insertBean from caller threads while this
                                 // thread removes from it, so both sides lock insertBean itself.
                                 synchronized (insertBean) {
@@ -159,9 +159,9 @@ public class HainaReport implements Runnable {
 
             // WebSettings.getDefaultUserAgent needs API 17. Older versions read the user agent
             // from a throwaway WebView, which must be created on a thread with a Looper.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 UserAgent = WebSettings.getDefaultUserAgent(context);
-            } else if (Build.VERSION.SDK_INT >= 3) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
                 WebView webview = new WebView(context);
                 WebSettings settings = webview.getSettings();
                 UserAgent = settings.getUserAgentString();
@@ -384,12 +384,11 @@ public class HainaReport implements Runnable {
                 .addHeader("User-Agent", UserAgent).post(formBody)
                 .addHeader("MODEL", android.os.Build.MODEL).build();
 
-        long id1 = System.currentTimeMillis() / 1000;
-        if (client1 == null) {
-            client1 = new OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS)
+        if (client == null) {
+            client = new OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS)
                     .readTimeout(30, TimeUnit.SECONDS).build();
         }
-        client1.newCall(request).enqueue(new Callback() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (!isSendError) {
