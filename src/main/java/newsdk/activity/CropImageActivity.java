@@ -63,7 +63,7 @@ public class CropImageActivity extends Activity {
     /**
      * API 29 is Android 10, where images go through MediaStore rather than a private file path.
      */
-    private boolean isAndroidQ = Build.VERSION.SDK_INT >= 29;
+    private boolean isAndroidQ = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
 
     public static final int CODE_FOR_CAMERA2 = 38502;
 

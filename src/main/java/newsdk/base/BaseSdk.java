@@ -136,10 +136,10 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,VideoPl
     }
 
     protected void getParamFromBS() {
-        Intent i_getvalue = gameactivity.getIntent();
-        String action = i_getvalue.getAction();
+        Intent intent = gameactivity.getIntent();
+        String action = intent.getAction();
         if (Intent.ACTION_VIEW.equals(action)) {
-            Uri uri = i_getvalue.getData();
+            Uri uri = intent.getData();
             getParamFromBS(uri);
         }
     }
@@ -328,7 +328,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,VideoPl
                     String UserAgent;
                     // getDefaultUserAgent exists from API 17. Below that a throwaway WebView is
                     // built to read it, which is created on this timer thread, not the UI thread.
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         UserAgent = WebSettings.getDefaultUserAgent(gameactivity);
                     } else {
                         UserAgent = new WebView(gameactivity).getSettings().getUserAgentString();
@@ -1438,13 +1438,12 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,VideoPl
                 // "1" for denied and "0" for granted, and the permission name is the part after
                 // the last dot, e.g. "CAMERA".
                 for (int i = 0; i < grantResults.length; i++) {
-                    int x = i;
                     JSONObject jsonObject2 = new JSONObject();
-                    if (grantResults[x] == PackageManager.PERMISSION_DENIED)
+                    if (grantResults[i] == PackageManager.PERMISSION_DENIED)
                         jsonObject2.put("result", "1");
                     else
                         jsonObject2.put("result", "0");
-                    String permis = prms[x].substring(prms[x].lastIndexOf(".") + 1);
+                    String permis = prms[i].substring(prms[i].lastIndexOf(".") + 1);
                     jsonObject2.put("systemVersion", getSysVersion());
                     jsonObject2.put("model", getModel());
                     jsonObject2.put("permission", permis);
@@ -1892,7 +1891,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,VideoPl
         Intent intent = new Intent();
         try {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.setData(Uri.fromParts("package", gameactivity.getPackageName(), null));
             }
@@ -2266,7 +2265,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,VideoPl
 
     public void vibration(JSONObject prms) {
         int vibrationType = prms.optInt("vibrationType");
-        Vibrator mVibrator = (Vibrator) gameactivity.getSystemService(gameactivity.VIBRATOR_SERVICE);
+        Vibrator mVibrator = (Vibrator) gameactivity.getSystemService(Context.VIBRATOR_SERVICE);
         // 判断马达是否存在
         if (mVibrator.hasVibrator()) {
             switch (vibrationType) {

@@ -408,10 +408,9 @@ public class BuglyReport {
         if(host.length()>0 && strs.contains(host)){
             return false;
         }
-        String str = strs;
         // The Base64 key without wrapping cannot contain ':' or a newline, so the "key:count"
         // lines in the count file split cleanly.
-        String key = Base64.encodeToString(str.getBytes(), Base64.NO_WRAP);
+        String key = Base64.encodeToString(strs.getBytes(), Base64.NO_WRAP);
         if(bugs==null){
              bugs = readBugStatFile(context);
         }
@@ -434,13 +433,13 @@ public class BuglyReport {
         String filename = getBugConf(context);
         try {
             BufferedWriter bw = new BufferedWriter(new FileWriter(filename, false));
-            Iterator it = bugs.keySet().iterator();
+            Iterator<String> it = bugs.keySet().iterator();
             while (it.hasNext()) {
                 // 获得键
-                String name = (String) it.next();
+                String name = it.next();
                 // 获得值
-                int sex = bugs.get(name);
-                bw.write(name + ":" + sex + "\n");
+                int count = bugs.get(name);
+                bw.write(name + ":" + count + "\n");
             }
             bw.flush();
             bw.close();

@@ -124,18 +124,17 @@ public class PlatformUtil {
 	 * 3809412 kB" gives "3809412", in kB. If nothing is read, the result stays "".
 	 */
 	public static String getTotalMemory() {
-		String str1 = "/proc/meminfo";
-		String str2 = "";
+		String memTotal = "";
 		try {
-			FileReader fr = new FileReader(str1);
+			FileReader fr = new FileReader("/proc/meminfo");
 			BufferedReader br = new BufferedReader(fr, 2048);
 			String memoryLine = br.readLine();
 			String subMemoryLine = memoryLine.substring(memoryLine.indexOf("MemTotal:"));
 			br.close();
-			str2 = String.valueOf(subMemoryLine.replaceAll("\\D+", ""));
+			memTotal = subMemoryLine.replaceAll("\\D+", "");
 		} catch (IOException e) {
 		}
-		return str2;
+		return memTotal;
 	}
 
 	/**
@@ -187,7 +186,7 @@ public class PlatformUtil {
 			// On SDK 28 and below, the first call only records the timestamp and returns the
 			// initial 0. A real figure is produced only on a later call at least 30 seconds after
 			// that.
-			if (appMemoryTotalLastTime == 0 && Build.VERSION.SDK_INT <= 28) {
+			if (appMemoryTotalLastTime == 0 && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
 				appMemoryTotalLastTime = timestampInSeconds;
 				return String.valueOf(appMemoryTotal);
 			}

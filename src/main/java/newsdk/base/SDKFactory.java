@@ -32,11 +32,11 @@ public class SDKFactory {
         try {
             try {
 
-                File dexFile = con.getDir("dex", 0);
+                File dexDir = con.getDir("dex", Context.MODE_PRIVATE);
                 String versionCode = PlatformUtil.getVersionCode(con);
                 // The file name carries the app version code, so a newer build never reuses a dex
                 // extracted by an older one.
-                File file = new File(dexFile, "ext_" + versionCode + ".dex");
+                File file = new File(dexDir, "ext_" + versionCode + ".dex");
                 extPath = file.getAbsolutePath();
 
                 String extMd5 = getExtMd5(con);
@@ -147,22 +147,22 @@ public class SDKFactory {
      */
     private static void copyDex(Context con) throws IOException {
 
-        File getDir = con.getDir("dex", 0);
-        delete(getDir);
-        getDir.mkdir();
+        File dexDir = con.getDir("dex", Context.MODE_PRIVATE);
+        delete(dexDir);
+        dexDir.mkdir();
 
-        File tmpFile = new File(getDir, "tem.dex");
-        InputStream localInputStream = con.getAssets().open(extLibName);
+        File tmpFile = new File(dexDir, "tem.dex");
+        InputStream in = con.getAssets().open(extLibName);
 
-        FileOutputStream localFileOutputStream = new FileOutputStream(tmpFile);
-        byte[] arrayOfByte = new byte[1024];
-        int offset = 0;
-        while ((offset = localInputStream.read(arrayOfByte)) != -1) {
-            localFileOutputStream.write(arrayOfByte, 0, offset);
+        FileOutputStream out = new FileOutputStream(tmpFile);
+        byte[] buffer = new byte[1024];
+        int len = 0;
+        while ((len = in.read(buffer)) != -1) {
+            out.write(buffer, 0, len);
         }
-        localFileOutputStream.flush();
-        localFileOutputStream.close();
-        localInputStream.close();
+        out.flush();
+        out.close();
+        in.close();
         int i = decrypt(tmpFile.getAbsolutePath(), extPath);
         tmpFile.delete();
         Log.d("tag", "i=" + i);

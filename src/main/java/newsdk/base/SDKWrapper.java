@@ -14,12 +14,12 @@ import android.view.KeyEvent;
  */
 public class SDKWrapper {
 
-    protected static SDKWrapper instend = null;
+    protected static SDKWrapper instance = null;
     protected InterfaceActivity sdk = null;
 
     public static SDKWrapper getShare() {
-        if (instend == null) instend = new SDKWrapper();
-        return instend;
+        if (instance == null) instance = new SDKWrapper();
+        return instance;
     }
 
     // Message Type

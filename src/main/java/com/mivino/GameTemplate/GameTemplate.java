@@ -112,8 +112,8 @@ public class GameTemplate extends Cocos2dxActivity {
                     InputStream is = getContentResolver().openInputStream(uri);
                     BitmapFactory.decodeStream(is, null, opts);
                     is.close();
-                    float pw = (float) opts.outWidth;
-                    float ph = (float) opts.outHeight;
+                    float pw = opts.outWidth;
+                    float ph = opts.outHeight;
                     float destmen = 1024.0f;
                     // Sample down so the longer side is close to 1024 pixels
                     int scale = (int) ((ph > pw ? ph : pw) / destmen);

@@ -82,32 +82,32 @@ public class SDKUI {
 
 		{//LinearLayout
 			layoutRoot = new LinearLayout(activity);
-			LinearLayout.LayoutParams layoutRootRarams = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams layoutRootParams = new LinearLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT,
 					LayoutParams.MATCH_PARENT);
-			layoutRootRarams.gravity = Gravity.CENTER;
-			layoutRoot.setLayoutParams(layoutRootRarams);
+			layoutRootParams.gravity = Gravity.CENTER;
+			layoutRoot.setLayoutParams(layoutRootParams);
 			layoutRoot.setBackgroundColor(Color.GRAY);
 			layoutRoot.setOrientation(LinearLayout.VERTICAL);
 		}
 		{//TextView
 			TextView titleTV = new TextView(activity);
 			titleTV.setGravity(Gravity.CENTER_HORIZONTAL);
-			LinearLayout.LayoutParams titleTVRarams = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams titleTVParams = new LinearLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT,
 					LayoutParams.WRAP_CONTENT);
-			titleTV.setLayoutParams(titleTVRarams);
+			titleTV.setLayoutParams(titleTVParams);
 			titleTV.setText("login");
 			layoutRoot.addView(titleTV);
 		}
 
 		LinearLayout userNameLL = new LinearLayout(activity);{//LinearLayout
-			LinearLayout.LayoutParams userNameLLRarams = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams userNameLLParams = new LinearLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT,
 					LayoutParams.WRAP_CONTENT);
-			userNameLLRarams.topMargin = m20;
-			userNameLLRarams.gravity = Gravity.CENTER;
-			userNameLL.setLayoutParams(userNameLLRarams);
+			userNameLLParams.topMargin = m20;
+			userNameLLParams.gravity = Gravity.CENTER;
+			userNameLL.setLayoutParams(userNameLLParams);
 			userNameLL.setOrientation(LinearLayout.HORIZONTAL);
 		}
 		{
@@ -142,11 +142,11 @@ public class SDKUI {
 		layoutRoot.addView(userNameLL);
 
 		LinearLayout passwordLL = new LinearLayout(activity);{//LinearLayout
-			LinearLayout.LayoutParams passwordLLRarams = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams passwordLLParams = new LinearLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT,
 					LayoutParams.WRAP_CONTENT);
-			passwordLLRarams.gravity = Gravity.CENTER;
-			passwordLL.setLayoutParams(passwordLLRarams);
+			passwordLLParams.gravity = Gravity.CENTER;
+			passwordLL.setLayoutParams(passwordLLParams);
 			passwordLL.setOrientation(LinearLayout.HORIZONTAL);
 		}
 		{//TextView
@@ -172,10 +172,10 @@ public class SDKUI {
 		{//Button
 			Button loginBtn = new Button(activity);
 			loginBtn.setText("login");
-			LinearLayout.LayoutParams loginBtnRarams = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams loginBtnParams = new LinearLayout.LayoutParams(
 					widthP, LayoutParams.WRAP_CONTENT);
-			loginBtnRarams.topMargin = m20;
-			loginBtn.setLayoutParams(loginBtnRarams);
+			loginBtnParams.topMargin = m20;
+			loginBtn.setLayoutParams(loginBtnParams);
 			loginBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -216,9 +216,9 @@ public class SDKUI {
 		{//Button
 			Button cancelBtn = new Button(activity);
 			cancelBtn.setText("close");
-			LinearLayout.LayoutParams cancelBtnRarams = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams cancelBtnParams = new LinearLayout.LayoutParams(
 					widthP, LayoutParams.WRAP_CONTENT);
-			cancelBtn.setLayoutParams(cancelBtnRarams);
+			cancelBtn.setLayoutParams(cancelBtnParams);
 			layoutRoot.addView(cancelBtn);
 			cancelBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -253,21 +253,21 @@ public class SDKUI {
 
 		{//LinearLayout
 			layoutRoot = new LinearLayout(activity);
-			LinearLayout.LayoutParams layoutRootRarams = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams layoutRootParams = new LinearLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT,
 					LayoutParams.MATCH_PARENT);
-			layoutRootRarams.gravity = Gravity.CENTER;
-			layoutRoot.setLayoutParams(layoutRootRarams);
+			layoutRootParams.gravity = Gravity.CENTER;
+			layoutRoot.setLayoutParams(layoutRootParams);
 			layoutRoot.setBackgroundColor(Color.GRAY);
 			layoutRoot.setOrientation(LinearLayout.VERTICAL);
 		}
 		{//TextView
 			TextView titleTV = new TextView(activity);
 			titleTV.setGravity(Gravity.CENTER_HORIZONTAL);
-			LinearLayout.LayoutParams titleTVRarams = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams titleTVParams = new LinearLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT,
 					LayoutParams.WRAP_CONTENT);
-			titleTV.setLayoutParams(titleTVRarams);
+			titleTV.setLayoutParams(titleTVParams);
 			titleTV.setText("send information 检查面板");
 			layoutRoot.addView(titleTV);
 		}
@@ -309,11 +309,11 @@ public class SDKUI {
 			TextView contentTV = new TextView(activity);
 			contentTV.setTextSize(12);
 			contentTV.setGravity(Gravity.LEFT);
-			LinearLayout.LayoutParams contentTVRarams = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams contentTVParams = new LinearLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT,
 					LayoutParams.WRAP_CONTENT);
-			contentTVRarams.topMargin = m20;
-			contentTV.setLayoutParams(contentTVRarams);
+			contentTVParams.topMargin = m20;
+			contentTV.setLayoutParams(contentTVParams);
 
 			StringBuffer content = new StringBuffer();
 			// Each field goes on its own line with a Chinese explanation in brackets, followed by
@@ -332,10 +332,10 @@ public class SDKUI {
 		{//Button
 			Button cancelBtn = new Button(activity);
 			cancelBtn.setText("cancel");
-			LinearLayout.LayoutParams cancelBtnRarams = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams cancelBtnParams = new LinearLayout.LayoutParams(
 					widthP, LayoutParams.WRAP_CONTENT);
-			cancelBtnRarams.topMargin = m20;
-			cancelBtn.setLayoutParams(cancelBtnRarams);
+			cancelBtnParams.topMargin = m20;
+			cancelBtn.setLayoutParams(cancelBtnParams);
 			layoutRoot.addView(cancelBtn);
 			cancelBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -386,20 +386,20 @@ public class SDKUI {
 			// This is the static field, not a local. The dialog methods declare their own local
 			// layoutRoot, which hides the field, so they never touch the floating view.
 			layoutRoot = new LinearLayout(activity);{//LinearLayout
-				LinearLayout.LayoutParams layoutRootRarams = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams layoutRootParams = new LinearLayout.LayoutParams(
 						LayoutParams.WRAP_CONTENT,
 						LayoutParams.WRAP_CONTENT);
-				layoutRootRarams.gravity = Gravity.CENTER;
-				layoutRoot.setLayoutParams(layoutRootRarams);
+				layoutRootParams.gravity = Gravity.CENTER;
+				layoutRoot.setLayoutParams(layoutRootParams);
 				layoutRoot.setOrientation(LinearLayout.VERTICAL);
 			}
 			Button floatBtn = new Button(activity);{
 				floatBtn.setText("悬浮球");
 				floatBtn.setBackgroundColor(Color.WHITE);
-				LinearLayout.LayoutParams floatBtnRarams = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams floatBtnParams = new LinearLayout.LayoutParams(
 						LayoutParams.WRAP_CONTENT,
 						LayoutParams.WRAP_CONTENT);
-				floatBtn.setLayoutParams(floatBtnRarams);
+				floatBtn.setLayoutParams(floatBtnParams);
 				layoutRoot.addView(floatBtn);
 			}
 
@@ -430,55 +430,55 @@ public class SDKUI {
 		LinearLayout layoutRoot;
 		{//LinearLayout
 			layoutRoot = new LinearLayout(activity);
-			LinearLayout.LayoutParams layoutRootRarams = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams layoutRootParams = new LinearLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT,
 					LayoutParams.MATCH_PARENT);
-			layoutRootRarams.gravity = Gravity.CENTER;
-			layoutRoot.setLayoutParams(layoutRootRarams);
+			layoutRootParams.gravity = Gravity.CENTER;
+			layoutRoot.setLayoutParams(layoutRootParams);
 			layoutRoot.setBackgroundColor(Color.GRAY);
 			layoutRoot.setOrientation(LinearLayout.VERTICAL);
 		}
 		{//TextView
 			TextView titleTV = new TextView(activity);
 			titleTV.setGravity(Gravity.CENTER_HORIZONTAL);
-			LinearLayout.LayoutParams titleTVRarams = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams titleTVParams = new LinearLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT,
 					LayoutParams.WRAP_CONTENT);
-			titleTV.setLayoutParams(titleTVRarams);
+			titleTV.setLayoutParams(titleTVParams);
 			titleTV.setText("用户中心");
 			layoutRoot.addView(titleTV);
 		}
 		{//TextView
 			TextView userNameTV = new TextView(activity);
 			userNameTV.setGravity(Gravity.CENTER_HORIZONTAL);
-			LinearLayout.LayoutParams userNameRarams = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams userNameParams = new LinearLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT,
 					LayoutParams.WRAP_CONTENT);
-			userNameRarams.topMargin = m20;
+			userNameParams.topMargin = m20;
 			// The height is fixed at 20dp, so text larger than that is clipped.
-			userNameRarams.height = m20;
-			userNameTV.setLayoutParams(userNameRarams);
+			userNameParams.height = m20;
+			userNameTV.setLayoutParams(userNameParams);
 			userNameTV.setText("用户名：风雪连天射白鹿");
 			layoutRoot.addView(userNameTV);
 		}
 		{
 			TextView phoneTV = new TextView(activity);
 			phoneTV.setGravity(Gravity.CENTER_HORIZONTAL);
-			LinearLayout.LayoutParams phoneTVRarams = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams phoneTVParams = new LinearLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT,
 					LayoutParams.WRAP_CONTENT);
-			phoneTVRarams.height = m20;
-			phoneTV.setLayoutParams(phoneTVRarams);
+			phoneTVParams.height = m20;
+			phoneTV.setLayoutParams(phoneTVParams);
 			phoneTV.setText("电话号码：1300********0000");
 			layoutRoot.addView(phoneTV);
 		}
 		{//Button
 			Button cancelBtn = new Button(activity);
 			cancelBtn.setText("cancel");
-			LinearLayout.LayoutParams cancelBtnRarams = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams cancelBtnParams = new LinearLayout.LayoutParams(
 					width300, LayoutParams.WRAP_CONTENT);
-			cancelBtnRarams.topMargin = m20;
-			cancelBtn.setLayoutParams(cancelBtnRarams);
+			cancelBtnParams.topMargin = m20;
+			cancelBtn.setLayoutParams(cancelBtnParams);
 			layoutRoot.addView(cancelBtn);
 			cancelBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -504,32 +504,32 @@ public class SDKUI {
 		LinearLayout layoutRoot;
 		{//LinearLayout
 			layoutRoot = new LinearLayout(activity);
-			LinearLayout.LayoutParams layoutRootRarams = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams layoutRootParams = new LinearLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT,
 					LayoutParams.MATCH_PARENT);
-			layoutRootRarams.gravity = Gravity.CENTER;
-			layoutRoot.setLayoutParams(layoutRootRarams);
+			layoutRootParams.gravity = Gravity.CENTER;
+			layoutRoot.setLayoutParams(layoutRootParams);
 			layoutRoot.setBackgroundColor(Color.GRAY);
 			layoutRoot.setOrientation(LinearLayout.VERTICAL);
 		}
 		{//TextView
 			TextView titleTV = new TextView(activity);
 			titleTV.setGravity(Gravity.CENTER_HORIZONTAL);
-			LinearLayout.LayoutParams titleTVRarams = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams titleTVParams = new LinearLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT,
 					LayoutParams.WRAP_CONTENT);
-			titleTV.setLayoutParams(titleTVRarams);
+			titleTV.setLayoutParams(titleTVParams);
 			titleTV.setText("pay");
 			layoutRoot.addView(titleTV);
 		}
 		{
 			Button alipayBtn = new Button(activity);
 			alipayBtn.setText("支付宝支付");
-			LinearLayout.LayoutParams alipayBtnRarams = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams alipayBtnParams = new LinearLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT,
 					LayoutParams.WRAP_CONTENT);
-			alipayBtnRarams.topMargin = m20;
-			alipayBtn.setLayoutParams(alipayBtnRarams);
+			alipayBtnParams.topMargin = m20;
+			alipayBtn.setLayoutParams(alipayBtnParams);
 			layoutRoot.addView(alipayBtn);
 			alipayBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -545,10 +545,10 @@ public class SDKUI {
 		{
 			Button yinlianBtn = new Button(activity);
 			yinlianBtn.setText("银联支付");
-			LinearLayout.LayoutParams yinlianBtnRarams = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams yinlianBtnParams = new LinearLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT,
 					LayoutParams.WRAP_CONTENT);
-			yinlianBtn.setLayoutParams(yinlianBtnRarams);
+			yinlianBtn.setLayoutParams(yinlianBtnParams);
 			layoutRoot.addView(yinlianBtn);
 			yinlianBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -563,10 +563,10 @@ public class SDKUI {
 		{
 			Button weixinBtn = new Button(activity);
 			weixinBtn.setText("微信支付");
-			LinearLayout.LayoutParams weixinBtnRarams = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams weixinBtnParams = new LinearLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT,
 					LayoutParams.WRAP_CONTENT);
-			weixinBtn.setLayoutParams(weixinBtnRarams);
+			weixinBtn.setLayoutParams(weixinBtnParams);
 			layoutRoot.addView(weixinBtn);
 			weixinBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -581,10 +581,10 @@ public class SDKUI {
 		{//Button
 			Button cancelBtn = new Button(activity);
 			cancelBtn.setText("cancel");
-			LinearLayout.LayoutParams cancelBtnRarams = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams cancelBtnParams = new LinearLayout.LayoutParams(
 					width300, LayoutParams.WRAP_CONTENT);
-			cancelBtnRarams.topMargin = m20;
-			cancelBtn.setLayoutParams(cancelBtnRarams);
+			cancelBtnParams.topMargin = m20;
+			cancelBtn.setLayoutParams(cancelBtnParams);
 			layoutRoot.addView(cancelBtn);
 			cancelBtn.setOnClickListener(new View.OnClickListener() {
 				@Override

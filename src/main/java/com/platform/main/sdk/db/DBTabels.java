@@ -5,7 +5,7 @@ package com.platform.main.sdk.db;
  * id, Count, Orderid, PayType, ProductId, ProductPrice.
  */
 public class DBTabels {
-    public static final String UserInfoTable = "create table if not exists DJOrder ("
+    public static final String OrderTable = "create table if not exists DJOrder ("
             + "id integer primary key autoincrement, Count integer, Orderid text, PayType text, "
             + "ProductId text, ProductPrice text)";
 }

@@ -27,13 +27,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// The file name includes the package name, so each app gets its own database file.
 		super(context, context.getPackageName() + ".bt_order.db", null, Version);
 		// The table SQL is run on every construction as well as in onCreate, so
-		// DBTabels.UserInfoTable has to be safe to run against an existing table.
+		// DBTabels.OrderTable has to be safe to run against an existing table.
 		createData();
 	}
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL(DBTabels.UserInfoTable);
+		db.execSQL(DBTabels.OrderTable);
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * 创建订单表
 	 */
 	public void createData(){
-		getWriteDB().execSQL(DBTabels.UserInfoTable);
+		getWriteDB().execSQL(DBTabels.OrderTable);
 		BTLog.i(TAG, "数据库:" + "createData");
 	}
 	

@@ -1,6 +1,7 @@
 package com.platform.main.sdk.sensor;
 
 import android.app.Activity;
+import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
@@ -16,8 +17,7 @@ public class BTSensorManager {
     private Sensor mSensor;
 
     public BTSensorManager(Activity activity) {
-        // SENSOR_SERVICE is a static Context constant accessed through the instance.
-        sensorManager = (SensorManager) activity.getSystemService(activity.SENSOR_SERVICE);
+        sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         List<Sensor> sensors = sensorManager.getSensorList(Sensor.TYPE_ALL);
         sensorSize = sensors.size();
 
