@@ -184,7 +184,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,VideoPl
             try {
                 if (prms == null)
                     prms = new JSONObject();
-                prms.put("ActionType", "26");
+                prms.put("ActionType", kHandleUrl);
                 prms.put("errornu", "0");
                 prms.put("errordesc", "获取从网页打开本地应用的参数");
                 for (Map.Entry<String, String> entry : paramsFromBrowser.entrySet()) {
@@ -382,7 +382,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,VideoPl
             if ((float)memoryFree / memoryTotal  < 0.1) {
                 BTLog.i(tag, "memoryFree "+memoryFree + "M");
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("ActionType", "13");
+                jsonObject.put("ActionType", kLowMemory);
                 jsonObject.put("memoryFree", PlatformUtil.getAvailableMemory(gameactivity));
                 jsonObject.put("memoryApp", PlatformUtil.getAppMemory(gameactivity));
                 jsonObject.put("memoryTotal", PlatformUtil.getTotalMemory());
@@ -400,7 +400,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,VideoPl
         if(level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL) {//critical
             try {
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("ActionType", "13");
+                jsonObject.put("ActionType", kLowMemory);
                 jsonObject.put("memoryFree", PlatformUtil.getAvailableMemory(gameactivity));
                 jsonObject.put("memoryApp", PlatformUtil.getAppMemory(gameactivity));
                 jsonObject.put("memoryTotal", PlatformUtil.getTotalMemory());
@@ -602,7 +602,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,VideoPl
         System.out.println(TAG + "exitGame");
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("ActionType", "7");
+            jsonObject.put("ActionType", kQuit);
             jsonObject.put("errornu", "0");
         } catch (Exception e) {
             e.printStackTrace();
@@ -671,7 +671,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,VideoPl
      */
     @Override
     public void onPause() {
-        InnerBrowser.getInstacne(gameactivity).onPause();
+        InnerBrowser.getInstance(gameactivity).onPause();
         PIHelper.onPause();
         try {
             if (mWakeLock != null) {
@@ -688,7 +688,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,VideoPl
     public void onResume() {
         BTDeviceSDK.getInstance().onResume();
         OnePushSDK.getInstance().onResume();
-        InnerBrowser.getInstacne(gameactivity).onResume();
+        InnerBrowser.getInstance(gameactivity).onResume();
         PIHelper.onResume();
         try {
             if (mWakeLock==null) {
@@ -852,7 +852,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,VideoPl
         if (newConfig != null) {
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("ActionType", "98");
+                jsonObject.put("ActionType", kOrientationChange);
                 jsonObject.put("errornu", "0");
                 jsonObject.put("orientation", "" + newConfig.orientation);
 
@@ -1004,22 +1004,22 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,VideoPl
     }
 
     public void playVideo(final JSONObject json) {
-        VideoPlayer.getInstacne(gameactivity).setActivity(gameactivity);
-        VideoPlayer.getInstacne(gameactivity).playVideo(json,this);
+        VideoPlayer.getInstance(gameactivity).setActivity(gameactivity);
+        VideoPlayer.getInstance(gameactivity).playVideo(json,this);
     }
 
     @Override
-    public void endPlay(int falg) {
+    public void endPlay(int flag) {
 
         // The video activity is closed first. Then the flag goes to the logo sequence if it is
         // showing (-1 ends the logo, 0 shows the next one); otherwise it is reported as ActionType
         // "12".
-        if( VideoPlayer.getInstacne(gameactivity).isPlayVideoActivity()) {
+        if( VideoPlayer.getInstance(gameactivity).isPlayVideoActivity()) {
             PlayVideoActivity.PVA.finish();
         }
         LogUnitils.printLog(TAG+"endPlay");
         if(btShowLogo != null && btShowLogo.isShowing) {
-            switch (falg) {
+            switch (flag) {
                 case -1:
                     btShowLogo.logoFinishCallBack();
                     break;
@@ -1034,8 +1034,8 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,VideoPl
         }else {
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("ActionType", "12");
-                jsonObject.put("errornu", String.valueOf(falg));
+                jsonObject.put("ActionType", kPlayFinish);
+                jsonObject.put("errornu", String.valueOf(flag));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1048,7 +1048,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,VideoPl
     public void onLowMemory() {
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("ActionType", "13");
+            jsonObject.put("ActionType", kLowMemory);
             jsonObject.put("errornu", "0");
             jsonObject.put("isSystemWarning", "1");
             AndroidNDKHelper.SendMessageWithParameters("receiveCallBack", jsonObject);
@@ -1108,7 +1108,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,VideoPl
     public static void shareBack() {
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("ActionType", "11");
+            jsonObject.put("ActionType", kShareBack);
             AndroidNDKHelper.SendMessageWithParameters("receiveCallBack", jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1165,7 +1165,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,VideoPl
             // parameters later.
             getParamFromBS(uri);
             try {
-                jsonObject.put("ActionType", "14");
+                jsonObject.put("ActionType", kHandleOpenURL);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1227,20 +1227,20 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,VideoPl
             startIntent.putExtra("prms", prms.toString());
             startActivity(startIntent);
         }else {
-            InnerBrowser.getInstacne(gameactivity).openCustomWebView(prms);
+            InnerBrowser.getInstance(gameactivity).openCustomWebView(prms);
         }
     }
 
     public void CachedWebviewUrl(JSONObject prms) {
         try {
-            InnerBrowser.getInstacne(gameactivity).preloadFloatView(prms);
+            InnerBrowser.getInstance(gameactivity).preloadFloatView(prms);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
     public void closeCustomWebView(JSONObject prms) {
-        InnerBrowser.getInstacne(gameactivity).closeCustomWebView(null);
+        InnerBrowser.getInstance(gameactivity).closeCustomWebView(null);
     }
 
 
@@ -1251,9 +1251,9 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,VideoPl
                 + " resultCode:" + resultCode);
         // Every helper receives every result and is expected to ignore request codes it did not
         // issue.
-        Imager.getInstacne(gameactivity).onActivityResult(requestCode, resultCode, data);
-        CropImageView.getInstacne(gameactivity).onActivityResult(requestCode, resultCode, data);
-        InnerBrowser.getInstacne(gameactivity).onActivityResult(requestCode, resultCode, data);
+        Imager.getInstance(gameactivity).onActivityResult(requestCode, resultCode, data);
+        CropImageView.getInstance(gameactivity).onActivityResult(requestCode, resultCode, data);
+        InnerBrowser.getInstance(gameactivity).onActivityResult(requestCode, resultCode, data);
         PIHelper.onActivityResult(requestCode, resultCode, data);
         onShareActivityResult(requestCode, resultCode, data);
         // ID_start_capture is the request code given to startActivityForResult in openScan. A
@@ -1422,7 +1422,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,VideoPl
      **/
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] prms, int[] grantResults) {
-        CropImageView.getInstacne(gameactivity).onRequestPermissionsResult(requestCode, prms, grantResults);
+        CropImageView.getInstance(gameactivity).onRequestPermissionsResult(requestCode, prms, grantResults);
         if (prms.length > 0 && grantResults.length > 0) {
             BTLog.d("tag", "daozhelile " + prms[0] + "-----" + grantResults[0]);
             try {
@@ -1578,11 +1578,11 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,VideoPl
 
     // 截图功能
     public void onClipImage(JSONObject prms) {
-        Imager.getInstacne(gameactivity).onClipImage(prms);
+        Imager.getInstance(gameactivity).onClipImage(prms);
     }
 
     public void captureScreen(JSONObject prms) {
-        Imager.getInstacne(gameactivity).captureScreen(prms);
+        Imager.getInstance(gameactivity).captureScreen(prms);
     }
 
     public void pause(JSONObject prms) {
@@ -1727,7 +1727,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,VideoPl
     }
 
     public void doCustomWebViewAction(JSONObject prms) {
-        InnerBrowser.getInstacne(gameactivity).doCustomWebViewAction(prms);
+        InnerBrowser.getInstance(gameactivity).doCustomWebViewAction(prms);
     }
 
     private SystemScreenShotManager mSystemScreenShotManager = null;
@@ -2085,7 +2085,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity,VideoPl
         String result = BTPermissions.checkPermissions(BaseSdk.instances.gameactivity, permission);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("ActionType", "32");
+            jsonObject.put("ActionType", kPermissionResult);
             jsonObject.put("result", result);
         } catch (JSONException e) {
             e.printStackTrace();

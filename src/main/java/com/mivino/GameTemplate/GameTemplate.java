@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.WindowManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -56,8 +57,7 @@ public class GameTemplate extends Cocos2dxActivity {
         instance = this;
         this.sdk = SDKWrapper.getShare();
         this.sdk.onCreate(this);
-        // Flag 128 keeps the screen on while this activity is shown.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override
@@ -74,17 +74,17 @@ public class GameTemplate extends Cocos2dxActivity {
     public static void GetImageFromCamera(int functionID, String dirPath) {
         photoCallBackFunction = functionID;
         mSavePath = dirPath;
-        Intent i = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The file name is kept statically because onActivityResult must rebuild the same path.
         mTmpPhotoFileName = "temp" + System.currentTimeMillis() + ".jpg";
-        i.putExtra("output", Uri.fromFile(new File(Environment.getExternalStorageDirectory(), mTmpPhotoFileName)));
+        i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), mTmpPhotoFileName)));
         instance.startActivityForResult(i, 1);
     }
 
     public static void GetImageFromGallery(int functionID, String dirPath) {
         photoCallBackFunction = functionID;
         mSavePath = dirPath;
-        Intent intent = new Intent("android.intent.action.PICK", null);
+        Intent intent = new Intent(Intent.ACTION_PICK, null);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_UNSPECIFIED);
         instance.startActivityForResult(intent, 2);
     }
@@ -93,8 +93,7 @@ public class GameTemplate extends Cocos2dxActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
             Uri uri = null;
-            // A result code of 0 is a cancel; only other codes look for a photo.
-            if (resultCode != 0) {
+            if (resultCode != RESULT_CANCELED) {
                 // Request 1 is the camera, whose picture is read from the file named in
                 // GetImageFromCamera.
                 if (requestCode == 1) {

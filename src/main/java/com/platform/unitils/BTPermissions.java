@@ -100,7 +100,7 @@ public class BTPermissions {
 	 */
 	public static String checkPermissions(Context context,String permission) {
 		// Below API 23 permissions are granted at install, so "0" means granted.
-		if(Build.VERSION.SDK_INT<23){
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M){
 			return "0";//低版本不需要权限申请
 		}else{
 			String temP_permisssion = transformPermission(permission);
@@ -132,7 +132,7 @@ public class BTPermissions {
      */
 	public static void requestPermissions(Context context,String permission) {
 		// Nothing to request before API 23 runtime permissions.
-		if(Build.VERSION.SDK_INT<23){
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M){
 			return;//低版本不需要权限申请
 		}else{
 			String temP_permisssion_str =transformPermission(permission);
@@ -176,7 +176,7 @@ public class BTPermissions {
 	 * @param permission
 	 */
 	public static void requestMorePermissions(Context context,String[] permission) {
-		if(Build.VERSION.SDK_INT<23){
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M){
 			return;//低版本不需要权限申请
 		}else{
 			// An empty array returns early; a null array would throw here.

@@ -67,7 +67,7 @@ public class CropImageView extends FunctionBase{
      * Lazily creates one shared instance bound to the first Activity passed; later calls ignore
      * their argument unless setActivity is used.
      */
-    public static CropImageView getInstacne(Activity activity){
+    public static CropImageView getInstance(Activity activity){
         if (_instance == null){
             _instance = new CropImageView(activity);
         }
@@ -129,7 +129,7 @@ public class CropImageView extends FunctionBase{
 
                 if (photoFile != null) {
                     mCameraImagePath = photoFile.getAbsolutePath();
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         BTLog.i(TAG, "packageName: " + activity.getPackageName());
                         //兼容Android7.0使用共享文件的方式
                         photoUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".avatarfileprovider", photoFile);

@@ -48,7 +48,7 @@ public class Imager extends FunctionBase {
     private String imageActionType;
     private FrameLayout rootView = null;
 
-    public static Imager getInstacne(Activity activity) {
+    public static Imager getInstance(Activity activity) {
         if (_instance == null) {
             _instance = new Imager(activity);
         }

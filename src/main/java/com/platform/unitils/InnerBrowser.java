@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import newsdk.base.BTLog;
+import newsdk.base.InterfaceSDK;
 import newsdk.base.GameConfigObject;
 import newsdk.base.SampleWebViewClient;
 import newsdk.easyndk.AndroidNDKHelper;
@@ -46,7 +47,7 @@ public class InnerBrowser  extends FunctionBase{
 	private LinearLayout mFloatLayout = null;
 	private ImageView webview_close_imageview = null;
 	private ImageView webborderImageView = null;
-	private FrameLayout vedioFull;
+	private FrameLayout videoFull;
 	private View vedioCustomView;
 	
 	private FrameLayout rootView = null;
@@ -63,7 +64,7 @@ public class InnerBrowser  extends FunctionBase{
 		super(pActivity);
 	}
 	
-	public static InnerBrowser getInstacne(Activity activity){
+	public static InnerBrowser getInstance(Activity activity){
 		if(_instance == null){
 			_instance = new InnerBrowser(activity);
 		}
@@ -139,7 +140,7 @@ public void preloadFloatView(JSONObject param) throws JSONException {
     	String url = param.optString("url");
     	
     	final JSONObject jsonObject = new JSONObject();
-	   	jsonObject.put("ActionType", "39");
+	   	jsonObject.put("ActionType", InterfaceSDK.kCacheWebUrlResult);
 	   	jsonObject.put("errornu", 0);
     	
 	  	if(url.length() <= 0){
@@ -223,8 +224,8 @@ public void preloadFloatView(JSONObject param) throws JSONException {
 	private void createFloatView(String url,int webW,int webH,int webPx,int webPy,String showCloseBtn,String showBg,int closeBtnW,int closeBtnH){
 		LayoutInflater inflater = activity.getLayoutInflater();
 		mFloatLayout = (LinearLayout)inflater.inflate(R.layout.systemweb, null);
-		vedioFull = (FrameLayout) mFloatLayout.findViewById(R.id.btwebview_video_full);
-		vedioFull.setVisibility(View.GONE);
+		videoFull = (FrameLayout) mFloatLayout.findViewById(R.id.btwebview_video_full);
+		videoFull.setVisibility(View.GONE);
 			
 		FrameLayout.LayoutParams framelayout_params =new FrameLayout.LayoutParams(webW, webH);
 		framelayout_params.gravity = Gravity.LEFT | Gravity.TOP;
@@ -362,7 +363,7 @@ public void preloadFloatView(JSONObject param) throws JSONException {
 			webview_close_imageview.setOnClickListener(new View.OnClickListener() {
 	
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				closeCustomWebView(null);
 			}
 		});
@@ -430,17 +431,17 @@ public void preloadFloatView(JSONObject param) throws JSONException {
 		public void onHideCustomView() {
 			super.onHideCustomView();
 			
-			vedioFull.removeView(vedioCustomView);
-			vedioFull.setVisibility(View.GONE);
+			videoFull.removeView(vedioCustomView);
+			videoFull.setVisibility(View.GONE);
 			((View)(syswv.getParent())).setVisibility(View.VISIBLE);
 		}
 
 		@Override
 		public void onShowCustomView(View view, CustomViewCallback callback) {
 			vedioCustomView = view;
-			vedioFull.setVisibility(View.VISIBLE);
+			videoFull.setVisibility(View.VISIBLE);
 			((View)(syswv.getParent())).setVisibility(View.GONE);
-			vedioFull.addView(vedioCustomView);
+			videoFull.addView(vedioCustomView);
 		}
     };
 	
@@ -528,7 +529,7 @@ public void preloadFloatView(JSONObject param) throws JSONException {
 					jsonObject.put(key,value);
 				}
 			}
-			jsonObject.put("ActionType", "29");
+			jsonObject.put("ActionType", InterfaceSDK.kWebViewResUrlParms);
 	    	jsonObject.put("errornu",errornu);
 	    	jsonObject.put("sdkAction",action);
 		} catch (JSONException e) {

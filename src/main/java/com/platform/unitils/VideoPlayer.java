@@ -55,7 +55,7 @@ public class VideoPlayer extends FunctionBase {
     /**
      * Created once on first call. The activity passed in later calls is ignored.
      */
-    public static VideoPlayer getInstacne(Activity activity){
+    public static VideoPlayer getInstance(Activity activity){
         if (_instance == null){
             _instance = new VideoPlayer(activity);
         }

@@ -19,7 +19,7 @@ public class BTWebviewActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            InnerBrowser.getInstacne(this).openCustomWebView(new JSONObject(getIntent().getStringExtra("prms")));
+            InnerBrowser.getInstance(this).openCustomWebView(new JSONObject(getIntent().getStringExtra("prms")));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -31,6 +31,6 @@ public class BTWebviewActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        InnerBrowser.getInstacne(this).closeCustomWebView(null);
+        InnerBrowser.getInstance(this).closeCustomWebView(null);
     }
 }

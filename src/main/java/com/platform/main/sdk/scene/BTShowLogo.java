@@ -28,6 +28,7 @@ import java.util.Collections;
 import java.util.List;
 
 import newsdk.base.BTLog;
+import newsdk.base.InterfaceSDK;
 import newsdk.easyndk.AndroidNDKHelper;
 
 import org.json.JSONException;
@@ -115,7 +116,7 @@ public class BTShowLogo {
         index_logo = 0;
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("ActionType", "15");
+            jsonObject.put("ActionType", InterfaceSDK.kShowLogoFinish);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -309,7 +310,7 @@ public class BTShowLogo {
             intent.putExtra("prms", json.toString());
             mActivity.startActivity(intent);
             // This check always passes on any device that can run this code.
-            if (Build.VERSION.SDK_INT >= 5) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
                 mActivity.overridePendingTransition(0, 0);
             }
         } catch (Exception e) {

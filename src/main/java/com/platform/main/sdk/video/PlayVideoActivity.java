@@ -29,7 +29,7 @@ public class PlayVideoActivity extends Activity {
         } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
         }
-        VideoPlayer player = VideoPlayer.getInstacne(this);
+        VideoPlayer player = VideoPlayer.getInstance(this);
         player.setActivity(this);
         player.playVideo(prms, BaseSdk.instances);
     }
