@@ -294,8 +294,7 @@ public class HttpClient {
         Call call = okHttpClient.newCall(request);
         try {
             Response response = call.execute();
-            String ret = response.body().string();
-            return ret;
+            return response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
             BTLog.e(tag, url + " request failed");
@@ -315,8 +314,7 @@ public class HttpClient {
 
         try {
             Response response = call.execute();
-            String ret = response.body().string();
-            return ret;
+            return response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
             BTLog.e(tag, url + " request failed");
@@ -409,8 +407,7 @@ public class HttpClient {
         }
         try {
             Response response = call.execute();
-            String ret = response.body().string();
-            return ret;
+            return response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
             BTLog.e(tag, url + " request failed");

@@ -605,7 +605,7 @@ public class Policy {
                     // 19 and above. On older versions the id-hash bucket from above is kept.
                     if (reportType != null && reportType.equalsIgnoreCase("system")) {
                         try {
-                            if (Build.VERSION.SDK_INT >= 19) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
                                 final byte[] digest = messageDigest.digest(deviceId.getBytes(StandardCharsets.UTF_8));
                                 int hashCode2 = Arrays.hashCode(digest);
@@ -843,11 +843,11 @@ public class Policy {
             for (int i = 0; i < size; i++) {
                 // Swaps random pairs size times to reorder the targets; an index may be picked
                 // more than once.
-                int A = rnd.nextInt(size);
-                int B = rnd.nextInt(size);
-                Target temp = this.list.get(A);
-                this.list.set(A, this.list.get(B));
-                this.list.set(B, temp);
+                int first = rnd.nextInt(size);
+                int second = rnd.nextInt(size);
+                Target temp = this.list.get(first);
+                this.list.set(first, this.list.get(second));
+                this.list.set(second, temp);
             }
         }
 

@@ -25,7 +25,7 @@ public class BTDialog {
         // onPositiveClicked here.
         alertDialogBuilder.setNegativeButton(btnName,
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         listener.onNegativeClicked();
                     }
                 });
@@ -47,7 +47,7 @@ public class BTDialog {
 
         alertDialogBuilder.setNegativeButton(btnCancel,
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         listener.onNegativeClicked();
                     }
                 });
