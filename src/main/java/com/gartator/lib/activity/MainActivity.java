@@ -54,7 +54,7 @@ public class MainActivity extends Activity {
 		btnLogin.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ZyxGamePlatform.getInstance().login(MainActivity.this, new LoginCallBack() {
 					
 					@Override
@@ -70,7 +70,7 @@ public class MainActivity extends Activity {
 		btnOut.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The logout callback hides the float view, so it disappears only after the logout
 				// completes.
 				ZyxGamePlatform.getInstance().logout(getApplicationContext(), new LogOutCallBack() {
