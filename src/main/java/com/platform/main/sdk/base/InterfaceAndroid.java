@@ -621,7 +621,7 @@ abstract public class InterfaceAndroid extends Cocos2dxActivity {
 		.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				isExit = true;
 				preExit();
 				exitGame();
@@ -1457,16 +1457,16 @@ abstract public class InterfaceAndroid extends Cocos2dxActivity {
 	private LinearLayout mFloatLayout;
 	private ImageView webview_close_imageview;
 	private ImageView webborderImageView;
-	private FrameLayout vedioFull;
+	private FrameLayout videoFull;
 	
 	private void createFloatView(String url,final int webW,final int webH,int webPx,int webPy,String showCloseBtn,String showBg,int closeBtnW,int closeBtnH){
 
         LayoutInflater inflater = getLayoutInflater();
 
 		mFloatLayout = (LinearLayout) inflater.inflate(R.layout.systemweb, null);
-		vedioFull = (FrameLayout) mFloatLayout.findViewById(R.id.btwebview_video_full);
+		videoFull = (FrameLayout) mFloatLayout.findViewById(R.id.btwebview_video_full);
 		
-		vedioFull.setVisibility(View.GONE);
+		videoFull.setVisibility(View.GONE);
 		
 		// 设置LayoutParam
 		FrameLayout.LayoutParams framelayout_params=new FrameLayout.LayoutParams(webW,webH);
@@ -1594,7 +1594,7 @@ abstract public class InterfaceAndroid extends Cocos2dxActivity {
 		webview_close_imageview.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				closeCustomWebView(null);
 			}
 		});
