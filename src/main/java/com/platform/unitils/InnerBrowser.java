@@ -48,7 +48,7 @@ public class InnerBrowser  extends FunctionBase{
 	private ImageView webview_close_imageview = null;
 	private ImageView webborderImageView = null;
 	private FrameLayout videoFull;
-	private View vedioCustomView;
+	private View videoCustomView;
 	
 	private FrameLayout rootView = null;
 	
@@ -431,17 +431,17 @@ public void preloadFloatView(JSONObject param) throws JSONException {
 		public void onHideCustomView() {
 			super.onHideCustomView();
 			
-			videoFull.removeView(vedioCustomView);
+			videoFull.removeView(videoCustomView);
 			videoFull.setVisibility(View.GONE);
 			((View)(syswv.getParent())).setVisibility(View.VISIBLE);
 		}
 
 		@Override
 		public void onShowCustomView(View view, CustomViewCallback callback) {
-			vedioCustomView = view;
+			videoCustomView = view;
 			videoFull.setVisibility(View.VISIBLE);
 			((View)(syswv.getParent())).setVisibility(View.GONE);
-			videoFull.addView(vedioCustomView);
+			videoFull.addView(videoCustomView);
 		}
     };
 	

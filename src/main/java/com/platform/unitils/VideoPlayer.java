@@ -46,7 +46,7 @@ public class VideoPlayer extends FunctionBase {
     private Surface mSurface = null;
     private int mScreenWidth;
     private int mScreenHeight;
-    public int mVideoMode = 3;  //1-居中裁剪 2-居中完整显示 3-拉伸铺满
+    public int mVideoMode = MODE_FITXY;  //1-居中裁剪 2-居中完整显示 3-拉伸铺满
     public static final int MODE_CENTER_CROP  = 1;
     public static final int MODE_CENTER_INSIDE = 2;
     public static final int MODE_FITXY  = 3;
@@ -137,7 +137,7 @@ public class VideoPlayer extends FunctionBase {
 
         playLayout = new RelativeLayout(activity);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
-                -1, -1);
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         rootView.addView(playLayout, layoutParams);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -151,7 +151,7 @@ public class VideoPlayer extends FunctionBase {
                 }
             });
 
-            RelativeLayout.LayoutParams framelayout_params = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams framelayout_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
             playLayout.addView(mPlayView, framelayout_params);
             playLayout.setBackgroundColor(Color.BLACK);                 //该背景最后变成了视频播放器的背景
@@ -246,12 +246,12 @@ public class VideoPlayer extends FunctionBase {
 
             ImageView img = new ImageView(activity);
             img.setImageBitmap(bitmap);
-            RelativeLayout.LayoutParams layoutParams11 = new RelativeLayout.LayoutParams((int)(bitmap.getWidth() * getAdaptationScale()), (int)(bitmap.getHeight() * getAdaptationScale()));
+            RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams((int)(bitmap.getWidth() * getAdaptationScale()), (int)(bitmap.getHeight() * getAdaptationScale()));
             // Only the icon size is scaled; these margins are applied as raw pixels taken straight
             // from the JSON.
-            layoutParams11.leftMargin = iconX;
-            layoutParams11.topMargin = iconY;
-            playLayout.addView(img, layoutParams11);
+            iconParams.leftMargin = iconX;
+            iconParams.topMargin = iconY;
+            playLayout.addView(img, iconParams);
             img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -292,13 +292,13 @@ public class VideoPlayer extends FunctionBase {
             });
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
-                public void onPrepared(MediaPlayer Player) {
+                public void onPrepared(MediaPlayer player) {
                     if (mPlayView == null || mPlayView.getSurfaceTexture() == null) {
                         endPlay(PLAY_ERROR);
                         return;
                     }
-                    mPlayView.getSurfaceTexture().setDefaultBufferSize(Player.getVideoWidth(), Player.getVideoHeight());
-                    Player.start();
+                    mPlayView.getSurfaceTexture().setDefaultBufferSize(player.getVideoWidth(), player.getVideoHeight());
+                    player.start();
                 }
             });
         }
@@ -309,12 +309,12 @@ public class VideoPlayer extends FunctionBase {
      * gives 1920/1136≈1.69 and 1080/640=1.6875, so the result is 1.6875.
      */
     public float  getAdaptationScale() {
-        float defaultDensity = 640.0f;
+        float defaultHeight = 640.0f;
         float defaultWidth = 1136.0f;
 
         WindowManager wm = activity.getWindowManager();
-        float scaleWidth = wm.getDefaultDisplay().getWidth()  / (float)defaultWidth;
-        float scaleHeight = wm.getDefaultDisplay().getHeight()  / (float)defaultDensity;
+        float scaleWidth = wm.getDefaultDisplay().getWidth()  / defaultWidth;
+        float scaleHeight = wm.getDefaultDisplay().getHeight()  / defaultHeight;
 
         return  (scaleWidth < scaleHeight) ? scaleWidth :scaleHeight;
     }
