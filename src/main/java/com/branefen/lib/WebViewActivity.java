@@ -34,13 +34,13 @@ public class WebViewActivity extends BaseActivity {
 				return true;
 			}
 		});
-		root.addView(webView, new FrameLayout.LayoutParams(-1, -1));
+		root.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		btnClose = new Button(this);
 		btnClose.setText("close");
 		btnClose.setTextColor(Color.WHITE);
 		btnClose.setBackgroundColor(Color.DKGRAY);
 		btnClose.setOnClickListener(this);
-		root.addView(btnClose, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.RIGHT));
+		root.addView(btnClose, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
 		setContentView(root);
 		webView.loadUrl(getIntent().getStringExtra(Constants.INTENT_WEBURL));
 	}
