@@ -151,20 +151,14 @@ public class GameTemplate extends Cocos2dxActivity {
                 } else {
                     System.out.printf("-------------------uri\u03aa\ufffd\ufffd", new Object[0]);
                 }
-                // The SDK sees every result, including cancels, before the base activity.
-                this.sdk.onActivityResult(requestCode, resultCode, data);
-                super.onActivityResult(requestCode, resultCode, data);
-                return;
             }
-            this.sdk.onActivityResult(requestCode, resultCode, data);
-            super.onActivityResult(requestCode, resultCode, data);
         } catch (Exception e3) {
-            // A photo that cannot be opened, decoded or saved still leaves the result to the SDK
-            // and the base activity.
             e3.printStackTrace();
-            this.sdk.onActivityResult(requestCode, resultCode, data);
-            super.onActivityResult(requestCode, resultCode, data);
         }
+        // The SDK sees every result, including cancels and a photo that cannot be opened, decoded
+        // or saved, before the base activity.
+        this.sdk.onActivityResult(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     public void startPhotoZoom(Uri uri) {
