@@ -261,13 +261,8 @@ public class Page implements View.OnClickListener {
     protected void showLoading(int closeTime) {
         showLoading("");
         // This close and the NET_TIMEOUT close from showLoading(String) both wait; the earlier one
-        // closes this dialog, and neither closes a dialog shown after it.
-        final Dialog shown = loadingDialog;
-        handler.postDelayed(new Runnable() {
-            public void run() {
-                if (loadingDialog == shown) closeLoading();
-            }
-        }, closeTime);
+        // closes this dialog.
+        closeLoadingAfter(closeTime);
     }
 
     @SuppressWarnings("deprecation")
@@ -298,13 +293,21 @@ public class Page implements View.OnClickListener {
         loadingDialog.getWindow().setAttributes(p);
         loadingDialog.show();
         // Auto-closes after the network timeout so a request that never returns cannot leave the
-        // spinner up; a dialog shown later is left to its own timeout.
+        // spinner up.
+        closeLoadingAfter(HttpClient.NET_TIMEOUT);
+    }
+
+    /**
+     * Closes the dialog showing now after delay ms; a dialog shown after it is left to its own
+     * timeout.
+     */
+    private void closeLoadingAfter(long delay) {
         final Dialog shown = loadingDialog;
         handler.postDelayed(new Runnable() {
             public void run() {
                 if (loadingDialog == shown) closeLoading();
             }
-        }, HttpClient.NET_TIMEOUT);
+        }, delay);
     }
 
     protected void closeLoading() {
