@@ -45,7 +45,7 @@ public class SDKAgreementActivity extends Activity implements View.OnClickListen
 	 * through AndroidNDKHelper and closes this screen.
 	 */
 	private boolean flag = true; // 接受后通知游戏回调还是进入游戏
-	private Dialog loddingDialog = null;
+	private Dialog loadingDialog = null;
 	private String agreeUrl;
 	private String agreeVersion;
 	/** 游戏名称 */

@@ -54,7 +54,7 @@ public class UserAgreementActivity extends Activity implements OnClickListener{
 	private  WebView webview;
 	public String agreement_url = "";
 	private boolean flag = true;
-	private Dialog loddingDialog = null;
+	private Dialog loadingDialog = null;
 	private String agreeVersion;
 	private String agreeUrl;
     public String gn = "";
@@ -100,7 +100,7 @@ public class UserAgreementActivity extends Activity implements OnClickListener{
 			setContentView("user_agreement");
 			setViews();
 			webview.loadUrl(agreeUrl);
-            showLoddingDialog();
+            showLoadingDialog();
             ((View)accept.getParent()).setVisibility(View.VISIBLE);
             accept.setEnabled(true);
             // Marks this run as started by a caller that expects a callback rather than a launch
@@ -172,9 +172,9 @@ public class UserAgreementActivity extends Activity implements OnClickListener{
 			public void onProgressChanged(WebView view, int newProgress) {
 				super.onProgressChanged(view, newProgress);
 				// The loading dialog closes as soon as the page reports full progress; otherwise
-				// the delayed close in showLoddingDialog ends it after the network timeout.
+				// the delayed close in showLoadingDialog ends it after the network timeout.
 				if (newProgress==100) {
-					closeLoddingDialog();
+					closeLoadingDialog();
 				}
 			}
 		});
@@ -262,27 +262,27 @@ public class UserAgreementActivity extends Activity implements OnClickListener{
 		return;
 	}
 
-	protected void showLoddingDialog() {
-		if (loddingDialog == null) {
+	protected void showLoadingDialog() {
+		if (loadingDialog == null) {
 			LayoutInflater inflater = LayoutInflater.from(this);
 			View v = inflater.inflate(findLayoutID(this,"gamesdk_loadding"), null);
-			loddingDialog = new Dialog(this, findStyleID(this,"gamesdk_dialog_style"));
-			loddingDialog.setContentView(v);
-			loddingDialog.setCanceledOnTouchOutside(false);
+			loadingDialog = new Dialog(this, findStyleID(this,"gamesdk_dialog_style"));
+			loadingDialog.setContentView(v);
+			loadingDialog.setCanceledOnTouchOutside(false);
 		}
-		loddingDialog.show();
+		loadingDialog.show();
 		// Each call posts another delayed close, so the dialog is closed after
 		// HttpClient.NET_TIMEOUT even if the page never finishes loading.
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				closeLoddingDialog();
+				closeLoadingDialog();
 			}
 		}, HttpClient.NET_TIMEOUT);
 	}
-	protected void closeLoddingDialog() {
-		if (loddingDialog != null) {
-			loddingDialog.cancel();
+	protected void closeLoadingDialog() {
+		if (loadingDialog != null) {
+			loadingDialog.cancel();
 		}
 	}
 
@@ -381,7 +381,7 @@ public class UserAgreementActivity extends Activity implements OnClickListener{
                             HainaRecord.record("useragreement_display","");
 							dialogView.setVisibility(View.VISIBLE);
 							webview.loadUrl(agreeUrl);
-							showLoddingDialog();
+							showLoadingDialog();
 							((View)accept.getParent()).setVisibility(View.VISIBLE);
 							accept.setEnabled(true);
 						}else{

@@ -44,7 +44,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 
 	private Dialog loadingDialog = null;
 
-	private int loddingShows = 0;
+	private int loadingShows = 0;
 
 	private GamePlatform platform;
 
@@ -78,12 +78,12 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 			intent.putExtras(bundle);
 		}
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.addFlags(1048576);
+		intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		intent.setClass(this, cls);
 		startActivity(intent);
 	}
 
-	protected void showLoddingDialog() {
+	protected void showLoadingDialog() {
 		if (loadingDialog == null) {
 			LayoutInflater inflate = LayoutInflater.from(this);
 			View v = inflate.inflate(findLayoutID("gamesdk_loadding"), null);
@@ -96,12 +96,12 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 
 		// Closes the dialog after HttpClient.NET_TIMEOUT even if no response arrives. A timer from
 		// an earlier show finds the dialog shown again since and leaves it open.
-		final int shown = ++loddingShows;
+		final int shown = ++loadingShows;
 		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
-				if (shown == loddingShows) closeLoddingDialog();
+				if (shown == loadingShows) closeLoadingDialog();
 			}
 		}, HttpClient.NET_TIMEOUT);
 	}
@@ -113,7 +113,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	/**
 	 * Safe to call when the dialog was never created.
 	 */
-	protected void closeLoddingDialog() {
+	protected void closeLoadingDialog() {
 		if (loadingDialog != null) {
 			loadingDialog.cancel();
 		}
@@ -185,7 +185,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 
 	@Override
 	protected void onDestroy() {
-		closeLoddingDialog();
+		closeLoadingDialog();
 		super.onDestroy();
 	}
 

@@ -326,7 +326,7 @@ public class SdkUserActivity extends BaseActivity {
     }
 
     private void userFastRegister() {
-        showLoddingDialog();
+        showLoadingDialog();
         HttpParams params = new HttpParams();
         params.put("channel", platform.getChannel());
         params.put(Constants.PARMNAME_OS, Constants.OS);
@@ -338,7 +338,7 @@ public class SdkUserActivity extends BaseActivity {
         httpGet(url, params, new HttpCallback() {
             @Override
             public void onResponse(int code, String response) {
-                closeLoddingDialog();
+                closeLoadingDialog();
                 if (!Utils.isEmptyOrNull(response)) {
                     onFastRegister(response);
                 }
@@ -549,7 +549,7 @@ public class SdkUserActivity extends BaseActivity {
     }
 
     private void userRegister(final String userName, final String passWord, String email, String personName, String personCode) {
-        showLoddingDialog();
+        showLoadingDialog();
         HttpParams params = new HttpParams();
         params.put("channel", platform.getChannel());
         params.put(Constants.PARMNAME_OS, Constants.OS);
@@ -569,7 +569,7 @@ public class SdkUserActivity extends BaseActivity {
         httpGet(url, params, new HttpCallback() {
             @Override
             public void onResponse(int code, String response) {
-                closeLoddingDialog();
+                closeLoadingDialog();
                 if (code == 0 && !Utils.isEmptyOrNull(response)) {
                     onLogin(response, userName, passWord);
                 }
@@ -597,7 +597,7 @@ public class SdkUserActivity extends BaseActivity {
         httpGet(url, params, new HttpCallback() {
             @Override
             public void onResponse(int code, String response) {
-                closeLoddingDialog();
+                closeLoadingDialog();
                 if (code == 0 && !Utils.isEmptyOrNull(response)) {
                     onLogin(response, phone, passWord);
                 }

@@ -38,7 +38,7 @@ public class UserAgreement extends BaseActivity {
 		agreeVersion = getIntent().getStringExtra("agreeVersion");
 		user = getIntent().getStringExtra("user");
 		webview.loadUrl(agreeUrl);
-		showLoddingDialog();
+		showLoadingDialog();
 		if(user == null){
 			((View)affirm.getParent()).setVisibility(View.VISIBLE);
 			((View)accept.getParent()).setVisibility(View.GONE);
@@ -98,7 +98,7 @@ public class UserAgreement extends BaseActivity {
 			public void onProgressChanged(WebView view, int newProgress) {
 				super.onProgressChanged(view, newProgress);
 				if(newProgress == 100){
-					closeLoddingDialog();					
+					closeLoadingDialog();					
 				}
 			}
 		});

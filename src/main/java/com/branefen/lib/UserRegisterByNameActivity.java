@@ -273,7 +273,7 @@ public class UserRegisterByNameActivity extends BaseActivity {
      * until a response arrives.
      */
     private void userRegisterName(final String userName, final String passWord, final String email, final String personName, final String personCode) {
-        showLoddingDialog();
+        showLoadingDialog();
         HttpParams p = new HttpParams();
         p.put("channel", platform.getChannel());
         p.put(Constants.PARMNAME_OS, Constants.OS);
@@ -300,7 +300,7 @@ public class UserRegisterByNameActivity extends BaseActivity {
         httpGet(url, p, new HttpCallback() {
             @Override
             public void onResponse(int code, String response) {
-                closeLoddingDialog();
+                closeLoadingDialog();
                 // A non-zero code or empty response returns silently with no toast; the dialog is
                 // already closed above.
                 if (code == 0 && !Utils.isEmptyOrNull(response)) {

@@ -149,7 +149,7 @@ public class UserRegisterByPhoneActivity extends BaseActivity {
 	 */
 	private void getPhoneCode(String uPhoneNum) {
 
-		showLoddingDialog();
+		showLoadingDialog();
 
 		HttpParams params = new HttpParams();
 		params.put("channel", platform.getChannel());
@@ -163,7 +163,7 @@ public class UserRegisterByPhoneActivity extends BaseActivity {
 			@Override
 			public void onResponse(int code, String response) {
 
-				closeLoddingDialog();
+				closeLoadingDialog();
 				// Only code 0 with a non-empty body is handled. Any other result closes the dialog
 				// with no toast.
 				if (code == 0) {
@@ -194,7 +194,7 @@ public class UserRegisterByPhoneActivity extends BaseActivity {
 	 */
 	private void checkCode(final String phoneNum, final String vCode) {
 
-		showLoddingDialog();
+		showLoadingDialog();
 
 		HttpParams params = new HttpParams();
 		params.put("channel", platform.getChannel());
@@ -209,7 +209,7 @@ public class UserRegisterByPhoneActivity extends BaseActivity {
 			@Override
 			public void onResponse(int code, String response) {
 
-				closeLoddingDialog();
+				closeLoadingDialog();
 				if (code == 0) {
 					if (!Utils.isEmptyOrNull(response)) {
 						PhoneBean phoneBean = PhoneBean.fromJson(response);

@@ -87,7 +87,7 @@ public class SdkUserActivity extends com.branefen.lib.SdkUserActivity {
 	}
 
 	public void loginFbForServer(String token) {
-		showLoddingDialog();
+		showLoadingDialog();
 		HttpParams params = new HttpParams();
 		params.put("channel", platform.getChannel());
 		params.put(Constants.PARMNAME_OS, Constants.OS);
@@ -105,7 +105,7 @@ public class SdkUserActivity extends com.branefen.lib.SdkUserActivity {
 
 			@Override
 			public void onResponse(int code, String result) {
-				closeLoddingDialog();
+				closeLoadingDialog();
 				// A nonzero code or an empty body only closes the dialog; no error is reported.
 				if (code == 0 && !Utils.isEmptyOrNull(result)) {
 					onLogin(result, null, null);
